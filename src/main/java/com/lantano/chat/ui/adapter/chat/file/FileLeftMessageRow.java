@@ -1,0 +1,38 @@
+package com.lantano.chat.ui.adapter.chat.file;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lantano.chat.R;
+import com.lantano.chat.ui.adapter.chat.MessageEnum;
+
+/**
+ * 描述: 左侧文件
+ */
+
+public class FileLeftMessageRow extends FileMessageRow {
+
+    public FileLeftMessageRow(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(View convertView, ViewGroup parent) {
+        // Inflates only when no recycled view is given. A reused view keeps its holder tag, which
+        // bindView reads back.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.chat_item_left_file, parent, false);
+            FileRowViewHolder holder = new FileRowViewHolder(convertView);
+            holder.initProgressView(convertView);
+            convertView.setTag(holder);
+        }
+        return convertView;
+    }
+
+    @Override
+    public int getRowType() {
+        return MessageEnum.FILE_LEFT_MESSAGE_ENUM.ordinal();
+    }
+}

@@ -1,0 +1,43 @@
+package com.lantano.chat.ui.adapter.chat.image;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lantano.chat.R;
+import com.lantano.chat.ui.adapter.chat.MessageEnum;
+
+/**
+ * 实现用户聊天中左部图片显示
+ */
+public class ImageLeftMessageRow extends ImageMessageRow {
+
+    /**
+     * Created once per row type, and reused by the adapter for every left-side image message.
+     */
+    public ImageLeftMessageRow(Context context) {
+        super(context);
+    }
+
+    /**
+     * Inflates the left image layout only when no view is recycled. A recycled view is returned
+     * untouched, and bindView fills it.
+     */
+    @Override
+    public View getView(View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.chat_item_left_image, parent, false);
+            ImageRowViewHolder viewHolder = new ImageRowViewHolder(convertView);
+            // Left rows set up the progress view. Right rows call initRightView instead.
+            viewHolder.initProgressView(convertView);
+            convertView.setTag(viewHolder);
+        }
+        return convertView;
+    }
+
+    @Override
+    public int getRowType() {
+        return MessageEnum.FILE_LEFT_MESSAGE_ENUM.ordinal();
+    }
+}

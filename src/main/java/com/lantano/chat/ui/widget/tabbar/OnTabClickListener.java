@@ -1,0 +1,7 @@
+package com.lantano.chat.ui.widget.tabbar;
+
+public interface OnTabClickListener {
+
+    void onTabClick(int index);
+
+}

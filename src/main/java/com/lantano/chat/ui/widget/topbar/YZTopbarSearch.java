@@ -1,0 +1,8 @@
+package com.lantano.chat.ui.widget.topbar;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class YZTopbarSearch  {
+
+}
