@@ -1,0 +1,39 @@
+/* Stand-in for the IM protocol client library (stubs/jump): pushed change of the user's chat settings (setStick,
+ * setMute, setNoDisturb, ...). */
+package com.yonyou.uap.sns.protocol.packet.support;
+
+import com.yonyou.uap.sns.protocol.packet.JumpPacket;
+
+import org.jump.util.PacketCodec;
+
+import java.util.Map;
+
+public class UserProfileOnlineDeliverPacket extends JumpPacket {
+    private String category;
+    private Map<String, Object> attributes;
+
+    public UserProfileOnlineDeliverPacket() {
+    }
+
+    public UserProfileOnlineDeliverPacket(String category, Map<String, Object> attributes) {
+        this.category = category;
+        setAttributes(attributes);
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** A HashMap; integral numbers are Long, arrays ArrayList (see PacketCodec.normalize). */
+    public Map<String, Object> getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(Map<String, Object> attributes) {
+        this.attributes = PacketCodec.normalize(attributes);
+    }
+}
