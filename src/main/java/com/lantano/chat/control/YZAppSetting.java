@@ -396,11 +396,11 @@ public class YZAppSetting {
     // 配置项读取
 
     private String getAppServer() {
-        return AppConstants.APP_SERVER_URL;
+        return YZPreferenceConfig.getInstance().getString("APP_SERVER_URL", AppConstants.APP_SERVER_URL);
     }
 
     private String getAppScheme() {
-        return AppConstants.APP_SERVER_SCHEME;
+        return YZPreferenceConfig.getInstance().getString("APP_SERVER_SCHEME", AppConstants.APP_SERVER_SCHEME);
     }
 
 }
