@@ -104,7 +104,10 @@ public class CameraRecordPreViewActivity extends BaseActivity implements View.On
 		} catch (Exception e) {
 		} finally {
 			// Released in finally so the retriever is freed even when the source cannot be opened.
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 
 		return bitmap;

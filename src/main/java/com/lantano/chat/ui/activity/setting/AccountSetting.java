@@ -42,7 +42,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
         findViewById(R.id.modify_pwd).setOnClickListener(this);
 
         TextView number = (TextView) findViewById(R.id.number);
-        String uid = YZAppSession.getInstance().getUserId();
+        long uid = YZAppSession.getInstance().getUserId();
         // user stays null if the local database has no row; startToMobile checks this.
         user = YZDBHandler.queryUser(uid);
         if (null != user && !TextUtils.isEmpty(user.getMobile())) {

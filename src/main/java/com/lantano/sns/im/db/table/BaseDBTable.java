@@ -12,7 +12,7 @@ import com.lantano.sns.im.core.YYIMChat;
  * Each table supplies its own schema creation, its schema version and upgrade steps, and
  * content-URI style query, insert, delete and update against the shared database.
  */
-public abstract class BaseDBTable {
+public abstract class BaseDBTable implements android.provider.BaseColumns {
 
     Context getContext() {
         return YYIMChat.getInstance().getAppContext();
