@@ -3,18 +3,15 @@ package com.lantano.sns.im.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The IM keys that the app copies into its settings at start come from the manifest's meta-data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MetaReaderTest {
 
     @Test

@@ -28,7 +28,9 @@ public class PhotoView extends ImageView {
 
     @Override
     public void setOnLongClickListener(OnLongClickListener l) {
-        // Long presses are detected by the attacher, which owns the touch listener.
+        // Touches go to the attacher, which detects long presses itself; the view keeps the
+        // listener too, so performLongClick() still reaches it.
+        super.setOnLongClickListener(l);
         attacher.setOnLongClickListener(l);
     }
 

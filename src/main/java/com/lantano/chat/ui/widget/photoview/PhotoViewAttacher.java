@@ -24,7 +24,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
     public interface OnPhotoTapListener {
         /**
-         * 单击图片，x/y 为点击位置在图片上的比例（0-1）
+         * 单击，x/y 为点击位置在图片上的比例（图片内为 0-1）
          */
         void onPhotoTap(View view, float x, float y);
     }
@@ -67,13 +67,13 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
+                        if (photoTapListener == null) return false;
+                        // A tap beside the picture counts too; its fractions then lie outside 0-1.
                         RectF rect = getDisplayRect();
-                        if (photoTapListener != null && rect != null && rect.contains(e.getX(), e.getY())) {
-                            photoTapListener.onPhotoTap(PhotoViewAttacher.this.imageView,
-                                    (e.getX() - rect.left) / rect.width(), (e.getY() - rect.top) / rect.height());
-                            return true;
-                        }
-                        return false;
+                        float x = rect == null || rect.width() == 0 ? 0 : (e.getX() - rect.left) / rect.width();
+                        float y = rect == null || rect.height() == 0 ? 0 : (e.getY() - rect.top) / rect.height();
+                        photoTapListener.onPhotoTap(PhotoViewAttacher.this.imageView, x, y);
+                        return true;
                     }
 
                     @Override
@@ -101,11 +101,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     public void update() {
         updateBaseMatrix(imageView.getDrawable());
         suppMatrix.reset();
-        setImageViewMatrix(getDrawMatrix());
         checkMatrixBounds();
+        setImageViewMatrix(getDrawMatrix());
     }
 
-    public float getScale() {
+    private float getScale() {
         suppMatrix.getValues(matrixValues);
         return (float) Math.sqrt(matrixValues[Matrix.MSCALE_X] * matrixValues[Matrix.MSCALE_X]
                 + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]);
