@@ -41,11 +41,17 @@ public abstract class AppTest {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (server == null) {
-            server = StandInServer.start(0);
+            server = StandInServer.start(0, 0);
         }
         YZPreferenceConfig config = YZPreferenceConfig.getInstance();
         config.setString("APP_SERVER_URL", server.address());
         config.setString("APP_SERVER_SCHEME", "http");
+        config.setString("IM_SERVER", "127.0.0.1");
+        config.setString("IM_SERVER_PORT", String.valueOf(server.im().port()));
+        config.setString("IM_SERVER_NAME", server.im().store().domain);
+        config.setString("IM_SHORT_SCHEME", "http");
+        config.setString("IM_SHORT_SERVER", server.address());
+        config.setString("DOWNLOAD_FILE_SERVER", server.address() + "/sysadmin/rest/resource");
     }
 
     /** Runs the main looper (its clock kept with real time) until the condition holds, for at most 10 s. */

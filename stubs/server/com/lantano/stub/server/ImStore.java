@@ -78,7 +78,7 @@ public class ImStore {
 
     public static class Room {
         public String id, name, photo, cipher, qrCodeCreator;
-        public long created, ts;
+        public long ts;
         public boolean safeModel;
         public AnnouncementEntity announcement;
         public final Map<String, Member> members = new LinkedHashMap<>();
@@ -133,7 +133,7 @@ public class ImStore {
     }
 
     public void setKeys(String appKey, String etpKey) {
-        suffix = "." + appKey + "." + etpKey;
+        suffix = ("." + appKey + "." + etpKey).toLowerCase(Locale.ROOT);
     }
 
     // ---- JIDs
@@ -334,7 +334,7 @@ public class ImStore {
         Room r = new Room();
         r.id = id == null || rooms.containsKey(id) ? "g" + newId() : id;
         r.name = name;
-        r.created = r.ts = now();
+        r.ts = now();
         rooms.put(r.id, r);
         addMember(r, owner).affiliation = MucMemberItem.Affiliation.owner;
         return r;
@@ -380,7 +380,7 @@ public class ImStore {
         i.setPhoto(r.photo);
         i.setCollected(r.collectors.contains(viewer) ? 1 : 0);
         i.setNumberOfMembers(r.members.size());
-        i.setTag(tagsOf("room:" + r.id));
+        i.setTag(new String[0]);
         i.setAnnouncement(r.announcement);
         i.setSafeModel(r.safeModel);
         i.setTs(r.ts);
@@ -394,11 +394,6 @@ public class ImStore {
             if (r.members.containsKey(user)) list.add(r);
         }
         return list;
-    }
-
-    String[] tagsOf(String key) {
-        List<String> t = tags.get(key);
-        return t == null ? new String[0] : t.toArray(new String[0]);
     }
 
     // ---- public accounts
@@ -417,7 +412,7 @@ public class ImStore {
 
     /** Adds or replaces an account: {id, name, photo, type, businessId, followAll, menu:{...}}. */
     public void addPubAccount(JSONObject account) {
-        JSONObject a = (JSONObject) account.clone();
+        JSONObject a = account.clone();
         a.put("ts", now());
         pubAccounts.put(bare(a.getString("id")), a);
         if (a.getBooleanValue("followAll")) follows.values().forEach(s -> s.add(bare(a.getString("id"))));

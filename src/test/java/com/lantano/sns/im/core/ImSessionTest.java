@@ -1,0 +1,70 @@
+package com.lantano.sns.im.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lantano.chat.AppTest;
+import com.lantano.sns.im.config.YZPreferenceConfig;
+import com.lantano.sns.im.listener.YYIMCallBack;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** A4: the IM session logs in with the IM token that the app login issued, and comes back after a drop. */
+public class ImSessionTest extends AppTest {
+
+    @After
+    public void release() {
+        JUMPManager.getInstance().release();
+    }
+
+    private static AtomicReference<Object> login(String uid) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        YYIMSessionManager.getInstance().login(uid, new YYIMCallBack() {
+            @Override
+            public void onSuccess(Object o) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                result.set(code);
+            }
+
+            @Override
+            public void onProgress(int progress, String msg) {
+            }
+        });
+        waitFor("IM login", () -> result.get() != null);
+        return result;
+    }
+
+    @Test
+    public void logsInAndReconnectsAfterTheConnectionDrops() throws Exception {
+        String uid = String.valueOf(registerAndLogin("13900000001", "pw123456"));
+        assertEquals("ok", login(uid).get());
+        assertTrue(JUMPManager.getInstance().isAuthenticated());
+        assertTrue(server.im().isOnline(uid));
+
+        server.im().close(uid, 0, "dropped");
+        waitFor("the drop", () -> !JUMPManager.getInstance().isAuthenticated());
+        long end = System.currentTimeMillis() + 30_000;
+        while (!JUMPManager.getInstance().isAuthenticated() && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertTrue("reconnected", JUMPManager.getInstance().isAuthenticated());
+        assertTrue(server.im().isOnline(uid));
+    }
+
+    @Test
+    public void aRefusedTokenEndsInTheAuthError() {
+        String uid = String.valueOf(registerAndLogin("13900000002", "pw123456"));
+        YZPreferenceConfig.getInstance().setString("TOKEN", "not-a-token");
+        assertEquals(4001, login(uid).get());
+        assertFalse(JUMPManager.getInstance().isAuthenticated());
+        assertFalse(server.im().isOnline(uid));
+    }
+}
