@@ -129,12 +129,8 @@ public class YZAppSession {
      * 退出登陆
      */
     public void logout(){
+        // 先以当前令牌发出登出请求（异步），再清除本地会话
+        YZAppServer.logout(null);
         clearUser();
-        CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                YZAppServer.logout(null);
-            }
-        });
     }
 }
