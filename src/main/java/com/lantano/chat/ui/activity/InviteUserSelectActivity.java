@@ -130,7 +130,7 @@ public class InviteUserSelectActivity extends BaseActivity implements YZTopbar.O
                     // One request per user, sent one after another on a pool thread with a null
                     // callback, so results are not reported and the screen is not closed.
                     for(YZUser user : list){
-                        YZAppServer.inviteUser(topicId, user.getUserId(), null);
+                        YZAppServer.inviteUser(user.getUserId(), topicId, null);
                     }
 
                 }

@@ -46,8 +46,8 @@ public class AddPicAdapter extends RecyclerView.Adapter<AddPicViewHolder> {
                         imgPath = CameraUtil.openCamera(context, 1, "");
                         break;
                     case 2:
-                        // The album picker is limited to the current maxPicCount.
-                        CameraUtil.openAlbum(context, maxPicCount, 2);
+                        // The album picker may add only the pictures still missing.
+                        CameraUtil.openAlbum(context, maxPicCount - dataList.size(), 2);
                         break;
                 }
             }

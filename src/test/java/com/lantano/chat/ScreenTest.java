@@ -1,0 +1,124 @@
+package com.lantano.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lantano.chat.control.YZAppServer;
+import com.lantano.chat.control.YZAppSession;
+import com.lantano.chat.control.YZDBHandler;
+import com.lantano.chat.control.listener.YZAppCallback;
+import com.lantano.chat.entity.YZTopic;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+
+/** Steps the job tests share: clicking what a screen or dialog shows, users and friends on the stand-in. */
+public abstract class ScreenTest extends AppTest {
+    private static final AtomicLong MOBILES = new AtomicLong(System.nanoTime() % 90_000_000L);
+
+    /** FileProvider keeps each authority's roots in a static cache, but every test has a data dir of its own. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** A mobile number no other test has used. */
+    protected static String mobile() {
+        return "138" + String.format("%08d", MOBILES.incrementAndGet() % 100_000_000L);
+    }
+
+    /** The visible view showing text under root, null if none. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text, or its nearest clickable parent. */
+    protected static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The window of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs one of the app's server calls and waits for its success. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T call(Consumer<YZAppCallback<T>> op) {
+        Object[] result = new Object[2];
+        op.accept(new YZAppCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                result[0] = data;
+                result[1] = "ok";
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                result[1] = code + " " + error;
+            }
+        });
+        waitFor("server call", () -> result[1] != null);
+        if (!"ok".equals(result[1])) fail("server call failed: " + result[1]);
+        return (T) result[0];
+    }
+
+    /** Two users who are friends; the app is logged in as me, with the friend stored. */
+    protected record Friends(long me, String myToken, long friend, String friendToken) {
+        /** Runs steps as the friend, then returns the session to me. */
+        public void asFriend(Runnable steps) {
+            YZAppSession.getInstance().setToken(friendToken);
+            YZAppSession.getInstance().setUserId(friend);
+            steps.run();
+            YZAppSession.getInstance().setToken(myToken);
+            YZAppSession.getInstance().setUserId(me);
+        }
+    }
+
+    protected static Friends friends() {
+        long me = registerAndLogin(mobile(), "abc123456");
+        String myToken = YZAppSession.getInstance().getToken();
+        long friend = registerAndLogin(mobile(), "abc123456");
+        Friends f = new Friends(me, myToken, friend, YZAppSession.getInstance().getToken());
+        call(cb -> YZAppServer.addFriend(me, "你好", cb));
+        YZAppSession.getInstance().setToken(myToken);
+        YZAppSession.getInstance().setUserId(me);
+        call(cb -> YZAppServer.handleFriendRequest(friend, 0, cb));
+        waitFor("friend stored", () -> YZDBHandler.getFriendIds().contains(friend));
+        return f;
+    }
+
+    /** Publishes a topic through the app's client as the logged-in user. */
+    protected static long publish(String title, String tag) {
+        YZTopic topic = new YZTopic();
+        topic.setTitle(title);
+        topic.setRemark(tag);
+        return call(cb -> YZAppServer.publishTopic(topic, cb));
+    }
+}
