@@ -131,6 +131,9 @@ public class ChatGroupOffer extends PacketOffer {
             //删除群，聊天记录等
             List<String> existChatGroupIds = YZIMDBManager.chatGroup().getChatGroupIds();
             if (result.getRoomNames() != null) {
+                for (String roomName : result.getRoomNames()) {
+                    existChatGroupIds.remove(JUMPHelper.getBareId(roomName));
+                }
                 YZIMDBManager.chat().batchDeleteChat(existChatGroupIds, false);
                 YZIMDBManager.chatGroup().batchDeleteChatGroup(existChatGroupIds);
                 YZIMDBManager.chatGroupMember().batchDeleteMemberById(existChatGroupIds);

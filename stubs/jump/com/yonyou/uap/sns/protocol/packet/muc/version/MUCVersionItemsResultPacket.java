@@ -23,7 +23,7 @@ public class MUCVersionItemsResultPacket extends JumpPacket {
         this.roomItems = roomItems;
     }
 
-    /** Non-null: the local group list is replaced by roomItems. */
+    /** Non-null: the JIDs of all the user's groups; local groups not named here are gone. */
     public List<String> getRoomNames() {
         return roomNames;
     }

@@ -1,0 +1,128 @@
+package com.lantano.sns.im.core.offer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.lantano.chat.AppTest;
+import com.lantano.sns.im.core.JUMPManager;
+import com.lantano.sns.im.core.YYIMSessionManager;
+import com.lantano.sns.im.db.table.YZIMDBHandler;
+import com.lantano.sns.im.listener.YYIMSimpleCallBack;
+import com.lantano.sns.im.util.JUMPHelper;
+import com.yonyou.uap.sns.protocol.packet.JumpPacket;
+
+import org.junit.After;
+import org.jump.ConnectionConfiguration;
+import org.jump.JUMPConnection;
+import org.jump.PacketListener;
+import org.jump.tcp.JUMPTCPConnection;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The IM SDK's calls against the stand-in: the app's user logged in to IM, peers on their own IM clients. */
+public abstract class SdkTest extends AppTest {
+    private final List<JUMPConnection> peers = new ArrayList<>();
+
+    @After
+    public void release() {
+        peers.forEach(JUMPConnection::disconnect);
+        JUMPManager.getInstance().release();
+    }
+
+    /** Waits for the database writes the SDK queued so far. */
+    protected static void flushDb() {
+        boolean[] done = new boolean[1];
+        YZIMDBHandler.getInstance().executeTransaction(() -> done[0] = true);
+        waitFor("queued database writes", () -> done[0]);
+    }
+
+    /** Registers a user (the app stays logged in as the last one registered); its id. */
+    protected static String register(String mobile) {
+        return String.valueOf(registerAndLogin(mobile, "pw123456"));
+    }
+
+    /** Registers a user and logs the app's IM session in as that user; its id. */
+    protected static String imLogin(String mobile) {
+        String uid = register(mobile);
+        Cb<Object> login = new Cb<>();
+        YYIMSessionManager.getInstance().login(uid, login);
+        login.ok();
+        return uid;
+    }
+
+    /** An IM client of its own for user uid (registered before), logged in with the user's IM token. */
+    protected Peer peer(String uid) throws Exception {
+        String token = null;
+        synchronized (server.store()) {
+            for (Map.Entry<String, Long> e : server.store().imTokens.entrySet()) {
+                if (String.valueOf(e.getValue()).equals(uid)) token = e.getKey();
+            }
+        }
+        Peer p = new Peer();
+        p.id = uid;
+        p.conn = new JUMPTCPConnection(new ConnectionConfiguration("127.0.0.1", server.im().port(), server.im().store().domain));
+        p.conn.addPacketListener(p.got::add, null);
+        p.conn.connect();
+        p.conn.login(JUMPHelper.getFullId(uid), token, "pc");
+        peers.add(p.conn);
+        return p;
+    }
+
+    protected static class Peer {
+        String id;
+        JUMPConnection conn;
+        final List<JumpPacket> got = new CopyOnWriteArrayList<>();
+
+        /** The first packet of the type received. */
+        <T extends JumpPacket> T await(Class<T> type) {
+            waitFor(type.getSimpleName(), () -> got.stream().anyMatch(type::isInstance));
+            return type.cast(got.stream().filter(type::isInstance).findFirst().get());
+        }
+
+        <T extends JumpPacket> T reply(JumpPacket request) throws Exception {
+            return conn.createPacketCollectorAndSend(request).nextResultOrThrow(5000);
+        }
+    }
+
+    /** A callback that records the outcome; ok()/error() wait for it (running the main looper). */
+    protected static class Cb<T> extends YYIMSimpleCallBack<T> {
+        volatile boolean done;
+        volatile T value;
+        volatile int code;
+        volatile String msg;
+        volatile boolean failed;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void onError(int errno, String errMsg) {
+            code = errno;
+            msg = errMsg;
+            failed = true;
+            done = true;
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+
+        T ok() {
+            waitFor("callback", () -> done);
+            if (failed) fail("failed: " + code + " " + msg);
+            return value;
+        }
+
+        int error() {
+            waitFor("callback", () -> done);
+            assertEquals("expected an error", true, failed);
+            return code;
+        }
+    }
+}
