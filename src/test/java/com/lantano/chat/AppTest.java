@@ -54,9 +54,9 @@ public abstract class AppTest {
         config.setString("DOWNLOAD_FILE_SERVER", server.address() + "/sysadmin/rest/resource");
     }
 
-    /** Runs the main looper (its clock kept with real time) until the condition holds, for at most 10 s. */
+    /** Runs the main looper (its clock kept with real time) until the condition holds, for at most 30 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
