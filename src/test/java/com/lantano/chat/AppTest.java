@@ -36,6 +36,9 @@ public abstract class AppTest {
 
     @Before
     public void pointAppAtServer() {
+        // FileProvider keeps each authority's roots in a static cache, but every test has a data dir of its own
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         // the user allows what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,

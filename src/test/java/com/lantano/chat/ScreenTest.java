@@ -3,7 +3,6 @@ package com.lantano.chat;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,24 +13,15 @@ import com.lantano.chat.control.YZDBHandler;
 import com.lantano.chat.control.listener.YZAppCallback;
 import com.lantano.chat.entity.YZTopic;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 /** Steps the job tests share: clicking what a screen or dialog shows, users and friends on the stand-in. */
 public abstract class ScreenTest extends AppTest {
     private static final AtomicLong MOBILES = new AtomicLong(System.nanoTime() % 90_000_000L);
-
-    /** FileProvider keeps each authority's roots in a static cache, but every test has a data dir of its own. */
-    @Before
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** A mobile number no other test has used. */
     protected static String mobile() {
