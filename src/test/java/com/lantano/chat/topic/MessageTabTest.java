@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,8 +47,8 @@ public class MessageTabTest extends TopicTestBase {
         // opening it (回复 page) marks the topic's replies read, on the server and in the list
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivity();
-        assertEquals(1, intent.getIntExtra(TalkActivity.CURRENT_PAGE, 0));
         TalkActivity talk = next(main, TalkActivity.class);
+        assertEquals(1, ((ViewPager) talk.findViewById(R.id.pagers)).getCurrentItem());
         waitFor("the receipt", () -> shadowOf(talk).getResultCode() == Activity.RESULT_OK);
         synchronized (server.store()) {
             assertEquals(0, server.store().recentReplies.get(me.id).get(topicId).unread);
@@ -58,10 +59,12 @@ public class MessageTabTest extends TopicTestBase {
         assertEquals(1, list.getChildCount());
     }
 
+    /** A picture-only reply reads [图片]; a failed load says so and keeps the stored rows. */
     @Test
-    public void failedLoadKeepsStoredReplies() {
-        Account me = appUser("韩梅梅");
-        talk(user("李雷"), topic(me.id, me.token, "周末爬山", "", "normal"), "我也去");
+    public void pictureReplyAndFailedLoad() {
+        Account me = appUser("韩梅梅"), li = user("李雷");
+        api("POST", "topic/" + li.id + "/comment", li.token, new com.alibaba.fastjson.JSONObject()
+                .fluentPut("topicId", topic(me.id, me.token, "周末爬山", "", "normal")).fluentPut("pictures", List.of("a1")));
         MainActivity main = start(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.friend_topic_list);
         waitFor("the reply", () -> visibleTexts(main).contains("李雷："));
@@ -71,7 +74,7 @@ public class MessageTabTest extends TopicTestBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitFor("the failure", () -> "加载新消息失败".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the spinner to stop", () -> !refresh.isRefreshing());
-        assertTrue(rows(list).get(0).contains("我也去"));
+        assertTrue(rows(list).get(0).contains("[图片]"));
         assertEquals(View.GONE, main.findViewById(R.id.empty_layout).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -19,8 +20,11 @@ import com.lantano.chat.ui.activity.TalkActivity;
 import com.lantano.stub.server.Store;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 /** D4, D5: the input bar posts talks and replies. */
@@ -48,6 +52,42 @@ public class TalkPostTest extends TopicTestBase {
             assertEquals("好书[龇牙]", server.store().talksOf(topicId).get(0).content);
         }
         assertEquals("", ((EditText) talk.findViewById(R.id.talk_edit)).getText().toString());
+    }
+
+    /** The camera app came back without a photo: the upload fails, nothing is posted, the picture stays. */
+    @Test
+    public void pictureNotTakenIsNotPosted() {
+        Account me = appUser("韩梅梅");
+        long topicId = topic(me.id, me.token, "读书会", "", "normal");
+        TalkActivity talk = openFromDiscovery("读书会");
+        RecyclerView pics = talk.findViewById(R.id.talk_pic_view);
+        takePhoto(talk, pics, null);
+        talk.findViewById(R.id.send_btn).performClick();
+        waitFor("the failure", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, pics.getAdapter().getItemCount());
+        assertEquals(android.view.View.VISIBLE, talk.findViewById(R.id.send_btn).getVisibility());
+        synchronized (server.store()) {
+            assertTrue(server.store().talksOf(topicId).isEmpty());
+        }
+    }
+
+    /** Adds a picture from the camera, whose app writes photo (null: nothing) where the app asks. */
+    static void takePhoto(TalkActivity talk, RecyclerView pics, byte[] photo) {
+        talk.findViewById(R.id.talk_image).performClick();
+        int before = pics.getAdapter().getItemCount();
+        waitFor("the add button", () -> pics.getChildCount() == before);
+        pics.getChildAt(before - 1).findViewById(R.id.item_pic).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent camera = shadowOf(talk).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        if (photo != null) {
+            try (OutputStream out = talk.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(photo);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(talk).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     @Test
