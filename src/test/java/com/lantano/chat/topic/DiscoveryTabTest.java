@@ -30,7 +30,7 @@ public class DiscoveryTabTest extends TopicTestBase {
             topic(li.id, li.token, "话题" + i, "", "normal");
         }
         topic(stranger.id, stranger.token, "陌生人的话题", "", "normal");
-        topic(stranger.id, stranger.token, "周末活动", "香山", "action");
+        topic(stranger.id, stranger.token, "秋游活动", "香山", "action");
         topic(li.id, li.token, "最新话题", "", "normal");
 
         MainActivity main = start(MainActivity.class);
@@ -38,23 +38,20 @@ public class DiscoveryTabTest extends TopicTestBase {
         waitFor("the 发现 page", () -> main.getSupportFragmentManager().findFragmentByTag("GroupFragment") != null);
         View page = main.getSupportFragmentManager().findFragmentByTag("GroupFragment").getView();
         RecyclerView list = page.findViewById(R.id.topic_list);
-        waitFor("the feed", () -> titles(list).size() == 31);
-        // the newest 30 of friends', the activity among them by time; none of a stranger's
-        assertEquals("最新话题", titles(list).get(0));
-        assertTrue(visibleTexts(main).containsAll(List.of("最新话题", "周末活动", "香山")));
-        assertEquals("周末活动", titles(list).get(1));
-        assertEquals("话题29", titles(list).get(2));
-        assertEquals("话题1", titles(list).get(30));
+        waitFor("the feed with the activities", () -> titles(list).contains("秋游活动"));
+        // the newest 30 of friends' (none of a stranger's) and every activity, by time
+        assertEquals(List.of("最新话题", "秋游活动", "话题29"), titles(list).subList(0, 3));
+        assertTrue(titles(list).contains("话题1"));
+        assertFalse(titles(list).contains("话题0") || titles(list).contains("陌生人的话题"));
+        assertTrue(visibleTexts(main).containsAll(List.of("最新话题", "秋游活动", "香山")));
 
         topic(li.id, li.token, "刷新后的话题", "", "normal");
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.findViewById(R.id.refresh_layout), "mListener").onRefresh();
-        waitFor("the newer topic", () -> titles(list).size() == 32);
-        assertEquals("刷新后的话题", titles(list).get(0));
+        waitFor("the newer topic", () -> "刷新后的话题".equals(titles(list).get(0)));
 
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor("the older topic", () -> titles(list).size() == 33);
-        assertEquals("话题0", titles(list).get(32));
-        assertFalse(titles(list).contains("陌生人的话题"));
+        waitFor("the older topic", () -> titles(list).contains("话题0"));
+        assertEquals("话题0", titles(list).get(titles(list).size() - 1));
     }
 
     /** The feed's titles, in order. */

@@ -74,11 +74,11 @@ public class TalkActivityTest extends TopicTestBase {
     public void anonymousTopicShowsNoNames() {
         Account me = appUser("韩梅梅"), li = user("李雷"), fang = user("王芳");
         api("POST", "user/" + fang.id + "/info", fang.token, new com.alibaba.fastjson.JSONObject().fluentPut("sex", "女"));
-        long topicId = topic(li.id, li.token, "周末活动", "", "action");
+        long topicId = topic(li.id, li.token, "匿名活动", "", "action");
         talk(li, topicId, "我组织");
         talk(fang, topicId, "我报名");
         talk(me, topicId, "加我一个");
-        TalkActivity talk = openFromDiscovery("周末活动");
+        TalkActivity talk = openFromDiscovery("匿名活动");
         RecyclerView list = talk.findViewById(R.id.talk_list);
         waitFor("the talks", () -> rows(list).size() == 3 && rows(list).get(0).contains("Mr"));
         assertEquals(List.of("Mr", "我组织"), rows(list).get(0).subList(0, 2));
