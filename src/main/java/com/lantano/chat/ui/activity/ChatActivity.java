@@ -1050,14 +1050,15 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
 
                     // Clamps the lower bound at 0 when there are 15 or fewer versions. For
                     // example, end = 100 gives start = 85, and the request below covers versions
-                    // 70 to 85.
+                    // 86 to 100 (100 is already shown and is skipped as a duplicate).
                     long start = (end > MAX_PAGE_SIZE) ? end - MAX_PAGE_SIZE : 0;
-                    YZIMChatServer.message().getMessageHistoryMessage(getChatGroupId(), getChatType(), start - MAX_PAGE_SIZE, start, 0, MAX_PAGE_SIZE, new YYIMCallBack<List<YYMessage>>() {
+                    YZIMChatServer.message().getMessageHistoryMessage(getChatGroupId(), getChatType(), start, end, 0, MAX_PAGE_SIZE, new YYIMCallBack<List<YYMessage>>() {
                         @Override
                         public void onSuccess(List<YYMessage> yyMessages) {
-                            // The list shown is read back from the local database at offset 0 and
-                            // sized to the fetched count, not taken from yyMessages directly.
-                            List<YYMessage> localList = YZIMDBManager.message().queryMessages(getChatGroupId(), 0, yyMessages.size());
+                            // The list shown is read back from the local database below the rows
+                            // already shown and sized to the fetched count, not taken from
+                            // yyMessages directly.
+                            List<YYMessage> localList = YZIMDBManager.message().queryMessages(getChatGroupId(), adapter.getCount(), yyMessages.size());
                             processResultOnUiThread(REFRESH_FINISH, localList);
                         }
 

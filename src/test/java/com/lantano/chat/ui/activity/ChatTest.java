@@ -1,0 +1,378 @@
+package com.lantano.chat.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantano.chat.AppTest;
+import com.lantano.chat.R;
+import com.lantano.chat.ui.adapter.chat.ChatAdapter;
+import com.lantano.sns.im.config.YZPreferenceConfig;
+import com.lantano.sns.im.core.JUMPManager;
+import com.lantano.sns.im.core.YYIMSessionManager;
+import com.lantano.sns.im.db.YZIMDBManager;
+import com.lantano.sns.im.db.table.MessageDBTable;
+import com.lantano.sns.im.entity.YYMessage;
+import com.lantano.sns.im.entity.YYMessageContent;
+import com.lantano.sns.im.listener.YYIMCallBack;
+import com.lantano.sns.im.util.JUMPHelper;
+import com.yonyou.uap.sns.protocol.packet.JumpPacket;
+import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
+import com.yonyou.uap.sns.protocol.packet.message.MessagePacket;
+import com.yonyou.uap.sns.protocol.packet.message.MessageReceiptsPacket;
+import com.yonyou.uap.sns.protocol.packet.support.UserOnlineDeliverPacket;
+
+import org.jump.ConnectionConfiguration;
+import org.jump.tcp.JUMPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** G1, G3–G5, G10, G17–G19, G21: the chat screen between the app's user and a peer on its own IM client. */
+public class ChatTest extends AppTest {
+    private static final AtomicInteger MOBILE = new AtomicInteger((int) (System.currentTimeMillis() % 10_000_000));
+
+    protected String me, peer, myToken, peerToken;
+    protected JUMPTCPConnection peerIm;
+    protected final List<JumpPacket> peerGot = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void twoUsers() throws Exception {
+        peer = String.valueOf(registerAndLogin(mobile(), "pw123456"));
+        peerToken = YZPreferenceConfig.getInstance().getString("TOKEN", null);
+        me = String.valueOf(registerAndLogin(mobile(), "pw123456"));
+        myToken = YZPreferenceConfig.getInstance().getString("TOKEN", null);
+        peerIm = client(peer, peerToken, "android");
+        peerIm.addPacketListener(peerGot::add, null);
+    }
+
+    @After
+    public void release() {
+        JUMPManager.getInstance().release();
+        peerIm.disconnect();
+    }
+
+    private static String mobile() {
+        return "139" + String.format("%08d", MOBILE.incrementAndGet() % 100_000_000);
+    }
+
+    protected static JUMPTCPConnection client(String uid, String token, String resource) throws Exception {
+        JUMPTCPConnection c = new JUMPTCPConnection(new ConnectionConfiguration("127.0.0.1", server.im().port(),
+                server.im().store().domain));
+        c.connect();
+        c.login(JUMPHelper.getFullId(uid), token, resource);
+        return c;
+    }
+
+    /** The app's IM login (A4), as YZAppSession.afterLogin starts it. */
+    protected void imLogin() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        YYIMSessionManager.getInstance().login(me, new YYIMCallBack() {
+            @Override
+            public void onSuccess(Object o) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                result.set(code);
+            }
+
+            @Override
+            public void onProgress(int progress, String msg) {
+            }
+        });
+        waitFor("IM login", () -> result.get() != null);
+        assertEquals("ok", result.get());
+    }
+
+    /** A text message from the client to user; the server's receipt. */
+    protected static MessageReceiptsPacket says(JUMPTCPConnection from, String to, String text) throws Exception {
+        MessagePacket p = new MessagePacket(null, JUMPHelper.processUserId(to), ContentType.text,
+                YYMessageContent.parseContent(new YYMessageContent(text, 2)), true);
+        return from.createPacketCollectorAndSend(p).nextResultOrThrow();
+    }
+
+    /** The chat screen as UserMainActivity.sendMessage and NotifyMessageFragment open it. */
+    protected static Intent chatIntent(String id, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("EXTRA_CHAT_GROUP_ID", id);
+        intent.putExtra("EXTRA_CHAT_GROUP_TYPE", "chat");
+        intent.putExtra("EXTRA_CHAT_USER_NAME", name);
+        return intent;
+    }
+
+    protected <T extends JumpPacket> T peerGets(Class<T> type, java.util.function.Predicate<T> which) {
+        waitFor("the peer to get a " + type.getSimpleName(),
+                () -> peerGot.stream().anyMatch(p -> type.isInstance(p) && which.test(type.cast(p))));
+        return type.cast(peerGot.stream().filter(p -> type.isInstance(p) && which.test(type.cast(p))).findFirst().get());
+    }
+
+    /** The texts of the message rows on screen, top to bottom. */
+    protected static List<String> rows(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = find(list.getChildAt(i), R.id.chat_item_message);
+            if (t == null) t = find(list.getChildAt(i), R.id.chat_item_revoke);
+            if (t != null) texts.add(t.getText().toString());
+        }
+        return texts;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, int id) {
+        View v = root.findViewById(id);
+        return v != null && v.getVisibility() == View.VISIBLE ? (T) v : null;
+    }
+
+    /** The row on screen showing text. */
+    protected static View row(ChatActivity chat, String text) {
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = find(list.getChildAt(i), R.id.chat_item_message);
+            if (t != null && t.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in " + rows(chat));
+    }
+
+    protected static List<YYMessage> shown(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        return ((ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getChatList();
+    }
+
+    /** Long-presses the text row and picks the menu entry. */
+    protected static void menu(ChatActivity chat, String text, int entry) {
+        row(chat, text).findViewById(R.id.chat_item_message).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(entry).performClick();
+    }
+
+    protected static void type(ChatActivity chat, String text) {
+        EditText input = chat.findViewById(R.id.chat_edit_text);
+        input.setText(text);
+        input.setSelection(text.length());
+    }
+
+    protected static void send(ChatActivity chat, String text) {
+        type(chat, text);
+        chat.findViewById(R.id.chat_send_btn).performClick();
+    }
+
+    private YYMessage stored(String text) {
+        for (YYMessage m : YZIMDBManager.message().queryMessages(peer, 0, 100)) {
+            if (text.equals(m.getChatContent().getMessage())) return m;
+        }
+        return null;
+    }
+
+    @Test
+    public void sendsTextWithEmojiAndKeepsTheDraft() {
+        imLogin();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatIntent(peer, "小明")).setup();
+        ChatActivity chat = controller.get();
+        assertTrue(visibleTexts(chat).contains("小明"));
+        send(chat, "你好[龇牙]");
+
+        MessagePacket got = peerGets(MessagePacket.class, p -> true);
+        assertEquals("你好[龇牙]", YYMessageContent.parseMessage(got.getContent(), got.getContentType()).getMessage());
+        assertEquals(2, got.getContentType());
+        waitFor("my row delivered", () -> stored("你好[龇牙]") != null && stored("你好[龇牙]").getStatus() == 2);
+        waitFor("my row shown sent", () -> rows(chat).contains("你好[龇牙]")
+                && row(chat, "你好[龇牙]").findViewById(R.id.chat_item_loading).getVisibility() == View.GONE);
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_edit_text)).getText().toString());
+
+        type(chat, "没写完的话");
+        controller.pause().stop().destroy();
+        ChatActivity again = start(ChatActivity.class, chatIntent(peer, "小明"));
+        assertEquals("没写完的话", ((EditText) again.findViewById(R.id.chat_edit_text)).getText().toString());
+        ChatActivity other = start(ChatActivity.class, chatIntent(me, "我"));
+        assertEquals("", ((EditText) other.findViewById(R.id.chat_edit_text)).getText().toString());
+    }
+
+    @Test
+    public void emojiPanelInsertsAnEmoji() {
+        imLogin();
+        ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+        type(chat, "好");
+        chat.findViewById(R.id.chat_emoji_btn).performClick();
+        View panel = chat.findViewById(R.id.chat_emoji_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        waitFor("the emoji page", () -> grid(panel) != null && grid(panel).getChildCount() > 1);
+        GridView grid = grid(panel);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("好[哈哈]", ((EditText) chat.findViewById(R.id.chat_edit_text)).getText().toString());
+    }
+
+    private static GridView grid(View v) {
+        if (v instanceof GridView && v.isShown()) return (GridView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GridView g = grid(((ViewGroup) v).getChildAt(i));
+                if (g != null) return g;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsAnIncomingTextLiveAndSendsTheReadReceipt() throws Exception {
+        imLogin();
+        ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+        MessageReceiptsPacket sent = says(peerIm, me, "在吗[色]");
+        waitFor("the incoming row", () -> rows(chat).contains("在吗[色]"));
+        MessageReceiptsPacket read = peerGets(MessageReceiptsPacket.class,
+                r -> MessageReceiptsPacket.STATE_READED.equals(r.getState()));
+        assertEquals(sent.getId(), read.getId());
+        synchronized (server.store()) {
+            assertEquals(sent.getSessionVersion(), (long) server.im().store().conv("chat", me, peer).read.get(me));
+        }
+    }
+
+    @Test
+    public void loadsHistoryFromTheServerAndOlderPagesOnPullDown() throws Exception {
+        // twenty messages between the peer and my other device, before this device logs in
+        JUMPTCPConnection myPc = client(me, myToken, "pc");
+        for (int i = 1; i <= 20; i++) {
+            boolean fromPeer = i <= 5 || i == 20;
+            says(fromPeer ? peerIm : myPc, fromPeer ? me : peer, "消息" + i);
+        }
+        myPc.disconnect();
+        imLogin();
+        ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+        waitFor("the last page", () -> rows(chat).contains("消息20"));
+        assertEquals(15, YZIMDBManager.message().queryMessages(peer, 0, 100).size());
+        MessageReceiptsPacket read = peerGets(MessageReceiptsPacket.class,
+                r -> MessageReceiptsPacket.STATE_READED.equals(r.getState()));
+        assertEquals(20, read.getSessionVersion());
+
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the first load's scroll to the end
+        waitFor("the top", () -> { // the finger drags the list down to its top
+            list.scrollListBy(-list.getHeight());
+            return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0;
+        });
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        waitFor("the older page", () -> list.getAdapter().getCount() == 21);
+        List<String> order = new ArrayList<>();
+        for (YYMessage m : shown(chat)) order.add(m.getChatContent().getMessage());
+        assertEquals("消息1", order.get(0));
+        assertEquals("消息20", order.get(19));
+    }
+
+    @Test
+    public void revokesMyMessageWithinTheLimitOnly() throws Exception {
+        imLogin();
+        ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+        send(chat, "说错了");
+        waitFor("my row delivered", () -> stored("说错了") != null && stored("说错了").getStatus() == 2);
+        waitFor("my row", () -> rows(chat).contains("说错了"));
+        String pid = stored("说错了").getPid();
+        menu(chat, "说错了", R.id.revoke);
+        UserOnlineDeliverPacket notice = peerGets(UserOnlineDeliverPacket.class, p -> "revoke".equals(p.getCategory()));
+        assertEquals(pid, notice.getAttributes().get("packetId"));
+        waitFor("the revoke row", () -> rows(chat).contains("你撤回了一条消息"));
+        assertFalse(rows(chat).contains("说错了"));
+
+        send(chat, "早说的话");
+        waitFor("my row delivered", () -> stored("早说的话") != null && stored("早说的话").getStatus() == 2);
+        // three minutes later
+        long old = stored("早说的话").getDate() - 3 * 60_000;
+        ContentValues older = new ContentValues();
+        older.put("date", old);
+        YZIMDBManager.message().updateMessage(MessageDBTable.CONTENT_URI, older, "pid=?", new String[]{stored("早说的话").getPid()}, true);
+        waitFor("my row", () -> rows(chat).contains("早说的话") && shown(chat).stream().anyMatch(m -> m.getDate() == old));
+        menu(chat, "早说的话", R.id.revoke);
+        assertEquals("消息已无法撤回", ShadowToast.getTextOfLatestToast());
+        synchronized (server.store()) {
+            assertFalse(server.im().store().msgs.get(stored("早说的话").getPid()).revoked);
+        }
+    }
+
+    @Test
+    public void deletesAMessageLocally() throws Exception {
+        imLogin();
+        ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+        for (String text : new String[]{"一", "看完就删", "三"}) says(peerIm, me, text);
+        waitFor("the rows", () -> rows(chat).contains("三"));
+        menu(chat, "看完就删", R.id.delete);
+        assertEquals(null, stored("看完就删"));
+        waitFor("the row to go", () -> rows(chat).equals(List.of("一", "三")));
+        assertEquals(null, stored("看完就删"));
+    }
+
+    @Test
+    public void copiesText() throws Exception {
+        imLogin();
+        ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+        says(peerIm, me, "地址：长安街1号");
+        waitFor("the row", () -> rows(chat).contains("地址：长安街1号"));
+        menu(chat, "地址：长安街1号", R.id.copy);
+        assertEquals("已成功复制到剪贴板", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("地址:长安街1号", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void resendsAFailedMessageAfterReconnecting() throws Exception {
+        imLogin();
+        ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+        ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null); // the phone loses its network
+        server.im().close(me, 0, "dropped");
+        waitFor("the drop", () -> !JUMPManager.getInstance().isAuthenticated());
+        send(chat, "断网时写的");
+        waitFor("the failed row", () -> stored("断网时写的") != null && stored("断网时写的").getStatus() == 1);
+        waitFor("the resend icon", () -> rows(chat).contains("断网时写的")
+                && row(chat, "断网时写的").findViewById(R.id.chat_item_resend).getVisibility() == View.VISIBLE);
+        assertTrue(peerGot.stream().noneMatch(p -> p instanceof MessagePacket));
+
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!JUMPManager.getInstance().isAuthenticated() && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        row(chat, "断网时写的").findViewById(R.id.chat_item_resend).performClick();
+        MessagePacket got = peerGets(MessagePacket.class, p -> true);
+        assertEquals(stored("断网时写的").getPid(), got.getId());
+        waitFor("delivered", () -> stored("断网时写的").getStatus() == 2);
+        waitFor("no resend icon", () -> row(chat, "断网时写的").findViewById(R.id.chat_item_resend).getVisibility() == View.GONE);
+    }
+}
