@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -779,15 +781,23 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     private void stopVoice() {
+        // A cancelled recording is stopped but never sent. A kept one is sent once the thread has
+        // written the whole file (MSG_FINISH).
+        recordThread.setHandle(isCancelRecord ? null : recordHandler);
         recordThread.stopThread();
         mRecordProcess.setVisibility(View.GONE);
         ((AnimationDrawable) mRecordWave.getDrawable()).stop();
-
-        // A cancelled recording is stopped but never sent.
-        if (!isCancelRecord) {
-            sendAudioMessage();
-        }
     }
+
+    private Handler recordHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == RecordThread.MSG_FINISH) {
+                sendAudioMessage();
+            }
+            return true;
+        }
+    });
 
     private void sendAudioMessage() {
         YZIMChatServer.getInstance().sendAudioMessage(getChatGroupId(), audioFilePath, getChatType(), new YYIMCallBack() {

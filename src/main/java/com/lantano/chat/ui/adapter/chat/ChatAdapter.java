@@ -358,7 +358,7 @@ public class ChatAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserMainActivity.class);
-                    intent.putExtra("id", entity.getOppoId());
+                    intent.putExtra("id", JUMPHelper.safeParseLong(entity.getOppoId()));
                     mContext.startActivity(intent);
                 }
             });

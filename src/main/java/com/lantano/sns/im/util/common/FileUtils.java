@@ -117,10 +117,12 @@ public class FileUtils {
     }
 
     /**
-     * 按尺寸缩小加载图片，见 {@link LoadBitmapUtil#getBitmapFromFile(String, int, int)}
+     * 按比例缩小加载图片，使其不超过 width x height，无法解码时为null
      */
     public static Bitmap getCompressBitmap(String path, int width, int height) {
-        return LoadBitmapUtil.getBitmapFromFile(path, width, height);
+        Bitmap bitmap = LoadBitmapUtil.getBitmapFromFile(path, width, height);
+        float scale = bitmap == null ? 1 : Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        return scale >= 1 ? bitmap : Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
     }
 
     /**
