@@ -334,6 +334,7 @@ public class ImTcpServer {
                 String other = ImStore.bare(rp.getItem().getJid());
                 if (RosterItem.Subscription.remove.name().equals(rp.getItem().getSubscription())) {
                     unfriend(other);
+                    reply(p, rp);
                 } else {
                     RosterItem i = store.rosterItem(user, other);
                     if (rp.getItem().getName() != null) i.setName(rp.getItem().getName());
@@ -664,6 +665,8 @@ public class ImTcpServer {
                 RosterItem i = store.roster(pair[0]).remove(pair[1]);
                 if (i != null) {
                     i.setSubscription(RosterItem.Subscription.remove.name());
+                    i.setAsk(0);
+                    i.setRecv(0);
                     rosterPush(pair[0], i);
                 }
             }

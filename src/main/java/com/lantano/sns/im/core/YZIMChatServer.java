@@ -15,6 +15,7 @@ import com.lantano.sns.im.core.handler.ChatGroupHandler;
 import com.lantano.sns.im.core.handler.DeliverHandler;
 import com.lantano.sns.im.core.handler.PacketHandler;
 import com.lantano.sns.im.core.handler.PubAccountHandler;
+import com.lantano.sns.im.core.handler.RosterHandler;
 import com.lantano.sns.im.core.handler.UserHandler;
 import com.lantano.sns.im.core.handler.message.DeliveryReceiptHandler;
 import com.lantano.sns.im.core.handler.message.MessageHandler;
@@ -98,6 +99,7 @@ public class YZIMChatServer {
         managers.add(UserHandler.getInstance());
         managers.add(DeliveryReceiptHandler.getInstance());
         managers.add(DeliverHandler.getInstance());
+        managers.add(RosterHandler.getInstance());
     }
 
     /**

@@ -51,6 +51,8 @@ public class RosterHandler extends PacketHandler {
      */
     public static final String TAG = "RosterHandler";
 
+    private static SubscriptionMode defaultSubscriptionMode = SubscriptionMode.manual;
+
     private static final RosterHandler instance = new RosterHandler();
 
     /**
@@ -70,8 +72,6 @@ public class RosterHandler extends PacketHandler {
          */
         manual,     // 手动设置
     }
-
-    private static SubscriptionMode defaultSubscriptionMode = SubscriptionMode.manual;
 
     private SubscriptionMode subscriptionMode = getDefaultSubscriptionMode();
 
