@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.lantano.chat.Photos;
 import com.lantano.chat.R;
 import com.lantano.chat.control.YZAppServer;
 import com.lantano.chat.control.listener.YZAppCallback;
@@ -23,8 +23,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /** D4, D5: the input bar posts talks and replies. */
@@ -54,6 +55,41 @@ public class TalkPostTest extends TopicTestBase {
         assertEquals("", ((EditText) talk.findViewById(R.id.talk_edit)).getText().toString());
     }
 
+    @Test
+    public void postTalkWithThreePictures() {
+        Account me = appUser("韩梅梅");
+        long topicId = topic(me.id, me.token, "相册分享", "", "normal");
+        TalkActivity talk = openFromDiscovery("相册分享");
+        RecyclerView pics = talk.findViewById(R.id.talk_pic_view);
+        for (int i = 0; i < 3; i++) {
+            openCamera(talk, pics);
+            Photos.takePhoto(talk, i);
+        }
+        // three is the most: no add button any more
+        waitFor("the pictures", () -> pics.getChildCount() == 3);
+        assertEquals(3, pics.getAdapter().getItemCount());
+        ((EditText) talk.findViewById(R.id.talk_edit)).setText("三张");
+        talk.findViewById(R.id.send_btn).performClick();
+        RecyclerView talks = talk.findViewById(R.id.talk_list);
+        waitFor("the talk with its pictures", () -> rows(talks).size() == 1
+                && ((RecyclerView) talks.getChildAt(0).findViewById(R.id.pic_list)).getChildCount() == 3);
+        assertEquals(1, pics.getAdapter().getItemCount());
+        synchronized (server.store()) {
+            Store.Talk posted = server.store().talksOf(topicId).get(0);
+            assertEquals("三张", posted.content);
+            assertEquals(3, posted.pictures.size());
+            for (int i = 0; i < 3; i++) {
+                ByteArrayOutputStream photo = new ByteArrayOutputStream();
+                try {
+                    Photos.write(photo, 120, i);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+                assertTrue(Arrays.equals(photo.toByteArray(), server.im().store().uploads.get(posted.pictures.get(i)).data()));
+            }
+        }
+    }
+
     /** The camera app came back without a photo: the upload fails, nothing is posted, the picture stays. */
     @Test
     public void pictureNotTakenIsNotPosted() {
@@ -61,7 +97,9 @@ public class TalkPostTest extends TopicTestBase {
         long topicId = topic(me.id, me.token, "读书会", "", "normal");
         TalkActivity talk = openFromDiscovery("读书会");
         RecyclerView pics = talk.findViewById(R.id.talk_pic_view);
-        takePhoto(talk, pics, null);
+        openCamera(talk, pics);
+        Intent camera = shadowOf(talk).getNextStartedActivityForResult().intent;
+        shadowOf(talk).receiveResult(camera, Activity.RESULT_OK, null);
         talk.findViewById(R.id.send_btn).performClick();
         waitFor("the failure", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, pics.getAdapter().getItemCount());
@@ -71,23 +109,13 @@ public class TalkPostTest extends TopicTestBase {
         }
     }
 
-    /** Adds a picture from the camera, whose app writes photo (null: nothing) where the app asks. */
-    static void takePhoto(TalkActivity talk, RecyclerView pics, byte[] photo) {
+    /** Asks for a picture from the camera: the input bar's add button, then 拍照. */
+    private static void openCamera(TalkActivity talk, RecyclerView pics) {
         talk.findViewById(R.id.talk_image).performClick();
         int before = pics.getAdapter().getItemCount();
         waitFor("the add button", () -> pics.getChildCount() == before);
         pics.getChildAt(before - 1).findViewById(R.id.item_pic).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
-        Intent camera = shadowOf(talk).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        if (photo != null) {
-            try (OutputStream out = talk.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                out.write(photo);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(talk).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     @Test
