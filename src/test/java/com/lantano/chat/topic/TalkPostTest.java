@@ -52,7 +52,7 @@ public class TalkPostTest extends TopicTestBase {
         synchronized (server.store()) {
             assertEquals("好书[龇牙]", server.store().talksOf(topicId).get(0).content);
         }
-        assertEquals("", ((EditText) talk.findViewById(R.id.talk_edit)).getText().toString());
+        assertEquals("", input.getText().toString());
     }
 
     @Test
