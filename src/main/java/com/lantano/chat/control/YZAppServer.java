@@ -824,6 +824,9 @@ public class YZAppServer {
                 try {
                     JSONObject object = new JSONObject(json);
                     int code = object.optInt("code");
+                    if (code == 200) {
+                        YZDBHandler.deleteFriend(targetId);
+                    }
                     if (callback != null) {
                         switch (code) {
                             case 200:
@@ -1996,9 +1999,7 @@ public class YZAppServer {
                     int code = object.optInt("code");
                     switch (code) {
                         case 200:
-                            // The server request names a type, but the local removal passes only
-                            // blockerId.
-                            YZDBHandler.cancelBlockUser(blockerId);
+                            YZDBHandler.cancelBlockUser(blockerId, type);
                             if (callback != null) {
                                 callback.onSuccess(null);
                             }

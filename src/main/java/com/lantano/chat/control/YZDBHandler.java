@@ -311,8 +311,8 @@ public class YZDBHandler {
         // Keyed by the user id carried in blockUser, not by the session user as
         // batchUpdateBlockUsers does.
         int update = TableManager.getInstance().update("block_user", blockUser.toContentValues(),
-                "user_id=? and block_user_id=?", new String[]{String.valueOf
-                (blockUser.getUserId()), String.valueOf(blockUser.getBlockUserId())});
+                "user_id=? and block_user_id=? and type=?", new String[]{String.valueOf
+                (blockUser.getUserId()), String.valueOf(blockUser.getBlockUserId()), String.valueOf(blockUser.getType())});
         if (update <= 0) {
             TableManager.getInstance().insert("block_user", blockUser.toContentValues());
         }
@@ -340,8 +340,8 @@ public class YZDBHandler {
                         // Boxed to Long so the list is searched by value, not by index.
                         if (blockUsers.remove(Long.valueOf(block.getBlockUserId()))) {
                             TableManager.getInstance().update("block_user", block.toContentValues(),
-                                    "user_id=? and block_user_id=?", new String[]{String
-                                    .valueOf(selfUserId), String.valueOf(block.getBlockUserId())});
+                                    "user_id=? and block_user_id=? and type=?", new String[]{String
+                                    .valueOf(selfUserId), String.valueOf(block.getBlockUserId()), String.valueOf(type)});
                         } else {
                             TableManager.getInstance().insert("block_user", block.toContentValues());
                         }
@@ -349,9 +349,7 @@ public class YZDBHandler {
                 }
                 // 删除无效信息
                 for (Long block : blockUsers) {
-                    // cancelBlockUser removes the pair whatever its type, not only rows of this
-                    // type.
-                    cancelBlockUser(block);
+                    cancelBlockUser(block, type);
                 }
             }
         });
@@ -415,10 +413,10 @@ public class YZDBHandler {
      *
      * @param friendId
      */
-    public static void cancelBlockUser(long friendId) {
+    public static void cancelBlockUser(long friendId, int type) {
         long cUserId = YZAppSession.getInstance().getUserId();
         TableManager.getInstance().delete("block_user",
-                "user_id=? and block_user_id=?", new String[]{String.valueOf
-                        (cUserId), String.valueOf(friendId)});
+                "user_id=? and block_user_id=? and type=?", new String[]{String.valueOf
+                        (cUserId), String.valueOf(friendId), String.valueOf(type)});
     }
 }

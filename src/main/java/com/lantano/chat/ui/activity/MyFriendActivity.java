@@ -11,7 +11,6 @@ import com.lantano.chat.R;
 import com.lantano.chat.cache.YZUserCache;
 import com.lantano.chat.control.YZAppServer;
 import com.lantano.chat.control.YZAppSetting;
-import com.lantano.chat.control.YZDBHandler;
 import com.lantano.chat.control.listener.YZAppCallback;
 import com.lantano.chat.entity.YZFriend;
 import com.lantano.chat.entity.YZUser;
@@ -21,6 +20,7 @@ import com.lantano.chat.ui.widget.message.BadgeView;
 import com.lantano.chat.ui.widget.topbar.YZTopbar;
 import com.lantano.sns.im.util.thread.CommonThreadPoolExecutor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,9 +80,11 @@ public class MyFriendActivity extends BaseActivity implements YZTopbar.OnClickAc
                     @Override
                     public void onSuccess(List<YZFriend> obj) {
                         //缓存好友用户信息
-                        List<Long> uids = YZDBHandler.getFriendIds();
-                        // The list handed to onSuccess is not used. Friend ids are read from
-                        // YZDBHandler instead and resolved to users through YZUserCache.
+                        // Ids from the answer: the local friend table is written on another thread.
+                        List<Long> uids = new ArrayList<>();
+                        for (YZFriend friend : obj) {
+                            uids.add(friend.getFriendId());
+                        }
                         YZUserCache.getInstance().loadUserBuffer(uids, false, new YZAppCallback<List<YZUser>>() {
                             @Override
                             public void onSuccess(List<YZUser> obj) {

@@ -66,8 +66,6 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
         userSign = (TextView) findViewById(R.id.signature);
         genderView = (ImageView) findViewById(R.id.gender);
         initTopbar();
-        // bindUserInfo adds items to bottomDialog, so initTopbar must run first to create the
-        // dialog.
         resetBar(false);
         updateUser();
         // This shows only what is cached right now. The receiver registered next calls
@@ -117,8 +115,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-        // Created after the "more" action is attached but before any click can reach it, and
-        // before bindUserInfo adds items.
+        // Created after the "more" action is attached but before any click can reach it;
+        // bindUserInfo replaces it with the bound user's menu.
         bottomDialog = new YZBottomDialog(this);
     }
 
@@ -144,12 +142,12 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
             addFriend.setVisibility(View.GONE);
         }
 
-        // Item codes 7, 8 and 9 stand for block types 0, 1 and 2. The item matching the stored
-        // type starts checked.
-        int type = YZDBHandler.getBlockType(userId);
-        bottomDialog.addItem(7,"拉黑", 3, type == 0);
-        bottomDialog.addItem(8,"不让对方看我", 3, type == 1);
-        bottomDialog.addItem(9,"不看对方", 3, type == 2);
+        // Item codes 7, 8 and 9 stand for block types 0, 1 and 2; each starts checked when the
+        // local block table holds that type. Every bind builds a new menu.
+        bottomDialog = new YZBottomDialog(this);
+        bottomDialog.addItem(7,"拉黑", 3, YZDBHandler.getBlockList(0).contains(userId));
+        bottomDialog.addItem(8,"不让对方看我", 3, YZDBHandler.getBlockList(1).contains(userId));
+        bottomDialog.addItem(9,"不看对方", 3, YZDBHandler.getBlockList(2).contains(userId));
         bottomDialog.setOnItemClickListener(new YZBottomDialog.OnItemClickListener() {
             @Override
             public void onItemClick(final int code,  Object data) {

@@ -132,7 +132,6 @@ public class UserSearchListAdapter extends RecyclerView.Adapter<UserSearchListAd
                             @Override
                             public void onSuccess(Object obj) {
                                 view.setText("已申请");
-                                notifyItemChanged(position);
                             }
 
                             @Override
