@@ -2,11 +2,14 @@ package com.lantano.chat.entity;
 
 import android.content.Context;
 
+import com.lantano.sns.im.entity.YYChatGroup;
 import com.lantano.sns.im.entity.YYMessage;
+import com.lantano.sns.im.entity.YYRoster;
 
 /**
  * 搜索结果的一行。searchType decides which fields a row shows: text and photo for USER and
- * GROUP, text and date for MESSAGE, module for MODULE headers, more for MORE rows.
+ * GROUP, text for MESSAGE (its chat and date open the chat), module for MODULE headers, more
+ * for MORE rows.
  */
 public class SearchValue extends YZBaseEntity {
 
@@ -23,6 +26,8 @@ public class SearchValue extends YZBaseEntity {
 	private String more;
 	/** 消息时间 */
 	private long date;
+	/** 消息所在会话ID */
+	private String chatId;
 
 	/**
 	 * A MODULE header or a MORE row: the title goes to module or more by type.
@@ -44,6 +49,26 @@ public class SearchValue extends YZBaseEntity {
 		this.searchType = SearchResultTypeEnum.MESSAGE;
 		this.text = message.getChatContent() == null ? "" : message.getChatContent().getMessage();
 		this.date = message.getDate();
+		this.chatId = message.getChatGroupId();
+	}
+
+	/**
+	 * A USER row for a local contact.
+	 */
+	public SearchValue(YYRoster roster) {
+		this.searchType = SearchResultTypeEnum.USER;
+		this.id = Long.parseLong(roster.getRosterId());
+		this.text = roster.getName();
+	}
+
+	/**
+	 * A GROUP row for a local chat group.
+	 */
+	public SearchValue(YYChatGroup group) {
+		this.searchType = SearchResultTypeEnum.GROUP;
+		this.id = Long.parseLong(group.getChatGroupId());
+		this.text = group.getChatGroupName();
+		this.photo = group.getAvatar();
 	}
 
 	public SearchResultTypeEnum getSearchType() {
@@ -72,5 +97,9 @@ public class SearchValue extends YZBaseEntity {
 
 	public long getDate() {
 		return date;
+	}
+
+	public String getChatId() {
+		return chatId;
 	}
 }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.lantano.chat.R;
 import com.lantano.chat.ui.base.BaseActivity;
+import com.lantano.chat.ui.fragment.search.SearchAllFragment;
 import com.lantano.chat.ui.fragment.search.SearchBaseFragment;
+import com.lantano.chat.ui.fragment.search.SearchMessageFragment;
 import com.lantano.chat.ui.fragment.search.SearchTopicFragment;
 import com.lantano.chat.ui.fragment.search.SearchUserFragment;
 import com.lantano.chat.ui.widget.topbar.YZTopbar;
@@ -50,7 +52,7 @@ public class MultiSearchActivity extends BaseActivity
     private ViewPager pagers;
     private TabLayout tabs;
 
-    private String[] tabLabel = new String[]{"话题", "用户"};
+    private String[] tabLabel = new String[]{"全部", "话题", "用户", "聊天记录"};
     private InputMethodManager imm;
 
     /**
@@ -114,14 +116,18 @@ public class MultiSearchActivity extends BaseActivity
     }
 
     /**
-     * The list order sets the page and tab order: index 0 is topic, index 1 is user, matching
-     * tabLabel.
+     * The list order sets the page and tab order, matching tabLabel: all, topic, user (index 2,
+     * see onPageSelected), message.
      */
     private void initFragments() {
+        /* 全部 */
+        fragments.add(new SearchAllFragment());
         /* 话题 */
         fragments.add(new SearchTopicFragment());
         /* 用户   */
         fragments.add(new SearchUserFragment());
+        /* 聊天记录 */
+        fragments.add(new SearchMessageFragment());
     }
 
     /**
@@ -141,7 +147,7 @@ public class MultiSearchActivity extends BaseActivity
     }
 
     /**
-     * Switching pages re-runs the current text on the newly shown fragment, so both tabs stay in
+     * Switching pages re-runs the current text on the newly shown fragment, so all tabs stay in
      * step with one query.
      */
     @Override

@@ -184,6 +184,10 @@ public class SearchResultAdapter extends BaseAdapter {
                // Group ids must be numeric. Long.valueOf throws NumberFormatException otherwise.
                mucIconCacheManager.loadFromCache(Long.valueOf(result.getId()),groupViewHolder.icon);
                 break;
+            case MESSAGE:
+                MessageSearchViewHolder messageViewHolder = (MessageSearchViewHolder) convertView.getTag();
+                messageViewHolder.info.setText(getHighLinghtText(result.getText()));
+                break;
             case MODULE:
                 ModuleSearchViewHolder moduleViewHolder = (ModuleSearchViewHolder) convertView.getTag();
                 moduleViewHolder.module.setText(result.getModule());

@@ -8,6 +8,10 @@ import com.lantano.chat.R;
 import com.lantano.chat.entity.SearchResultTypeEnum;
 import com.lantano.chat.entity.SearchValue;
 import com.lantano.chat.ui.adapter.search.SearchResultAdapter;
+import com.lantano.sns.im.db.YZIMDBManager;
+import com.lantano.sns.im.entity.YYChatGroup;
+import com.lantano.sns.im.entity.YYMessage;
+import com.lantano.sns.im.entity.YYRoster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,16 +94,28 @@ public class SearchAllFragment extends SearchBaseFragment  {
      */
     public List<SearchValue> getUsersByKey(String key, int limit) {
         List<SearchValue> list = new ArrayList<>();
+        for (YYRoster roster : YZIMDBManager.roster().getRostersByKey(key, limit)) {
+            list.add(new SearchValue(roster));
+        }
         return list;
     }
 
     public List<SearchValue> getChatGroupsByKey(String key, int limit) {
         List<SearchValue> list = new ArrayList<>();
+        for (YYChatGroup group : YZIMDBManager.chatGroup().getChatGroupByKey(key, limit)) {
+            list.add(new SearchValue(group));
+        }
         return list;
     }
 
+    /**
+     * One row per chat that has hits.
+     */
     public List<SearchValue> getMessagesByKey(String key, int limit) {
         List<SearchValue> list = new ArrayList<>();
+        for (YYMessage msg : YZIMDBManager.message().queryMessageBykey(key, limit)) {
+            list.add(new SearchValue(getmActivity(), msg));
+        }
         return list;
     }
 }

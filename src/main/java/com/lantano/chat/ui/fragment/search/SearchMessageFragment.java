@@ -36,9 +36,8 @@ public class SearchMessageFragment extends SearchBaseFragment {
                 SearchValue value = (SearchValue) ((SearchResultAdapter) (searchListView.getAdapter())).getItem(position);
                 // Only MESSAGE rows open a chat. The MODULE header row at the top is ignored.
                 if (value.getSearchType().equals(SearchResultTypeEnum.MESSAGE)) {
-                    // The group id goes out empty. The hit's date is the value carried to the chat
-                    // page.
-                    openChatPage("", "chat", value.getDate());
+                    // The chat opens at the hit's date.
+                    openChatPage(value.getChatId(), "chat", value.getDate());
                 }
             }
         });
