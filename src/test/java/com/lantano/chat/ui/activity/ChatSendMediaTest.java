@@ -20,6 +20,7 @@ import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +32,7 @@ import com.lantano.chat.ui.activity.camera.CameraRecordActivity;
 import com.lantano.chat.ui.activity.camera.CameraRecordPreViewActivity;
 import com.lantano.chat.ui.fragment.file.LocalFileMainFragment;
 import com.lantano.chat.util.CameraUtil;
+import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.chat.ui.activity.album.AlbumPhotoActivity;
 import com.lantano.stub.server.ImStore;
 import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket;
@@ -66,7 +68,7 @@ import javax.imageio.ImageIO;
 /** Sending media from the chat screen: album images, in-app camera, voice, local files. */
 public class ChatSendMediaTest extends ChatPeerTest {
 
-    private static File jpeg(String name, int w, int h) throws Exception {
+    static File jpeg(String name, int w, int h) throws Exception {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.ORANGE);
@@ -146,22 +148,27 @@ public class ChatSendMediaTest extends ChatPeerTest {
                 (int) (new File((String) ReflectionHelpers.getField(ds, "dataSource")).length() * 8 / 32), 0));
     }
 
-    private static void hold(ChatActivity chat, long millis) {
+    /** Holds the record button for millis; slideTo: where the finger moves meanwhile (0: it stays). */
+    private static void hold(ChatActivity chat, long millis, float slideTo) {
         View btn = chat.findViewById(R.id.chat_record_btn);
         chat.onTouch(btn, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        if (slideTo != 0) {
+            chat.onTouch(btn, MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, slideTo, 0));
+            assertEquals(chat.getString(R.string.record_move_down), chat.<TextView>findViewById(R.id.point_text).getText().toString());
+        }
         long end = System.currentTimeMillis() + millis;
         waitFor("holding the button", () -> System.currentTimeMillis() >= end);
-        chat.onTouch(btn, MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, 10, 0));
+        chat.onTouch(btn, MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, slideTo == 0 ? 10 : slideTo, 0));
     }
 
-    /** G8: a voice message held for 2.5 s goes out as an MP3 of that length; one under a second is refused. */
+    /** G8: a voice message held for 2.5 s goes out as an MP3 of that length; one under a second is refused, one slid off is dropped. */
     @Test
     public void sendsAHeldVoiceMessageAndRefusesAShortOne() throws Exception {
         twoUsers();
         microphone();
         ChatActivity chat = openChat();
 
-        hold(chat, 2500);
+        hold(chat, 2500, 0);
         waitFor("the voice at the peer", () -> peerGot.stream().anyMatch(p -> p.getContentType() == 64));
         JSONObject voice = JSON.parseObject(peerGot.get(0).getContent());
         assertEquals(2, voice.getIntValue("duration"));
@@ -171,9 +178,16 @@ public class ChatSendMediaTest extends ChatPeerTest {
         long millis = mp3.length * 8L / 32;
         assertTrue(millis + " ms", millis > 2200 && millis < 2800);
 
-        hold(chat, 500);
+        hold(chat, 500, 0);
         waitFor("the refusal", () -> chat.getString(R.string.chat_audio_too_short).equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        hold(chat, 1500, -300);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a while", () -> System.currentTimeMillis() >= end);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(1, peerGot.size());
+        assertEquals(1, YZIMDBManager.message().queryMessages(peerId, 0, 15).size());
     }
 
     /** Presses the capture button of the camera screen for millis (a tap, or a long press that records). */

@@ -20,6 +20,7 @@ import com.lantano.chat.R;
 import com.lantano.chat.control.listener.YZAppCallback;
 import com.lantano.chat.entity.YZUser;
 import com.lantano.chat.ui.activity.imagepager.ChatImagePagerActivity;
+import com.lantano.sns.im.config.YZPreferenceConfig;
 import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.entity.YYMessage;
 
@@ -65,13 +66,24 @@ public class ChatShowMediaTest extends ChatPeerTest {
         peerSends(type, content);
     }
 
-    /** The view with this id in the chat's list, once the list shows it. */
+    /** The view with this id in the last row of the chat's list, once the list shows it. */
     private static View shown(ChatActivity chat, int id) {
         waitFor("a row with " + chat.getResources().getResourceEntryName(id), () -> {
-            View v = chat.findViewById(id);
+            View v = last(chat, id);
             return v != null && v.isShown();
         });
-        return chat.findViewById(id);
+        return last(chat, id);
+    }
+
+    /** The message of the last row. */
+    private static YYMessage shownMessage(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        return (YYMessage) list.getItemAtPosition(list.getCount() - 1);
+    }
+
+    private static View last(ChatActivity chat, int id) {
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        return list.getChildCount() == 0 ? null : list.getChildAt(list.getChildCount() - 1).findViewById(id);
     }
 
     /** G11: an image message opens full screen; its picture is saved, and the QR code in it is read and opened. */
@@ -91,8 +103,8 @@ public class ChatShowMediaTest extends ChatPeerTest {
         ImageIO.write(img, "png", png);
         peerSendsFile(8, 1, png.toByteArray(), "qr.png", "original", 0);
 
+        waitFor("the thumbnail", () -> shown(chat, R.id.chat_item_image) != null && shownMessage(chat).getRes_thumb_local() != null);
         shown(chat, R.id.chat_item_image).performClick();
-        waitFor("the pager", () -> shadowOf(chat).peekNextStartedActivity() != null);
         ChatImagePagerActivity pager = next(chat, ChatImagePagerActivity.class);
         waitFor("the picture downloaded", () -> !pager.findViewById(R.id.loading_image_layout).isShown());
 
@@ -114,6 +126,22 @@ public class ChatShowMediaTest extends ChatPeerTest {
         assertEquals(link, web.getStringExtra("URL"));
     }
 
+    /** G11: an image whose thumbnail could not be fetched on arrival is fetched on a tap, and the next tap opens it. */
+    @Test
+    public void aTapFetchesAThumbnailThatFailedOnArrival() throws Exception {
+        twoUsers();
+        ChatActivity chat = openChat();
+        YZPreferenceConfig.getInstance().setString("DOWNLOAD_FILE_SERVER", "127.0.0.1:9/sysadmin/rest/resource"); // offline
+        peerSendsFile(8, 1, Files.readAllBytes(ChatSendMediaTest.jpeg("pic.jpg", 400, 300).toPath()), "pic.jpg");
+        waitFor("the failed thumbnail", () -> !YZIMDBManager.message().queryMessages(peerId, 0, 1).isEmpty() && stored().getRes_status() == 2);
+        pointAppAtServer(); // online again
+
+        shown(chat, R.id.chat_item_image).performClick();
+        waitFor("the thumbnail", () -> shownMessage(chat).getRes_thumb_local() != null);
+        shown(chat, R.id.chat_item_image).performClick();
+        assertEquals(ChatImagePagerActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The one message of the chat, as stored. */
     private YYMessage stored() {
         return YZIMDBManager.message().queryMessages(peerId, 0, 1).get(0);
@@ -132,9 +160,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         waitFor("the voice downloaded", () -> !YZIMDBManager.message().queryMessages(peerId, 0, 1).isEmpty() && stored().getRes_local() != null);
         assertArrayEquals(mp3, Files.readAllBytes(new File(stored().getRes_local()).toPath()));
 
-        ListView list = chat.findViewById(R.id.chat_message_list);
-        waitFor("the row with the file", () -> shown(chat, R.id.chat_item_audio) != null
-                && ((YYMessage) list.getItemAtPosition(list.getCount() - 1)).getRes_local() != null);
+        waitFor("the row with the file", () -> shown(chat, R.id.chat_item_audio) != null && shownMessage(chat).getRes_local() != null);
         assertEquals("3\"", ((TextView) chat.findViewById(R.id.chat_item_audio_time)).getText().toString());
         assertTrue(chat.findViewById(R.id.chat_item_unread).isShown());
         chat.findViewById(R.id.chat_item_audio).performClick();
@@ -174,25 +200,38 @@ public class ChatShowMediaTest extends ChatPeerTest {
         assertEquals(play.getData().getPath(), stored().getRes_local());
     }
 
-    /** G14: a file message shows 未下载, downloads after the user agrees, shows 已下载 and opens in a viewer app. */
+    private static String fileState(ChatActivity chat) {
+        return ((TextView) shown(chat, R.id.chat_item_file_state)).getText().toString();
+    }
+
+    /** Taps the last file row and agrees to download it. */
+    private static void download(ChatActivity chat) {
+        shown(chat, R.id.chat_item_file).performClick();
+        ArrayList<View> yes = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, chat.getText(android.R.string.yes), View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+    }
+
+    /** G14: a file message shows 未下载, downloads after the user agrees, shows 已下载 and opens in a viewer app; one that can't be fetched stays 未下载. */
     @Test
     public void downloadsAndOpensAFileMessage() throws Exception {
         twoUsers();
         ChatActivity chat = openChat();
+        peerSends(4, json("attachId", "gone", "fileName", "old.doc", "fileExtension", "doc", "fileSize", 2048));
+        assertEquals("未下载", fileState(chat));
+        download(chat);
+        waitFor("the fetch failed", () -> stored().getRes_status() == 2);
+        assertEquals("未下载", fileState(chat));
+
         byte[] pdf = "%PDF-1.4 report".getBytes();
         peerSendsFile(4, 4, pdf, "report.pdf");
-
-        TextView state = (TextView) shown(chat, R.id.chat_item_file_state);
-        assertEquals("未下载", state.getText().toString());
-        assertTrue(visibleTexts(chat).contains("report.pdf"));
-        chat.findViewById(R.id.chat_item_file).performClick();
-        ArrayList<View> yes = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, chat.getText(android.R.string.yes), View.FIND_VIEWS_WITH_TEXT);
-        yes.get(0).performClick();
-        waitFor("已下载", () -> "已下载".equals(((TextView) chat.findViewById(R.id.chat_item_file_state)).getText().toString()));
+        waitFor("the new row", () -> "report.pdf".equals(((TextView) shown(chat, R.id.chat_item_file_name)).getText().toString()));
+        assertEquals("未下载", fileState(chat));
+        download(chat);
+        waitFor("已下载", () -> "已下载".equals(fileState(chat)));
         assertArrayEquals(pdf, Files.readAllBytes(new File(stored().getRes_local()).toPath()));
 
-        chat.findViewById(R.id.chat_item_file).performClick();
+        shown(chat, R.id.chat_item_file).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());

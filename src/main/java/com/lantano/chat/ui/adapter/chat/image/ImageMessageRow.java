@@ -105,6 +105,8 @@ public abstract class ImageMessageRow extends BaseMessageRow {
                             @Override
                             public void onSuccess(String data) {
                                 downLoadWorkMap.remove(yyMessage.getPid());
+                                // The row shows, and the next tap opens, the fetched thumbnail.
+                                yyMessage.setRes_thumb_local(data);
                                 // An empty tag no longer matches the thumbnail path, so the next
                                 // bind resets to the placeholder before loading.
                                 viewHolder.imageImage.setTag("");
