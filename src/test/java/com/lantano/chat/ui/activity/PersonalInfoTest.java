@@ -212,7 +212,8 @@ public class PersonalInfoTest extends SessionTest {
         int w = qr.getWidth(), h = qr.getHeight();
         int[] pixels = new int[w * h];
         qr.getPixels(pixels, 0, w, 0, 0, w, h);
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
         JSONObject json = JSON.parseObject(text);
         assertEquals("yizu_user", json.getString("type"));
         assertEquals(uid, json.getLongValue("id"));
