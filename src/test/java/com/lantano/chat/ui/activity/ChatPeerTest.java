@@ -54,7 +54,7 @@ public abstract class ChatPeerTest extends AppTest {
     }
 
     protected static String newUser() {
-        return String.valueOf(registerAndLogin("136" + String.format("%08d", MOBILES.incrementAndGet() % 100_000_000), "pw123456"));
+        return String.valueOf(registerAndLogin("147" + String.format("%08d", MOBILES.incrementAndGet() % 100_000_000), "pw123456"));
     }
 
     protected static String fullId(String id) {

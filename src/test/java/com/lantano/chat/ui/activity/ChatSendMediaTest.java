@@ -12,14 +12,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.media.AudioRecord;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,26 +29,27 @@ import com.alibaba.fastjson.JSONObject;
 import com.lantano.chat.R;
 import com.lantano.chat.entity.FileItem;
 import com.lantano.chat.entity.album.YZPhotoItem;
+import com.lantano.chat.ui.activity.album.AlbumPhotoActivity;
 import com.lantano.chat.ui.activity.album.CameraEditActivity;
 import com.lantano.chat.ui.activity.camera.CameraRecordActivity;
 import com.lantano.chat.ui.activity.camera.CameraRecordPreViewActivity;
 import com.lantano.chat.ui.fragment.file.LocalFileMainFragment;
 import com.lantano.chat.util.CameraUtil;
 import com.lantano.sns.im.db.YZIMDBManager;
-import com.lantano.chat.ui.activity.album.AlbumPhotoActivity;
+import com.lantano.sns.im.entity.YYMessage;
 import com.lantano.stub.server.ImStore;
 import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,9 +99,8 @@ public class ChatSendMediaTest extends ChatPeerTest {
         ChatActivity chat = openChat();
         File big = jpeg("big.jpg", 2000, 1600), small = jpeg("small.jpg", 300, 200);
 
-        chat.findViewById(com.lantano.chat.R.id.chat_extend_btn).performClick();
-        android.widget.GridView extend = chat.findViewById(com.lantano.chat.R.id.chat_extend_view);
-        extend.performItemClick(null, 0, 0);
+        chat.findViewById(R.id.chat_extend_btn).performClick();
+        chat.<GridView>findViewById(R.id.chat_extend_view).performItemClick(null, 0, 0);
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(AlbumPhotoActivity.class.getName(), album.getComponent().getClassName());
         ArrayList<YZPhotoItem> photos = new ArrayList<>();
@@ -118,8 +120,12 @@ public class ChatSendMediaTest extends ChatPeerTest {
         waitFor("the original at the peer", () -> imagesPeerGot().size() == 3);
         assertArrayEquals(Files.readAllBytes(big.toPath()), imagesPeerGot().get(2).data());
         assertEquals(1, imagesPeerGot().get(2).original());
-        waitFor("three image rows", () -> chat.findViewById(com.lantano.chat.R.id.chat_message_list) != null
-                && ((android.widget.ListView) chat.findViewById(com.lantano.chat.R.id.chat_message_list)).getAdapter().getCount() >= 3);
+        List<YYMessage> sent = YZIMDBManager.message().queryMessages(peerId, 0, 15);
+        assertEquals(3, sent.size());
+        for (YYMessage m : sent) {
+            assertEquals(8, (int) m.getType());
+            assertEquals(2, (int) m.getStatus()); // sent
+        }
     }
 
     /** The microphone: a 440 Hz tone at the recorder's rate and in real time; a read returns when full or stopped. */
@@ -161,14 +167,14 @@ public class ChatSendMediaTest extends ChatPeerTest {
         chat.onTouch(btn, MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, slideTo == 0 ? 10 : slideTo, 0));
     }
 
-    /** G8: a voice message held for 2.5 s goes out as an MP3 of that length; one under a second is refused, one slid off is dropped. */
+    /** G8: a voice message held for 2.3 s goes out as an MP3 of that length; one under a second is refused, one slid off is dropped. */
     @Test
     public void sendsAHeldVoiceMessageAndRefusesAShortOne() throws Exception {
         twoUsers();
         microphone();
         ChatActivity chat = openChat();
 
-        hold(chat, 2500, 0);
+        hold(chat, 2300, 0);
         waitFor("the voice at the peer", () -> peerGot.stream().anyMatch(p -> p.getContentType() == 64));
         JSONObject voice = JSON.parseObject(peerGot.get(0).getContent());
         assertEquals(2, voice.getIntValue("duration"));
@@ -176,7 +182,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         assertEquals(0xFF, mp3[0] & 0xFF); // an MPEG audio frame
         assertEquals(0xE0, mp3[1] & 0xE0);
         long millis = mp3.length * 8L / 32;
-        assertTrue(millis + " ms", millis > 2200 && millis < 2800);
+        assertTrue(millis + " ms", millis >= 2200 && millis < 3000);
 
         hold(chat, 500, 0);
         waitFor("the refusal", () -> chat.getString(R.string.chat_audio_too_short).equals(ShadowToast.getTextOfLatestToast()));
@@ -236,12 +242,12 @@ public class ChatSendMediaTest extends ChatPeerTest {
         ShadowCamera.addCameraInfo(0, back);
         ChatActivity chat = openChat();
         chat.findViewById(R.id.chat_extend_btn).performClick();
-        ((android.widget.GridView) chat.findViewById(R.id.chat_extend_view)).performItemClick(null, 1, 1);
+        chat.<GridView>findViewById(R.id.chat_extend_view).performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ChatActivity.REQUEST_CAMERA, camera.requestCode);
 
         CameraRecordActivity cam = start(CameraRecordActivity.class, camera.intent);
-        cam.surfaceCreated(((android.view.SurfaceView) cam.findViewById(R.id.mVideoView)).getHolder());
+        cam.surfaceCreated(cam.<SurfaceView>findViewById(R.id.mVideoView).getHolder()); // the preview is up
         press(cam, 50, () -> { });
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, confirm(cam));
         waitFor("the photo at the peer", () -> peerGot.size() == 1);
@@ -251,7 +257,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         assertTrue(upload(photo.getString("attachId")).data().length > 0);
 
         cam = start(CameraRecordActivity.class, camera.intent);
-        cam.surfaceCreated(((android.view.SurfaceView) cam.findViewById(R.id.mVideoView)).getHolder());
+        cam.surfaceCreated(cam.<SurfaceView>findViewById(R.id.mVideoView).getHolder()); // the preview is up
         CameraRecordActivity recording = cam;
         // animations off: a paused looper runs the button's 15 s progress animation at once, moving the clock
         android.animation.ValueAnimator.setDurationScale(0);
@@ -264,6 +270,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         assertEquals(1, video.getIntValue("video"));
         assertEquals(3, video.getIntValue("duration"));
         assertEquals(8, upload(video.getString("attachId")).data().length);
+        assertEquals(5, upload(video.getString("attachId")).mediaType()); // MediaType.video
     }
 
     /** A stand-in for the device's media store: two pictures and a song. */

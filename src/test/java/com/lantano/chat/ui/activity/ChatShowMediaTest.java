@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,6 @@ import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.entity.YYMessage;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +106,10 @@ public class ChatShowMediaTest extends ChatPeerTest {
         waitFor("the thumbnail", () -> shown(chat, R.id.chat_item_image) != null && shownMessage(chat).getRes_thumb_local() != null);
         shown(chat, R.id.chat_item_image).performClick();
         ChatImagePagerActivity pager = next(chat, ChatImagePagerActivity.class);
-        waitFor("the picture downloaded", () -> !pager.findViewById(R.id.loading_image_layout).isShown());
+        ImageView full = pager.findViewById(R.id.zoom_image_view);
+        // first the 200 px thumbnail, then the picture itself once downloaded
+        waitFor("the picture downloaded", () -> full.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth() == 300);
 
         pager.findViewById(R.id.zoom_image_view).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
