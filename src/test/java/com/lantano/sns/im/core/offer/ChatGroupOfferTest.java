@@ -7,17 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lantano.sns.im.core.YZIMChatServer;
-import com.lantano.sns.im.db.YZIMDBManager;
-import com.lantano.sns.im.entity.YYChatGroup;
-import com.lantano.sns.im.entity.YYChatGroupMember;
-import com.lantano.sns.im.entity.chatgroup.YYChatGroupMembers;
-import com.yonyou.uap.sns.protocol.packet.muc.MUCDetailInfoResultPacket;
-import com.yonyou.uap.sns.protocol.packet.muc.MUCOperateResultPacket;
-
 import com.lantano.sns.im.core.handler.ChatGroupHandler;
+import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.db.table.MucMessageReadStateDBTable;
 import com.lantano.sns.im.db.table.YZIMDBHandler;
+import com.lantano.sns.im.entity.YYChatGroup;
+import com.lantano.sns.im.entity.YYChatGroupMember;
 import com.lantano.sns.im.entity.YYMessage;
+import com.lantano.sns.im.entity.chatgroup.YYChatGroupMembers;
 import com.lantano.sns.im.entity.chatgroup.YYFaceToFaceChatGroup;
 import com.lantano.sns.im.entity.message.YYMucMessageDetail;
 import com.lantano.sns.im.entity.message.YYMucMessageReadStateList;
@@ -26,7 +23,9 @@ import com.lantano.sns.im.util.JUMPHelper;
 import com.yonyou.uap.sns.protocol.packet.message.MUCMessagePacket;
 import com.yonyou.uap.sns.protocol.packet.message.MessageReceiptsPacket;
 import com.yonyou.uap.sns.protocol.packet.muc.AbstactMUCFacePacket;
+import com.yonyou.uap.sns.protocol.packet.muc.MUCDetailInfoResultPacket;
 import com.yonyou.uap.sns.protocol.packet.muc.MUCFaceOperatePacket;
+import com.yonyou.uap.sns.protocol.packet.muc.MUCOperateResultPacket;
 
 import org.junit.Test;
 
@@ -44,12 +43,6 @@ public class ChatGroupOfferTest extends SdkTest {
         for (YYChatGroupMember m : YZIMDBManager.chatGroupMember().queryGroupMembers(gid)) ids.add(m.getId());
         Collections.sort(ids);
         return ids;
-    }
-
-    private static List<String> sorted(String... ids) {
-        List<String> list = new ArrayList<>(Arrays.asList(ids));
-        Collections.sort(list);
-        return list;
     }
 
     private static String name(String gid) {

@@ -97,7 +97,7 @@ public class RosterOfferTest extends SdkTest {
         // the list from the server replaces the stored one
         YZIMDBManager.roster().deleteRosters(Collections.singletonList(c.id));
         assertEquals(2, rosters.getRosterItems().size());
-        assertEquals(sortedOf(b.id, c.id), contacts());
+        assertEquals(sorted(b.id, c.id), contacts());
         RosterHandler.getInstance().getRosterVcard();
         waitFor("the contacts' cards", () -> "张三".equals(YZIMDBManager.user().queryUser(b.id).getOnlyName()));
 
@@ -111,13 +111,6 @@ public class RosterOfferTest extends SdkTest {
                 return !server.im().store().isContact(a, b.id);
             }
         });
-    }
-
-    private static List<String> sortedOf(String... ids) {
-        List<String> list = new ArrayList<>();
-        Collections.addAll(list, ids);
-        Collections.sort(list);
-        return list;
     }
 
     @Test

@@ -11,25 +11,28 @@ import com.lantano.sns.im.listener.YYIMSimpleCallBack;
 import com.lantano.sns.im.util.JUMPHelper;
 import com.yonyou.uap.sns.protocol.packet.JumpPacket;
 
-import org.junit.After;
 import org.jump.ConnectionConfiguration;
 import org.jump.JUMPConnection;
-import org.jump.PacketListener;
 import org.jump.tcp.JUMPTCPConnection;
+import org.junit.After;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 /** The IM SDK's calls against the stand-in: the app's user logged in to IM, peers on their own IM clients. */
 public abstract class SdkTest extends AppTest {
     private final List<JUMPConnection> peers = new ArrayList<>();
 
+    /** The app's session goes first, so that no peer's leaving reaches it while the test ends. */
     @After
     public void release() {
-        peers.forEach(JUMPConnection::disconnect);
         JUMPManager.getInstance().release();
+        peers.forEach(JUMPConnection::disconnect);
     }
 
     /** Waits for the database writes the SDK queued so far. */
@@ -37,6 +40,12 @@ public abstract class SdkTest extends AppTest {
         boolean[] done = new boolean[1];
         YZIMDBHandler.getInstance().executeTransaction(() -> done[0] = true);
         waitFor("queued database writes", () -> done[0]);
+    }
+
+    protected static List<String> sorted(String... ids) {
+        List<String> list = new ArrayList<>(Arrays.asList(ids));
+        Collections.sort(list);
+        return list;
     }
 
     /** Registers a user (the app stays logged in as the last one registered); its id. */
@@ -78,8 +87,13 @@ public abstract class SdkTest extends AppTest {
 
         /** The first packet of the type received. */
         <T extends JumpPacket> T await(Class<T> type) {
-            waitFor(type.getSimpleName(), () -> got.stream().anyMatch(type::isInstance));
-            return type.cast(got.stream().filter(type::isInstance).findFirst().get());
+            return await(type, p -> true);
+        }
+
+        /** The first packet of the type received that passes the test. */
+        <T extends JumpPacket> T await(Class<T> type, Predicate<T> test) {
+            waitFor(type.getSimpleName(), () -> got.stream().anyMatch(p -> type.isInstance(p) && test.test(type.cast(p))));
+            return got.stream().filter(type::isInstance).map(type::cast).filter(test).findFirst().get();
         }
 
         <T extends JumpPacket> T reply(JumpPacket request) throws Exception {
@@ -107,10 +121,6 @@ public abstract class SdkTest extends AppTest {
             msg = errMsg;
             failed = true;
             done = true;
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
         }
 
         T ok() {
