@@ -46,6 +46,8 @@ public abstract class AppTest {
         if (server == null) {
             server = StandInServer.start(0, 0);
         }
+        // an exception on a background thread is reported, instead of the crash reporter ending the test JVM
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         YZPreferenceConfig config = YZPreferenceConfig.getInstance();
         config.setString("APP_SERVER_URL", server.address());
         config.setString("APP_SERVER_SCHEME", "http");

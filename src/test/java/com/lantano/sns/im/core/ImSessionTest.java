@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.lantano.chat.AppTest;
+import com.lantano.sns.im.config.CommonConstants;
 import com.lantano.sns.im.config.YZPreferenceConfig;
 import com.lantano.sns.im.listener.YYIMCallBack;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** A4: the IM session logs in with the IM token that the app login issued, and comes back after a drop. */
@@ -43,19 +51,22 @@ public class ImSessionTest extends AppTest {
     }
 
     @Test
-    public void logsInAndReconnectsAfterTheConnectionDrops() throws Exception {
+    public void logsInAndReconnectsAfterTheConnectionDrops() {
         String uid = String.valueOf(registerAndLogin("13900000001", "pw123456"));
         assertEquals("ok", login(uid).get());
         assertTrue(JUMPManager.getInstance().isAuthenticated());
         assertTrue(server.im().isOnline(uid));
 
+        Object dropped = JUMPManager.getInstance().getConnection();
+        AtomicBoolean authed = new AtomicBoolean();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                authed.set(true);
+            }
+        }, new IntentFilter(CommonConstants.JUMP_AUTHED));
         server.im().close(uid, 0, "dropped");
-        waitFor("the drop", () -> !JUMPManager.getInstance().isAuthenticated());
-        long end = System.currentTimeMillis() + 30_000;
-        while (!JUMPManager.getInstance().isAuthenticated() && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
-        assertTrue("reconnected", JUMPManager.getInstance().isAuthenticated());
+        waitFor("a new session", () -> authed.get() && JUMPManager.getInstance().getConnection() != dropped);
         assertTrue(server.im().isOnline(uid));
     }
 
