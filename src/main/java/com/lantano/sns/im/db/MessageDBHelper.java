@@ -72,9 +72,6 @@ public class MessageDBHelper {
 
         Uri uri = YZIMDBHandler.getInstance().insert(MessageDBTable.CONTENT_URI, message.toContentValues());
 
-        if (isNeedNotifFaceView) {
-            YYIMDBNotifier.getInstance().notifyMessageInsert(this.queryMessageByPid(message.getPid()));
-        }
         //插入合并消息的所有事物消息
         if (message.getType().intValue() == 15) {
             insertCombineMessages(message.getChatContent(), message.getPid());
@@ -82,6 +79,9 @@ public class MessageDBHelper {
         if (isNeedRefreshRecntChat) {
             //新增或更新数据到最新会话列表
             RecentDBHelper.getInstance().insertOrUpdateRecentChat(message, isNeedNotifFaceView);
+        }
+        if (isNeedNotifFaceView) {
+            YYIMDBNotifier.getInstance().notifyMessageInsert(this.queryMessageByPid(message.getPid()));
         }
         return uri;
     }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +18,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +32,13 @@ import android.widget.TextView;
 
 import com.lantano.chat.AppTest;
 import com.lantano.chat.R;
+import com.lantano.chat.helper.factory.FragmentFactory;
+import com.lantano.chat.ui.activity.message.NotifyMessageActivity;
 import com.lantano.chat.ui.adapter.chat.ChatAdapter;
+import com.lantano.chat.ui.fragment.NotifyMessageFragment;
+import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.config.YZPreferenceConfig;
+import com.lantano.sns.im.control.notification.YYIMNotifier;
 import com.lantano.sns.im.core.JUMPManager;
 import com.lantano.sns.im.core.YYIMSessionManager;
 import com.lantano.sns.im.db.YZIMDBManager;
@@ -52,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,13 +72,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** G1, G3–G5, G10, G17–G19, G21: the chat screen between the app's user and a peer on its own IM client. */
+/**
+ * G1–G5, G10, G17–G19, G21, H1, H2: the chat screen, the recent chats and the notices between the app's user and a
+ * peer on its own IM client (stubs/jump), both registered on the stand-in.
+ */
 public class ChatTest extends AppTest {
     private static final AtomicInteger MOBILE = new AtomicInteger((int) (System.currentTimeMillis() % 10_000_000));
 
-    protected String me, peer, myToken, peerToken;
-    protected JUMPTCPConnection peerIm;
-    protected final List<JumpPacket> peerGot = new CopyOnWriteArrayList<>();
+    private String me, peer, myToken, peerToken;
+    private JUMPTCPConnection peerIm;
+    private final List<JumpPacket> peerGot = new CopyOnWriteArrayList<>();
 
     @Before
     public void twoUsers() throws Exception {
@@ -79,16 +94,18 @@ public class ChatTest extends AppTest {
     }
 
     @After
-    public void release() {
+    public void release() throws InterruptedException {
         JUMPManager.getInstance().release();
         peerIm.disconnect();
+        Thread.sleep(600); // the DB notifier's batched broadcasts (500 ms) go out while this test's app is up
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String mobile() {
-        return "139" + String.format("%08d", MOBILE.incrementAndGet() % 100_000_000);
+        return "137" + String.format("%08d", MOBILE.incrementAndGet() % 100_000_000);
     }
 
-    protected static JUMPTCPConnection client(String uid, String token, String resource) throws Exception {
+    private static JUMPTCPConnection client(String uid, String token, String resource) throws Exception {
         JUMPTCPConnection c = new JUMPTCPConnection(new ConnectionConfiguration("127.0.0.1", server.im().port(),
                 server.im().store().domain));
         c.connect();
@@ -97,7 +114,7 @@ public class ChatTest extends AppTest {
     }
 
     /** The app's IM login (A4), as YZAppSession.afterLogin starts it. */
-    protected void imLogin() {
+    private void imLogin() {
         AtomicReference<Object> result = new AtomicReference<>();
         YYIMSessionManager.getInstance().login(me, new YYIMCallBack() {
             @Override
@@ -119,14 +136,14 @@ public class ChatTest extends AppTest {
     }
 
     /** A text message from the client to user; the server's receipt. */
-    protected static MessageReceiptsPacket says(JUMPTCPConnection from, String to, String text) throws Exception {
+    private static MessageReceiptsPacket says(JUMPTCPConnection from, String to, String text) throws Exception {
         MessagePacket p = new MessagePacket(null, JUMPHelper.processUserId(to), ContentType.text,
                 YYMessageContent.parseContent(new YYMessageContent(text, 2)), true);
         return from.createPacketCollectorAndSend(p).nextResultOrThrow();
     }
 
     /** The chat screen as UserMainActivity.sendMessage and NotifyMessageFragment open it. */
-    protected static Intent chatIntent(String id, String name) {
+    private static Intent chatIntent(String id, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("EXTRA_CHAT_GROUP_ID", id);
         intent.putExtra("EXTRA_CHAT_GROUP_TYPE", "chat");
@@ -134,14 +151,14 @@ public class ChatTest extends AppTest {
         return intent;
     }
 
-    protected <T extends JumpPacket> T peerGets(Class<T> type, java.util.function.Predicate<T> which) {
+    private <T extends JumpPacket> T peerGets(Class<T> type, java.util.function.Predicate<T> which) {
         waitFor("the peer to get a " + type.getSimpleName(),
                 () -> peerGot.stream().anyMatch(p -> type.isInstance(p) && which.test(type.cast(p))));
         return type.cast(peerGot.stream().filter(p -> type.isInstance(p) && which.test(type.cast(p))).findFirst().get());
     }
 
     /** The texts of the message rows on screen, top to bottom. */
-    protected static List<String> rows(ChatActivity chat) {
+    private static List<String> rows(ChatActivity chat) {
         ListView list = chat.findViewById(R.id.chat_message_list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -159,7 +176,7 @@ public class ChatTest extends AppTest {
     }
 
     /** The row on screen showing text. */
-    protected static View row(ChatActivity chat, String text) {
+    private static View row(ChatActivity chat, String text) {
         ListView list = chat.findViewById(R.id.chat_message_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = find(list.getChildAt(i), R.id.chat_item_message);
@@ -168,26 +185,26 @@ public class ChatTest extends AppTest {
         throw new AssertionError("no row " + text + " in " + rows(chat));
     }
 
-    protected static List<YYMessage> shown(ChatActivity chat) {
+    private static List<YYMessage> shown(ChatActivity chat) {
         ListView list = chat.findViewById(R.id.chat_message_list);
         return ((ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getChatList();
     }
 
     /** Long-presses the text row and picks the menu entry. */
-    protected static void menu(ChatActivity chat, String text, int entry) {
+    private static void menu(ChatActivity chat, String text, int entry) {
         row(chat, text).findViewById(R.id.chat_item_message).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(entry).performClick();
     }
 
-    protected static void type(ChatActivity chat, String text) {
+    private static void type(ChatActivity chat, String text) {
         EditText input = chat.findViewById(R.id.chat_edit_text);
         input.setText(text);
         input.setSelection(text.length());
     }
 
-    protected static void send(ChatActivity chat, String text) {
+    private static void send(ChatActivity chat, String text) {
         type(chat, text);
         chat.findViewById(R.id.chat_send_btn).performClick();
     }
@@ -205,6 +222,8 @@ public class ChatTest extends AppTest {
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatIntent(peer, "小明")).setup();
         ChatActivity chat = controller.get();
         assertTrue(visibleTexts(chat).contains("小明"));
+        send(chat, "  ");
+        assertEquals("  ", ((EditText) chat.findViewById(R.id.chat_edit_text)).getText().toString()); // blanks are not sent
         send(chat, "你好[龇牙]");
 
         MessagePacket got = peerGets(MessagePacket.class, p -> true);
@@ -350,7 +369,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void resendsAFailedMessageAfterReconnecting() throws Exception {
+    public void aFailedMessageCannotBeRevokedAndIsResentAfterReconnecting() throws Exception {
         imLogin();
         ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
         ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -363,6 +382,8 @@ public class ChatTest extends AppTest {
         waitFor("the resend icon", () -> rows(chat).contains("断网时写的")
                 && row(chat, "断网时写的").findViewById(R.id.chat_item_resend).getVisibility() == View.VISIBLE);
         assertTrue(peerGot.stream().noneMatch(p -> p instanceof MessagePacket));
+        menu(chat, "断网时写的", R.id.revoke); // the server never had it
+        waitFor("the refusal", () -> "消息撤回失败".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(network).setActiveNetworkInfo(wifi);
         long end = System.currentTimeMillis() + 30_000;
@@ -374,5 +395,117 @@ public class ChatTest extends AppTest {
         assertEquals(stored("断网时写的").getPid(), got.getId());
         waitFor("delivered", () -> stored("断网时写的").getStatus() == 2);
         waitFor("no resend icon", () -> row(chat, "断网时写的").findViewById(R.id.chat_item_resend).getVisibility() == View.GONE);
+    }
+
+    /** NotifyMessageFragment as MainActivity hosts its pages (FragmentFactory, tagged with the class name). */
+    private static FragmentActivity recentChats() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                FragmentFactory.getFragment(NotifyMessageFragment.class), "NotifyMessageFragment").commitNow();
+        return host;
+    }
+
+    private static String notice(String text) {
+        return YYMessageContent.parseContent(new YYMessageContent(text, 2));
+    }
+
+    @Test
+    public void recentChatsListOpensTheChat() throws Exception {
+        imLogin();
+        FragmentActivity host = recentChats();
+        says(peerIm, me, "晚上吃饭吗");
+        server.im().sendFromPubAccount("yizuappserver", me, 2, notice("你的话题有了新回复"));
+        RecyclerView list = host.findViewById(R.id.message_list);
+        waitFor("the chat in the list", () -> list.getChildCount() == 1 && texts(list).contains("晚上吃饭吗"));
+        assertTrue(texts(list).contains("1")); // unread
+        View badge = host.findViewById(R.id.notifyunreadmsg);
+        waitFor("the notices' badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) badge).getText().toString());
+
+        String name = texts(list.getChildAt(0)).get(0);
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(name, intent.getStringExtra(ChatActivity.EXTRA_CHAT_USER_NAME));
+        assertEquals(peer, intent.getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_ID));
+        assertEquals("chat", intent.getStringExtra(ChatActivity.EXTRA_CHAT_GROUP_TYPE));
+        ChatActivity chat = start(ChatActivity.class, intent);
+        waitFor("the chat's rows", () -> rows(chat).contains("晚上吃饭吗"));
+    }
+
+    @Test
+    public void noticesAccountListsTheAppServersMessages() {
+        imLogin();
+        FragmentActivity host = recentChats();
+        String pid = server.im().sendFromPubAccount("yizuappserver", me, 2, notice("你的话题有了新回复"));
+        View badge = host.findViewById(R.id.notifyunreadmsg);
+        waitFor("the notices' badge", () -> badge.getVisibility() == View.VISIBLE);
+
+        host.findViewById(R.id.notify_msg).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        NotifyMessageActivity notices = start(NotifyMessageActivity.class, intent);
+        assertTrue(visibleTexts(notices).contains("亿族信息"));
+        RecyclerView list = notices.findViewById(R.id.message_list);
+        waitFor("the notice", () -> texts(list).contains("你的话题有了新回复"));
+        waitFor("the read mark on the server", () -> {
+            synchronized (server.store()) {
+                return server.im().store().msgs.get(pid).conv.read.getOrDefault(me, 0L) == 1L;
+            }
+        });
+        shadowOf(host).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);
+        waitFor("the badge to clear", () -> badge.getVisibility() == View.GONE);
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(String pkg) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[]{pkg});
+        p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        return p;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void notifiesANewMessageInTheBackgroundAsTheSettingsSay() throws Exception {
+        // as in a fresh process, the notifier (made once, at class load) serves this test's application
+        ReflectionHelpers.setStaticField(YYIMNotifier.class, "instance", ReflectionHelpers.callConstructor(YYIMNotifier.class));
+        imLogin();
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(List.of(process(app.getPackageName()))); // the app is in front
+        says(peerIm, me, "前台时来的");
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        waitFor("the vibration", () -> shadowOf(vibrator).getMilliseconds() == 500);
+        assertEquals(0, shadowOf(notifications).size()); // in front: vibration only
+
+        shadowOf(am).setProcesses(List.of(process("com.android.launcher"))); // home pressed
+        says(peerIm, me, "在忙吗");
+        waitFor("the notification", () -> shadowOf(notifications).size() == 1);
+        Notification n = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("星聊", n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)), String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).endsWith("在忙吗"));
+        assertNotNull(n.contentIntent);
+
+        YZIMSettings.getInstance().setNewmsgPreview(false);
+        says(peerIm, me, "人呢");
+        waitFor("the summary", () -> shadowOf(notifications).size() == 1
+                && String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT)).contains("条消息"));
+        assertEquals("1个联系人发来3条消息", String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT)));
+
+        notifications.cancelAll();
+        YZIMSettings.getInstance().setNoInterrption(true); // quiet hours around the clock
+        YZIMSettings.getInstance().setNoInterrptionStartTimeH(0);
+        YZIMSettings.getInstance().setNoInterrptionEndTimeH(0);
+        says(peerIm, me, "睡了吗");
+        says(peerIm, me, "晚安");
+        waitFor("both messages", () -> stored("晚安") != null); // handled in order: the first one is through
+        assertEquals(0, shadowOf(notifications).size());
     }
 }
