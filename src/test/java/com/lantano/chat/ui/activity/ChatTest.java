@@ -2,7 +2,6 @@ package com.lantano.chat.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -491,7 +490,8 @@ public class ChatTest extends AppTest {
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("星聊", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)), String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).endsWith("在忙吗"));
-        assertNotNull(n.contentIntent);
+        assertEquals(SplashActvity.class.getName(), // the listener gives no intent: the app's launch screen
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         YZIMSettings.getInstance().setNewmsgPreview(false);
         says(peerIm, me, "人呢");
