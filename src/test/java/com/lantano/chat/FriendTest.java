@@ -35,6 +35,7 @@ import com.lantano.chat.ui.activity.MyFriendActivity;
 import com.lantano.chat.ui.activity.UserMainActivity;
 import com.lantano.chat.ui.activity.WebViewActivity;
 import com.lantano.chat.ui.activity.search.SearchActivity;
+import com.lantano.sns.im.core.JUMPManager;
 import com.lantano.stub.server.Store;
 
 import org.junit.Test;
@@ -142,6 +143,7 @@ public class FriendTest extends AppTest {
         final boolean[] done = new boolean[1];
         YZAppSession.getInstance().login("18800100031", PW, new Done(done));
         waitFor("count", () -> done[0] && YZAppSetting.getInstance().getFriendRequestCount() == 2);
+        JUMPManager.getInstance().release(); // the IM session the login opened is not needed here
 
         MyFriendActivity friends = start(MyFriendActivity.class);
         TextView badge = friends.findViewById(R.id.apply_num);
