@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,19 +85,21 @@ public final class Photos {
     }
 
     /** The camera app: answers the capture the activity asked for last with a photo written to its output uri. */
-    public static Uri takePhoto(Activity from, long seed) {
+    public static byte[] takePhoto(Activity from, long seed) {
         ShadowActivity.IntentForResult capture = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
         // Written through the provider's descriptor; closing the descriptor itself would need java.io opened to
         // Robolectric on Java 17.
         try (OutputStream o = new FileOutputStream(from.getContentResolver().openFileDescriptor(out, "w").getFileDescriptor())) {
-            write(o, 120, seed);
+            write(photo, 120, seed);
+            o.write(photo.toByteArray());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         shadowOf(from).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        return out;
+        return photo.toByteArray();
     }
 
     /** A photo taken at time taken into album bucket, stored as a file and listed in MediaStore. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lantano.chat.control.YZAppServer;
@@ -51,11 +52,19 @@ public abstract class ScreenTest extends AppTest {
         return null;
     }
 
-    /** Clicks the view showing text, or its nearest clickable parent. */
+    /** Clicks the view showing text, or its nearest clickable parent, or the list item it is in. */
     protected static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view shows " + text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
+        while (!v.isClickable()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = (View) v.getParent();
+        }
         v.performClick();
     }
 

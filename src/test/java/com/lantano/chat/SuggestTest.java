@@ -1,7 +1,9 @@
 package com.lantano.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,7 +12,11 @@ import com.lantano.chat.ui.activity.SuggestActivity;
 
 import org.junit.Test;
 
-/** J1: feedback from 我的 → 意见反馈. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J1: feedback with text, contact and three photos from the camera, from 我的 → 意见反馈. */
 public class SuggestTest extends ScreenTest {
 
     @Test
@@ -26,6 +32,16 @@ public class SuggestTest extends ScreenTest {
         waitForToast("内容不能为空");
         ((EditText) suggest.findViewById(R.id.content)).setText("希望能支持夜间模式");
         ((EditText) suggest.findViewById(R.id.contact_info)).setText("QQ 123456");
+        RecyclerView pics = suggest.findViewById(R.id.pic_list);
+        List<byte[]> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            int n = i;
+            waitFor("add tile", () -> pics.getChildCount() == n + 1);
+            pics.getChildAt(n).findViewById(R.id.item_pic).performClick();
+            click(dialog(), "拍照");
+            photos.add(Photos.takePhoto(suggest, 20 + i));
+        }
+        waitFor("three pictures, no add tile", () -> pics.getAdapter().getItemCount() == 3);
         click(suggest.getWindow().getDecorView(), "提交");
         waitFor("feedback sent", suggest::isFinishing);
         waitForToast("提交成功，感谢您的反馈！");
@@ -35,7 +51,14 @@ public class SuggestTest extends ScreenTest {
             assertEquals(me, r.getLongValue("reporter"));
             assertEquals("希望能支持夜间模式", r.getString("content"));
             assertEquals("QQ 123456", r.getString("contact"));
-            assertEquals(0, r.getJSONArray("attachments").size());
+            List<String> ids = r.getJSONArray("attachments").toJavaList(String.class);
+            assertEquals(3, ids.size());
+            synchronized (server.im().store()) {
+                for (int i = 0; i < 3; i++) {
+                    final byte[] photo = photos.get(i);
+                    assertTrue(ids.stream().anyMatch(id -> Arrays.equals(photo, server.im().store().uploads.get(id).data())));
+                }
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.lantano.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.lantano.chat.ui.activity.CreateTopicActivity;
 import com.lantano.chat.ui.activity.InviteUserSelectActivity;
 import com.lantano.chat.ui.activity.MainActivity;
 import com.lantano.chat.ui.activity.UpdateGroupActivity;
+import com.lantano.sns.im.config.YZPreferenceConfig;
 import com.lantano.stub.server.Store;
 
 import org.junit.Test;
@@ -39,7 +41,8 @@ public class TopicCreateTest extends ScreenTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** D11: 消息 ⋯ 创建活动; a title is required; the switch turns an activity (action_pre) into a group (group_pre). */
+    /** D11: 消息 ⋯ 创建活动; a title is required; the switch turns an activity (action_pre) into a group (group_pre);
+     * the picture is uploaded first, and a failed upload keeps the screen. */
     @Test
     public void createActivityFromMessageTab() {
         long me = registerAndLogin(mobile(), "abc123456");
@@ -53,6 +56,16 @@ public class TopicCreateTest extends ScreenTest {
         type(create, R.id.topic_title, "周末爬山");
         type(create, R.id.topic_content, "周六八点山脚集合");
         create.findViewById(R.id.select_btn).performClick();
+        create.findViewById(R.id.pic).performClick();
+        click(dialog(), "拍照");
+        byte[] photo = Photos.takePhoto(create, 5);
+
+        String imToken = YZPreferenceConfig.getInstance().getString("TOKEN", "");
+        YZPreferenceConfig.getInstance().setString("TOKEN", "expired");
+        click(create.getWindow().getDecorView(), "提交");
+        waitForToast("图片上传失败，请重试！");
+        assertFalse(create.isFinishing());
+        YZPreferenceConfig.getInstance().setString("TOKEN", imToken);
         click(create.getWindow().getDecorView(), "提交");
         waitFor("activity submitted", create::isFinishing);
         assertEquals("已提交审核", ShadowToast.getTextOfLatestToast());
@@ -60,7 +73,10 @@ public class TopicCreateTest extends ScreenTest {
         assertEquals("周末爬山", t.title);
         assertEquals("周六八点山脚集合", t.content);
         assertEquals("group_pre", t.tag);
-        assertTrue(t.pictures.isEmpty());
+        assertEquals(1, t.pictures.size());
+        synchronized (server.im().store()) {
+            assertArrayEquals(photo, server.im().store().uploads.get(t.pictures.get(0)).data());
+        }
     }
 
     /** D12: a topic needs a title; cancelling keeps the title as a draft, submitting clears it. */

@@ -247,8 +247,10 @@ public class TalkImagePagerActivity extends BaseActivity {
     }
 
     private void showDialog() {
-        if (this.imageDialog != null && !this.imageDialog.isShowing())
+        if (this.imageDialog != null && !this.imageDialog.isShowing()) {
             this.imageDialog.show();
+            scanImage(false);
+        }
     }
 
     private void initshowImageDialog() {

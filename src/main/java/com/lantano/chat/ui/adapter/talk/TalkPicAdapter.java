@@ -10,10 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lantano.chat.R;
+import com.lantano.chat.helper.im.IMHelper;
 import com.lantano.chat.ui.activity.imagepager.TalkImagePagerActivity;
 import com.lantano.chat.util.image.GlideUtil;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,8 +56,12 @@ public class TalkPicAdapter extends RecyclerView.Adapter<TalkPicAdapter.TalkPicV
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TalkImagePagerActivity.class);
-                // The cast requires the supplied list to be a Serializable implementation.
-                intent.putExtra("EXTRA_IMAGES", (Serializable) dataList);
+                // Talk pictures are IM attach ids; the pager takes URLs or local paths.
+                ArrayList<String> images = new ArrayList<>();
+                for (String path : dataList) {
+                    images.add(IMHelper.getFullFilePath(path));
+                }
+                intent.putExtra("EXTRA_IMAGES", images);
                 intent.putExtra("EXTRA_IMAGE_INDEX", position);
                 context.startActivity(intent);
             }
