@@ -46,6 +46,10 @@ public abstract class AppTest {
         if (server == null) {
             server = StandInServer.start(0, 0);
         }
+        // the IM SDK's notifier outlives a test's app: a timer stopped with an earlier app starts again
+        org.robolectric.util.ReflectionHelpers.setField(com.lantano.sns.im.core.YYIMDBNotifier.getInstance(), "timer",
+                new java.util.Timer(true));
+        org.robolectric.util.ReflectionHelpers.setField(com.lantano.sns.im.core.YYIMDBNotifier.getInstance(), "isRunning", false);
         // an exception on a background thread is reported, instead of the crash reporter ending the test JVM
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         YZPreferenceConfig config = YZPreferenceConfig.getInstance();
@@ -59,16 +63,13 @@ public abstract class AppTest {
         config.setString("DOWNLOAD_FILE_SERVER", server.address() + "/sysadmin/rest/resource");
     }
 
-    /** Runs the main looper (its clock kept with real time) until the condition holds, for at most 30 s. */
+    /** Runs the main looper (its clock kept with real time) until the condition holds, for at most 1500 steps of 20 ms. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (true) {
+        // counted in steps: the test's clocks are Robolectric's and move with the looper
+        for (int step = 0; step < 1500; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
             }
             try {
                 Thread.sleep(20);
@@ -76,6 +77,7 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+        fail("timed out waiting for " + what);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lantano.chat.ui.activity.CreateGroupActivity;
 import com.lantano.chat.ui.activity.CreateTopicActivity;
 import com.lantano.chat.ui.activity.InviteUserSelectActivity;
 import com.lantano.chat.ui.activity.MainActivity;
+import com.lantano.chat.ui.activity.TalkTempActivity;
 import com.lantano.chat.ui.activity.UpdateGroupActivity;
 import com.lantano.sns.im.config.YZPreferenceConfig;
 import com.lantano.stub.server.Store;
@@ -112,10 +114,13 @@ public class TopicCreateTest extends ScreenTest {
         long othersTopic = publish("别人的活动", "action");
         long me = registerAndLogin(mobile(), "abc123456");
         long topicId = publish("旧标题", "action");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateGroupActivity.class)
-                .putExtra(UpdateGroupActivity.EXTRA_ID, topicId)
-                .putExtra(UpdateGroupActivity.EXTRA_TITLE, "旧标题")
-                .putExtra(UpdateGroupActivity.EXTRA_CONTENT, "");
+        // the topic page's ⋯ → 更新圈子 opens the update page filled from the loaded topic
+        TalkTempActivity page = start(TalkTempActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TalkTempActivity.class).putExtra(TalkTempActivity.EXTRA_TOPIC_ID, topicId));
+        waitFor("the topic", () -> "旧标题".equals(((TextView) page.findViewById(R.id.topic_theme)).getText().toString()));
+        page.findViewById(R.id.more_info).performClick();
+        click(dialog(), "更新圈子");
+        Intent intent = shadowOf(page).getNextStartedActivity();
         UpdateGroupActivity update = start(UpdateGroupActivity.class, intent);
         assertEquals("旧标题", ((EditText) update.findViewById(R.id.topic_title)).getText().toString());
         type(update, R.id.topic_title, "");
