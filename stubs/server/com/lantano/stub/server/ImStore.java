@@ -332,7 +332,7 @@ public class ImStore {
 
     public Room newRoom(String id, String name, String owner) {
         Room r = new Room();
-        r.id = id == null || rooms.containsKey(id) ? "g" + newId() : id;
+        r.id = id == null || rooms.containsKey(id) ? String.valueOf(1_000_000 + ++seq) : id;
         r.name = name;
         r.ts = now();
         rooms.put(r.id, r);
