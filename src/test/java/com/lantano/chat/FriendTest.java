@@ -72,6 +72,12 @@ public class FriendTest extends AppTest {
         greet("你好，我是韩梅梅");
         waitFor("request sent", () -> visibleTexts(search).contains("已申请"));
         assertEquals("你好，我是韩梅梅", request(lei.id, me).greeting);
+        // the next result's row (the same view, bound again) offers 添加 again
+        peer("18800100003", "王芳");
+        edit.setText("18800100003");
+        search.findViewById(R.id.search_icon).performClick();
+        waitFor("second result", () -> visibleTexts(search).contains("王芳"));
+        assertEquals("添加", ((TextView) row(text(search, "王芳")).findViewById(R.id.add_friend_btn)).getText().toString());
 
         edit.setText("18800100099");
         search.findViewById(R.id.search_icon).performClick();

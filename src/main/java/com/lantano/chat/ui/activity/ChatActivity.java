@@ -311,6 +311,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         mRecordView = (FrameLayout) ChatActivity.this.findViewById(R.id.chat_record_view);
         mRecordBtn = (Button) ChatActivity.this.findViewById(R.id.chat_record_btn);
         mRecordBtn.setOnTouchListener(this);
+        findViewById(R.id.chat_voice_btn).setOnClickListener(this);
         // Hovering off the record button also marks the recording for cancel, and hovering back on
         // clears the mark.
         mRecordBtn.setOnHoverListener(new View.OnHoverListener() {
@@ -516,6 +517,10 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             mIsRecordAudioShow = false;
             mIsAppShow = true;
             mIsFaceShow = false;
+            switchExtend();
+        } else if (view.getId() == R.id.chat_voice_btn) {
+            mIsRecordAudioShow = true;
+            mIsAppShow = mIsFaceShow = false;
             switchExtend();
         }
     }

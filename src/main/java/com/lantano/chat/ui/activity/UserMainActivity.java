@@ -28,8 +28,8 @@ import com.lantano.sns.im.util.common.ToastUtil;
 import com.lantano.sns.im.util.thread.CommonThreadPoolExecutor;
 
 /**
- * Profile screen for the user whose id arrives in EXTRA_ID. It offers add-friend and three block
- * options, and rebinds its views on every USER_UPDATE broadcast.
+ * Profile screen for the user whose id arrives in EXTRA_ID. It offers add-friend, send-message and
+ * three block options, and rebinds its views on every USER_UPDATE broadcast.
  */
 public class UserMainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -38,7 +38,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
     private YZTopbar topbar;
     private ImageView userIcon, genderView;
     private TextView userName, userSign;
-    private Button addFriend;
+    private Button addFriend, sendMessage;
 
     private long userId;
     private YZUser user;
@@ -61,6 +61,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
         topbar = (YZTopbar) findViewById(R.id.topbar_user_main);
         addFriend = (Button) findViewById(R.id.add_friend);
         addFriend.setOnClickListener(this);
+        sendMessage = (Button) findViewById(R.id.send_message);
+        sendMessage.setOnClickListener(this);
         userIcon = (ImageView) findViewById(R.id.avatar);
         userName = (TextView) findViewById(R.id.name);
         userSign = (TextView) findViewById(R.id.signature);
@@ -141,6 +143,9 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
         if (YZDBHandler.isFriendShip(userId) || YZAppSession.getInstance().getUserId() == userId) {
             addFriend.setVisibility(View.GONE);
         }
+        if (YZAppSession.getInstance().getUserId() == userId) {
+            sendMessage.setVisibility(View.GONE);
+        }
 
         // Item codes 7, 8 and 9 stand for block types 0, 1 and 2; each starts checked when the
         // local block table holds that type. Every bind builds a new menu.
@@ -187,6 +192,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.add_friend) {
             addFriend();
+        } else if (v.getId() == R.id.send_message) {
+            sendMessage();
         }
 
     }

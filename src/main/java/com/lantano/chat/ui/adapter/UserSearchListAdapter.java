@@ -68,6 +68,7 @@ public class UserSearchListAdapter extends RecyclerView.Adapter<UserSearchListAd
         switch (user.getUserShip()){
             case 1:
                 holder.addBtn.setVisibility(View.VISIBLE);
+                holder.addBtn.setText("添加");
                 holder.hasAdd.setVisibility(View.GONE);
                 holder.addBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -42,6 +43,12 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
     protected int getLayoutId() {
         return R.layout.fragment_topic_list;
     }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerGroupReceiver();
+    }
+
     @Override
     protected void initView(View view) {
         topbar = (YZTopbar) view.findViewById(R.id.topbar_topic_list);
@@ -196,6 +203,7 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Override
     public void onDestroy() {
+        getmActivity().unregisterReceiver(receiver);
         super.onDestroy();
     }
 }

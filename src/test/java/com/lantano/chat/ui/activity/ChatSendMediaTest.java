@@ -167,12 +167,15 @@ public class ChatSendMediaTest extends ChatPeerTest {
         chat.onTouch(btn, MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, slideTo == 0 ? 10 : slideTo, 0));
     }
 
-    /** G8: a voice message held for 2.3 s goes out as an MP3 of that length; one under a second is refused, one slid off is dropped. */
+    /** G8: from the voice toggle, a voice message held for 2.3 s goes out as an MP3 of that length; one under a second is refused, one slid off is dropped. */
     @Test
     public void sendsAHeldVoiceMessageAndRefusesAShortOne() throws Exception {
         twoUsers();
         microphone();
         ChatActivity chat = openChat();
+        chat.findViewById(R.id.chat_voice_btn).performClick(); // the voice panel: hold to talk
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_record_view).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_edit_text).getVisibility());
 
         hold(chat, 2300, 0);
         waitFor("the voice at the peer", () -> peerGot.stream().anyMatch(p -> p.getContentType() == 64));

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.lantano.chat.AppTest;
 import com.lantano.chat.R;
 import com.lantano.chat.helper.factory.FragmentFactory;
+import com.lantano.chat.ui.activity.message.ForwardMessageActivity;
 import com.lantano.chat.ui.activity.message.NotifyMessageActivity;
 import com.lantano.chat.ui.adapter.chat.ChatAdapter;
 import com.lantano.chat.ui.fragment.NotifyMessageFragment;
@@ -60,6 +61,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -394,6 +396,41 @@ public class ChatTest extends AppTest {
         assertEquals(stored("断网时写的").getPid(), got.getId());
         waitFor("delivered", () -> stored("断网时写的").getStatus() == 2);
         waitFor("no resend icon", () -> row(chat, "断网时写的").findViewById(R.id.chat_item_resend).getVisibility() == View.GONE);
+    }
+
+    /** 转发: the menu's forward lists the recent chats; a tap sends the text to that chat and the chat says so. */
+    @Test
+    public void forwardsATextToAnotherChat() throws Exception {
+        imLogin();
+        com.alibaba.fastjson.JSONObject other;
+        synchronized (server.store()) {
+            other = server.store().login(server.store().addUser(mobile()).id);
+        }
+        JUMPTCPConnection otherIm = client(other.getString("username"), other.getString("imToken"), "android");
+        List<JumpPacket> otherGot = new CopyOnWriteArrayList<>();
+        otherIm.addPacketListener(otherGot::add, null);
+        try {
+            says(otherIm, me, "在吗");
+            ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
+            says(peerIm, me, "转给你看看");
+            waitFor("both chats", () -> rows(chat).contains("转给你看看") && YZIMDBManager.recent().queryRecentChat().size() == 2);
+            menu(chat, "转给你看看", R.id.forward);
+            ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(ChatActivity.REQUEST_FORWORD, asked.requestCode);
+            ForwardMessageActivity forward = start(ForwardMessageActivity.class, asked.intent);
+            RecyclerView list = forward.findViewById(R.id.forward_chat_list);
+            waitFor("the recent chats", () -> list.getChildCount() == 2);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains("在吗")) list.getChildAt(i).performClick();
+            }
+            assertTrue(forward.isFinishing());
+            shadowOf(chat).receiveResult(asked.intent, shadowOf(forward).getResultCode(), null);
+            assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+            waitFor("the text in the other chat", () -> otherGot.stream().anyMatch(p -> p instanceof MessagePacket
+                    && ((MessagePacket) p).getContent().contains("转给你看看")));
+        } finally {
+            otherIm.disconnect();
+        }
     }
 
     /** NotifyMessageFragment as MainActivity hosts its pages (FragmentFactory, tagged with the class name). */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,11 +22,18 @@ import com.lantano.chat.ui.activity.login.LoginActivity;
 import com.lantano.chat.ui.fragment.GroupFragment;
 import com.lantano.chat.ui.fragment.main.MessageFragment;
 import com.lantano.chat.ui.fragment.main.PersonalFragment;
+import com.lantano.sns.im.core.JUMPManager;
+import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket;
+
+import org.jump.tcp.JUMPTCPConnection;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1, C4, C5, E3, F2, I6: the main screen after a password login. */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** C1, C4, C5, E3, F2, I6, E8: the main screen after a password login. */
 public class MainScreenTest extends SessionTest {
 
     /** I6, F2, E3, C4, C1: the login syncs profile, friends, requests and blocks; the tabs show them. */
@@ -98,5 +106,57 @@ public class MainScreenTest extends SessionTest {
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entries[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** 我的 → 我的好友 → a friend → 发消息: the chat with the friend's name; a text sent there reaches the friend. */
+    @Test
+    public void aFriendsProfileOpensTheChat() throws Exception {
+        String mobile = newMobile();
+        long friend = registerAndLogin(newMobile(), "pw");
+        String friendToken = YZAppSession.getInstance().getToken();
+        long me = registerAndLogin(mobile, "pw");
+        api("POST", "user/" + friend + "/info", friendToken, JSONObject.parseObject("{\"nickname\":\"老朋友\",\"sex\":\"男\"}"));
+        api("POST", "friend/" + friend + "/" + me, friendToken, new JSONObject());
+        api("POST", "friend/" + me + "/" + friend + "/process?type=0", YZAppSession.getInstance().getToken(), null);
+        signIn(mobile, "pw");
+        waitFor("IM", () -> JUMPManager.getInstance().isAuthenticated());
+        List<AbstractMessagePacket> got = new CopyOnWriteArrayList<>();
+        JUMPTCPConnection friendIm = ChatPeerTest.connect(String.valueOf(friend), got);
+        try {
+            MainActivity main = start(MainActivity.class);
+            tab(main.findViewById(R.id.main_tabbar), "我的");
+            click(main.getSupportFragmentManager().findFragmentByTag("PersonalFragment").getView(), "我的好友");
+            MyFriendActivity friends = next(main, MyFriendActivity.class);
+            waitFor("the friend", () -> visibleTexts(friends).contains("老朋友"));
+            click(friends.getWindow().getDecorView(), "老朋友");
+            UserMainActivity profile = next(friends, UserMainActivity.class);
+            waitFor("the profile", () -> visibleTexts(profile).contains("老朋友"));
+            click(profile.getWindow().getDecorView(), "发消息");
+            ChatActivity chat = next(profile, ChatActivity.class);
+            assertTrue(visibleTexts(chat).contains("老朋友"));
+            ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("好久不见");
+            chat.findViewById(R.id.chat_send_btn).performClick();
+            waitFor("the text at the friend", () -> got.stream().anyMatch(p -> p.getContent().contains("好久不见")));
+        } finally {
+            friendIm.disconnect();
+            JUMPManager.getInstance().release();
+        }
+    }
+
+    /** The avatar in 我的 opens my own profile: my name, and neither 加为好友 nor 发消息. */
+    @Test
+    public void avatarOpensMyOwnProfile() {
+        String mobile = newMobile();
+        long me = registerAndLogin(mobile, "pw");
+        api("POST", "user/" + me + "/info", YZAppSession.getInstance().getToken(),
+                JSONObject.parseObject("{\"nickname\":\"小红\",\"sex\":\"女\"}"));
+        signIn(mobile, "pw");
+        MainActivity main = start(MainActivity.class);
+        tab(main.findViewById(R.id.main_tabbar), "我的");
+        main.getSupportFragmentManager().findFragmentByTag("PersonalFragment").getView().findViewById(R.id.avatar).performClick();
+        UserMainActivity profile = next(main, UserMainActivity.class);
+        waitFor("my name", () -> visibleTexts(profile).contains("小红"));
+        assertEquals(View.GONE, profile.findViewById(R.id.add_friend).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.send_message).getVisibility());
     }
 }

@@ -30,6 +30,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     }
                 });
         findViewById(R.id.account).setOnClickListener(this);
+        findViewById(R.id.remind).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);
     }
 
@@ -38,6 +39,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.account:
                 startToAccount();
+                break;
+            case R.id.remind:
+                startToRemind();
                 break;
             case R.id.logout:
                 // The session is logged out before the login screen opens. This activity is not

@@ -3,6 +3,7 @@ package com.lantano.chat.ui.adapter.chat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +15,8 @@ import android.widget.Toast;
 
 import com.lantano.chat.R;
 import com.lantano.chat.helper.im.IMHelper;
+import com.lantano.chat.ui.activity.ChatActivity;
+import com.lantano.chat.ui.activity.message.ForwardMessageActivity;
 import com.lantano.chat.util.common.DensityUtil;
 import com.lantano.sns.im.core.YZIMChatServer;
 import com.lantano.sns.im.db.YZIMDBManager;
@@ -129,6 +132,9 @@ public abstract class BaseMessageRow {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    Intent intent = new Intent(context, ForwardMessageActivity.class);
+                    intent.putExtra(ForwardMessageActivity.EXTRA_PID, message.getPid());
+                    ((Activity) context).startActivityForResult(intent, ChatActivity.REQUEST_FORWORD);
                 }
             });
         } else {

@@ -61,6 +61,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         setting.setOnClickListener(this);
         personalInfo.setOnClickListener(this);
         suggestion.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
 
         bindUserInfo();
         registerUserReceiver();
@@ -107,6 +108,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.suggestion:
                 startToSuggest();
+                break;
+            case R.id.avatar:
+                startToUserMain();
                 break;
         }
     }

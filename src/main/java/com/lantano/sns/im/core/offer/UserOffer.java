@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.core.JUMPManager;
 import com.lantano.sns.im.core.YYIMSessionManager;
+import com.lantano.sns.im.core.handler.UserHandler;
 import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.entity.YYSearchEntity;
 import com.lantano.sns.im.entity.YYUser;
@@ -108,8 +109,36 @@ public class UserOffer extends PacketOffer {
 		return result;
 	}
 	
+	/**
+	 * 向服务器取一个用户的名片并存入本地用户表
+	 *
+	 * @return -1 表示成功，否则为错误码
+	 */
 	public int loadUser(String userId,YYIMCallBack ccb) {
-		return -1;
+		int result = -1;
+		YYUser user = null;
+		try {
+			VCardPacket getvcard = new VCardPacket();
+			getvcard.setType(VCardPacket.Type.get);
+			getvcard.setTo(JUMPHelper.processUserId(userId));
+			VCardPacket vcard = JUMPManager.getInstance().getConnection().createPacketCollectorAndSend(getvcard).nextResultOrThrow();
+			user = new YYUser(vcard);
+			UserHandler.getInstance().insertOrUpdateUser(user);
+		} catch (JUMPException.NotConnectedException e) {
+			YYIMLogger.d(TAG,"load User faild!",e);
+			result = 4001;
+		} catch (Exception e) {
+			YYIMLogger.d(TAG,"load User faild!",e);
+			result = 0;
+		}
+		if (ccb != null) {
+			if (result >= 0) {
+				ccb.onError(result, "");
+			} else {
+				ccb.onSuccess(user);
+			}
+		}
+		return result;
 	}
 
 	

@@ -154,11 +154,13 @@ public class AccountSettingTest extends SessionTest {
                 .getIntValue("code") == 401);
     }
 
-    /** H3: the sound and vibration switches are kept in the IM settings. */
+    /** H3: 设置 → 新消息提醒: the sound and vibration switches are kept in the IM settings. */
     @Test
     public void remindSwitches() {
         registerAndLogin(newMobile(), "pw");
-        RemindSettingActivity remind = start(RemindSettingActivity.class);
+        PersonalSettingActivity settings = start(PersonalSettingActivity.class);
+        settings.findViewById(R.id.remind).performClick();
+        RemindSettingActivity remind = next(settings, RemindSettingActivity.class);
         assertTrue(remind.findViewById(R.id.sound_btn).isSelected() && remind.findViewById(R.id.vibrate_btn).isSelected());
         remind.findViewById(R.id.sound_btn).performClick();
         assertFalse(YZIMSettings.getInstance().isNewmsgRingmode());

@@ -64,10 +64,15 @@ public class RosterOfferTest extends SdkTest {
         assertEquals("小B", roster(b.id).getName());
         waitFor("b's greeting", () -> !YZIMDBManager.message().getMessageByUser(b.id).isEmpty());
 
-        // c and d ask a: a accepts c and refuses d
+        // c and d ask a: a loads the stranger d's card, accepts c and refuses d
+        card.setName("李四");
+        setCard.setVcard(card);
+        d.conn.sendPacket(setCard);
         c.conn.sendPacket(presence(a, PresencePacket.Type.subscribe));
         d.conn.sendPacket(presence(a, PresencePacket.Type.subscribe));
         waitFor("two invites", () -> YZIMDBManager.roster().getInvites().size() == 2);
+        waitFor("d's card", () -> YZIMDBManager.user().queryUser(d.id) != null
+                && "李四".equals(YZIMDBManager.user().queryUser(d.id).getOnlyName()));
         Cb<Object> accepted = new Cb<>();
         rosters.acceptRosterInvite(c.id, accepted);
         accepted.ok();
