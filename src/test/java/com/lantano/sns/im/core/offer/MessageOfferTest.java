@@ -1,7 +1,6 @@
 package com.lantano.sns.im.core.offer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.config.YZPreferenceConfig;
@@ -115,10 +114,11 @@ public class MessageOfferTest extends SdkTest {
             assertEquals(uploads, server.im().store().uploads.size());
         }
 
-        // every one is stored here as sent, with the server's version
-        List<YYMessage> mine = YZIMDBManager.message().getMessageByUser(b.id);
-        assertEquals(8, mine.size());
-        assertTrue(mine.stream().allMatch(m -> m.getSessionVersion() > 0));
+        // every one is stored here as sent, with the server's version (the last once its receipt is written)
+        waitFor("all stored as sent", () -> {
+            List<YYMessage> mine = YZIMDBManager.message().getMessageByUser(b.id);
+            return mine.size() == 8 && mine.stream().allMatch(m -> m.getSessionVersion() > 0);
+        });
     }
 
     /** peer sends a text to user; the id of the message. */
