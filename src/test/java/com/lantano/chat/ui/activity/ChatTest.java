@@ -398,7 +398,7 @@ public class ChatTest extends AppTest {
         waitFor("no resend icon", () -> row(chat, "断网时写的").findViewById(R.id.chat_item_resend).getVisibility() == View.GONE);
     }
 
-    /** 转发: the menu's forward lists the recent chats; a tap sends the text to that chat and the chat says so. */
+    /** 转发: the menu's forward lists the recent chats (not the notices account); a tap sends the text to that chat and the chat says so. */
     @Test
     public void forwardsATextToAnotherChat() throws Exception {
         imLogin();
@@ -411,9 +411,10 @@ public class ChatTest extends AppTest {
         otherIm.addPacketListener(otherGot::add, null);
         try {
             says(otherIm, me, "在吗");
+            server.im().sendFromPubAccount("yizuappserver", me, 2, notice("系统通知")); // not listed, as in 消息
             ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
             says(peerIm, me, "转给你看看");
-            waitFor("both chats", () -> rows(chat).contains("转给你看看") && YZIMDBManager.recent().queryRecentChat().size() == 2);
+            waitFor("the chats", () -> rows(chat).contains("转给你看看") && YZIMDBManager.recent().queryRecentChat().size() == 3);
             menu(chat, "转给你看看", R.id.forward);
             ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
             assertEquals(ChatActivity.REQUEST_FORWORD, asked.requestCode);

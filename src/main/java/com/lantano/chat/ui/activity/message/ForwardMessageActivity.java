@@ -14,6 +14,9 @@ import com.lantano.sns.im.core.YZIMChatServer;
 import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.entity.YYRecentChat;
 
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * 转发：列出最近会话，点一个会话把 EXTRA_PID 的消息转发过去，返回 RESULT_OK。
  */
@@ -52,6 +55,14 @@ public class ForwardMessageActivity extends BaseActivity {
                 finish();
             }
         });
-        adapter.setData(YZIMDBManager.recent().queryRecentChat());
+        // 与消息列表相同：系统通知的公众号会话不列出
+        List<YYRecentChat> chats = YZIMDBManager.recent().queryRecentChat();
+        for (Iterator<YYRecentChat> it = chats.iterator(); it.hasNext(); ) {
+            YYRecentChat chat = it.next();
+            if ("pubaccountchat".equals(chat.getChat_type()) && "yizuappserver".equals(chat.getFromId())) {
+                it.remove();
+            }
+        }
+        adapter.setData(chats);
     }
 }
