@@ -43,7 +43,7 @@ public class UserHandler extends PacketHandler {
     /**
      * Upsert by jid, then replace the tags. A notification is sent for every single user.
      */
-    public void insertOrUpdateUser(YYUser user) {
+    private void insertOrUpdateUser(YYUser user) {
         if (YZIMDBHandler.getInstance().update(UserDBTable.CONTENT_URI, user.toContentValues(), "jid=?", new String[]{JUMPHelper.getFullId(user.getUserId())}) == 0) {
             YZIMDBHandler.getInstance().insert(UserDBTable.CONTENT_URI, user.toContentValues());
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.core.JUMPManager;
 import com.lantano.sns.im.core.YYIMSessionManager;
-import com.lantano.sns.im.core.handler.UserHandler;
 import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.entity.YYSearchEntity;
 import com.lantano.sns.im.entity.YYUser;
@@ -110,7 +109,7 @@ public class UserOffer extends PacketOffer {
 	}
 	
 	/**
-	 * 向服务器取一个用户的名片并存入本地用户表
+	 * 向服务器取一个用户的名片（由 UserHandler 存入本地用户表）
 	 *
 	 * @return -1 表示成功，否则为错误码
 	 */
@@ -122,8 +121,8 @@ public class UserOffer extends PacketOffer {
 			getvcard.setType(VCardPacket.Type.get);
 			getvcard.setTo(JUMPHelper.processUserId(userId));
 			VCardPacket vcard = JUMPManager.getInstance().getConnection().createPacketCollectorAndSend(getvcard).nextResultOrThrow();
+			// UserHandler's listener stores the answer in the user table, as it does every vCard.
 			user = new YYUser(vcard);
-			UserHandler.getInstance().insertOrUpdateUser(user);
 		} catch (JUMPException.NotConnectedException e) {
 			YYIMLogger.d(TAG,"load User faild!",e);
 			result = 4001;
