@@ -56,9 +56,10 @@ public class SettingsAndSessionTest extends SdkTest {
         Cb<String> quiet = new Cb<>();
         deliver.setNoInterruptionTime(22, 30, 25, 0, quiet);
         quiet.ok();
-        waitFor("the quiet hours", () -> settings.isNoInterrption() && settings.getNoInterrptionEndTimeH() == 7);
+        // the switch is written before the times, and 7:00 is the end's default: wait for the start minute
+        waitFor("the quiet hours", () -> settings.isNoInterrption() && settings.getNoInterrptionStartTimeM() == 30);
         assertEquals(22, settings.getNoInterrptionStartTimeH());
-        assertEquals(30, settings.getNoInterrptionStartTimeM());
+        assertEquals("7", profile(a).getJSONObject("profile").getString("noDisturbEndTimeHour"));
 
         deliver.setRemindVibration(false, new Cb<>());
         deliver.setRemindSound(false, new Cb<>());
