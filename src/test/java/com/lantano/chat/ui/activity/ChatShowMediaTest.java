@@ -136,7 +136,10 @@ public class ChatShowMediaTest extends ChatPeerTest {
         ChatActivity chat = openChat();
         YZPreferenceConfig.getInstance().setString("DOWNLOAD_FILE_SERVER", "127.0.0.1:9/sysadmin/rest/resource"); // offline
         peerSendsFile(8, 1, Files.readAllBytes(ChatSendMediaTest.jpeg("pic.jpg", 400, 300).toPath()), "pic.jpg");
-        waitFor("the failed thumbnail", () -> !YZIMDBManager.message().queryMessages(peerId, 0, 1).isEmpty() && stored().getRes_status() == 2);
+        // tapped once the chat's last reload (after the failure, then after marking it read) is shown: a later reload
+        // would bind the row to a copy without the fetched thumbnail
+        waitFor("the failed thumbnail", () -> last(chat, R.id.chat_item_image) != null && shownMessage(chat).getRes_status() == 2
+                && shownMessage(chat).getStatus() == 2);
         pointAppAtServer(); // online again
 
         shown(chat, R.id.chat_item_image).performClick();
