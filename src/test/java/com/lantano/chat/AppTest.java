@@ -1,5 +1,7 @@
 package com.lantano.chat;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lantano.chat.control.YZAppSession;
 import com.lantano.sns.im.config.YZPreferenceConfig;
+import com.lantano.sns.im.core.YYIMSessionManager;
+import com.lantano.sns.im.listener.YYIMSimpleCallBack;
 import com.lantano.stub.server.StandInServer;
 
 import org.junit.Before;
@@ -20,7 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +46,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StandInServer server;
+    private static long seq = System.nanoTime() / 1000 % 100_000_000L;
 
     @Before
     public void pointAppAtServer() {
@@ -139,5 +153,117 @@ public abstract class AppTest {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** A mobile number no user of the server has yet. */
+    protected static String newMobile() {
+        synchronized (server.store()) {
+            String m;
+            do {
+                m = String.format("176%08d", ++seq % 100_000_000L);
+            } while (server.store().userByMobile(m) != null);
+            return m;
+        }
+    }
+
+    /** One call to the app server's API as token's user; answers its envelope {code,msg,data}. */
+    protected static JSONObject api(String method, String path, String token, Object body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + "/appsrv/rest/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("Authorization", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A call to the app server's API that fails unless the server answers code 200; answers its data. */
+    protected static JSONObject apiData(String method, String path, String token, Object body) {
+        JSONObject res = api(method, path, token, body);
+        assertEquals(path + " " + res, 200, res.getIntValue("code"));
+        return res.getJSONObject("data");
+    }
+
+    /** Starts the app's IM login as uid (as YZAppSession.afterLogin does); its callback. */
+    protected static Cb<Object> startImLogin(String uid) {
+        Cb<Object> login = new Cb<>();
+        YYIMSessionManager.getInstance().login(uid, login);
+        return login;
+    }
+
+    /** A callback that records the outcome; ok()/error() wait for it (running the main looper). */
+    public static class Cb<T> extends YYIMSimpleCallBack<T> {
+        public volatile boolean done;
+        public volatile T value;
+        public volatile int code;
+        public volatile String msg;
+        public volatile boolean failed;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void onError(int errno, String errMsg) {
+            code = errno;
+            msg = errMsg;
+            failed = true;
+            done = true;
+        }
+
+        public T ok() {
+            waitFor("callback", () -> done);
+            if (failed) fail("failed: " + code + " " + msg);
+            return value;
+        }
+
+        public int error() {
+            waitFor("callback", () -> done);
+            assertEquals("expected an error", true, failed);
+            return code;
+        }
+    }
+
+    /** The visible view showing text under root, null if none. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text, or its nearest clickable parent, or the list item it is in. */
+    protected static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lantano.chat.control.YZAppServer;
 import com.lantano.chat.control.YZAppSession;
@@ -43,13 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +84,7 @@ public class FriendTest extends AppTest {
         long me = registerAndLogin("18800100011", PW);
         Peer wang = peer("18800100012", "小王");
         Peer zhao = peer("18800100013", "老赵");
-        call("POST", "user/" + me + "/info", YZAppSession.getInstance().getToken(), nick("韩梅梅"));
+        apiData("POST", "user/" + me + "/info", YZAppSession.getInstance().getToken(), nick("韩梅梅"));
         befriend(zhao);
         YZAppServer.getUserInfo(String.valueOf(me), 1, null); // my own info, as the login stores it
         Contacts.rows = new String[][]{{"王五", "188 0010 0012"}, {"赵六", "18800100013"}, {"钱七", "18800100019"},
@@ -171,7 +164,7 @@ public class FriendTest extends AppTest {
                 {"18800100045", "李四"}, {"18800100046", "123"}}) {
             Peer peer = peer(p[0], p[1]);
             ask(peer, me, "");
-            call("POST", "friend/" + me + "/" + peer.id + "/process?type=0", YZAppSession.getInstance().getToken(), null);
+            apiData("POST", "friend/" + me + "/" + peer.id + "/process?type=0", YZAppSession.getInstance().getToken(), null);
         }
         MyFriendActivity friends = start(MyFriendActivity.class);
         List<String> expected = Arrays.asList("A", "阿明", "B", "Bob", "L", "李四", "Z", "张三", "#", "123");
@@ -200,7 +193,7 @@ public class FriendTest extends AppTest {
         UserMainActivity ofFriend = profile(friend.id);
         waitFor("friend", () -> visibleTexts(ofFriend).contains("老朋友"));
         assertEquals(View.GONE, ofFriend.findViewById(R.id.add_friend).getVisibility());
-        call("POST", "user/" + me + "/info", YZAppSession.getInstance().getToken(), nick("我"));
+        apiData("POST", "user/" + me + "/info", YZAppSession.getInstance().getToken(), nick("我"));
         UserMainActivity mine = profile(me);
         waitFor("me", () -> visibleTexts(mine).contains("我"));
         assertEquals(View.GONE, mine.findViewById(R.id.add_friend).getVisibility());
@@ -226,7 +219,7 @@ public class FriendTest extends AppTest {
     public void refusedFriendOperations() {
         long me = registerAndLogin("18800100071", PW);
         Peer blocker = peer("18800100072", "拉黑者");
-        call("POST", "user/" + blocker.id + "/" + me + "/blacklist?type=0", blocker.token, null);
+        apiData("POST", "user/" + blocker.id + "/" + me + "/blacklist?type=0", blocker.token, null);
         UserMainActivity profile = profile(blocker.id);
         waitFor("profile", () -> visibleTexts(profile).contains("拉黑者"));
         profile.findViewById(R.id.add_friend).performClick();
@@ -238,7 +231,7 @@ public class FriendTest extends AppTest {
         ask(asker, me, "在吗");
         FriendApplicantListActivity list = start(FriendApplicantListActivity.class);
         waitFor("request", () -> visibleTexts(list).contains("在吗"));
-        call("POST", "friend/" + me + "/" + asker.id + "/process?type=1", YZAppSession.getInstance().getToken(), null);
+        apiData("POST", "friend/" + me + "/" + asker.id + "/process?type=1", YZAppSession.getInstance().getToken(), null);
         row(text(list, "在吗")).findViewById(R.id.agree_btn).performClick();
         waitFor("failed", () -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(visibleTexts(list).contains("在吗"));
@@ -468,16 +461,16 @@ public class FriendTest extends AppTest {
 
     /** Registers a user on the stand-in with a nickname. */
     static Peer peer(String mobile, String nickname) {
-        call("GET", "verifycode/mobile?mobile=" + mobile, null, null);
+        apiData("GET", "verifycode/mobile?mobile=" + mobile, null, null);
         JSONObject body = new JSONObject();
         body.put("mobile", mobile);
         body.put("upwd", "pw");
         body.put("vcode", server.lastSmsCode(mobile));
-        JSONObject data = call("POST", "register", null, body).getJSONObject("data");
+        JSONObject data = apiData("POST", "register", null, body);
         Peer p = new Peer();
         p.id = data.getLongValue("username");
         p.token = data.getString("appToken");
-        call("POST", "user/" + p.id + "/info", p.token, nick(nickname));
+        apiData("POST", "user/" + p.id + "/info", p.token, nick(nickname));
         return p;
     }
 
@@ -492,7 +485,7 @@ public class FriendTest extends AppTest {
     private static void ask(Peer from, long to, String greeting) {
         JSONObject body = new JSONObject();
         body.put("greeting", greeting);
-        call("POST", "friend/" + from.id + "/" + to, from.token, body);
+        apiData("POST", "friend/" + from.id + "/" + to, from.token, body);
     }
 
     /** p asks, and the app's user agrees through the app's call, which also refreshes the local friend table. */
@@ -507,30 +500,6 @@ public class FriendTest extends AppTest {
     private static Store.Friend request(long owner, long other) {
         synchronized (server.store()) {
             return server.store().friendsOf(owner).get(other);
-        }
-    }
-
-    static JSONObject call(String method, String path, String token, JSONObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + "/appsrv/rest/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(buf);
-            }
-            JSONObject answer = JSON.parseObject(buf.toString("UTF-8"));
-            assertEquals(answer.toString(), 200, answer.getIntValue("code"));
-            return answer;
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         }
     }
 }

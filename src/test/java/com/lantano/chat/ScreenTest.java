@@ -1,12 +1,8 @@
 package com.lantano.chat;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.lantano.chat.control.YZAppServer;
 import com.lantano.chat.control.YZAppSession;
@@ -15,56 +11,15 @@ import com.lantano.chat.control.listener.YZAppCallback;
 import com.lantano.chat.entity.YZTopic;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 /** Steps the job tests share: clicking what a screen or dialog shows, users and friends on the stand-in. */
 public abstract class ScreenTest extends AppTest {
-    private static final AtomicLong MOBILES = new AtomicLong(System.nanoTime() % 90_000_000L);
-
-    /** A mobile number no other test has used. */
-    protected static String mobile() {
-        return "138" + String.format("%08d", MOBILES.incrementAndGet() % 100_000_000L);
-    }
-
-    /** The visible view showing text under root, null if none. */
-    protected static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing text, or its nearest clickable parent, or the list item it is in. */
-    protected static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable()) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
 
     /** The window of the dialog shown last. */
     protected static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    protected static void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs one of the app's server calls and waits for its success. */
@@ -101,9 +56,9 @@ public abstract class ScreenTest extends AppTest {
     }
 
     protected static Friends friends() {
-        long me = registerAndLogin(mobile(), "abc123456");
+        long me = registerAndLogin(newMobile(), "abc123456");
         String myToken = YZAppSession.getInstance().getToken();
-        long friend = registerAndLogin(mobile(), "abc123456");
+        long friend = registerAndLogin(newMobile(), "abc123456");
         Friends f = new Friends(me, myToken, friend, YZAppSession.getInstance().getToken());
         call(cb -> YZAppServer.addFriend(me, "你好", cb));
         YZAppSession.getInstance().setToken(myToken);

@@ -21,7 +21,7 @@ public class SuggestTest extends ScreenTest {
 
     @Test
     public void sendFeedback() {
-        long me = registerAndLogin(mobile(), "abc123456");
+        long me = registerAndLogin(newMobile(), "abc123456");
         MainActivity main = start(MainActivity.class);
         click(main.getWindow().getDecorView(), "我的");
         waitFor("我的 tab", () -> main.findViewById(R.id.suggestion) != null);

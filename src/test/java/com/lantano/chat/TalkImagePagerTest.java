@@ -70,7 +70,7 @@ public class TalkImagePagerTest extends ScreenTest {
 
     @Test
     public void viewSaveAndScanTalkPicture() throws Exception {
-        registerAndLogin(mobile(), "abc123456");
+        registerAndLogin(newMobile(), "abc123456");
         String url = "http://" + server.address() + "/yzappserver/privacy/privacy.html";
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
         YZTalk talk = new YZTalk();

@@ -47,7 +47,7 @@ public class TopicCreateTest extends ScreenTest {
      * the picture is uploaded first, and a failed upload keeps the screen. */
     @Test
     public void createActivityFromMessageTab() {
-        long me = registerAndLogin(mobile(), "abc123456");
+        long me = registerAndLogin(newMobile(), "abc123456");
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.more_info).performClick();
         click(dialog(), "创建活动");
@@ -84,7 +84,7 @@ public class TopicCreateTest extends ScreenTest {
     /** D12: a topic needs a title; cancelling keeps the title as a draft, submitting clears it. */
     @Test
     public void createTopicKeepsDraftTitle() {
-        long me = registerAndLogin(mobile(), "abc123456");
+        long me = registerAndLogin(newMobile(), "abc123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTopicActivity.class);
         CreateTopicActivity create = start(CreateTopicActivity.class, intent);
         click(create.getWindow().getDecorView(), "提交");
@@ -110,9 +110,9 @@ public class TopicCreateTest extends ScreenTest {
     /** D13: the creator edits an activity's title and content; another user's edit is refused and the screen stays. */
     @Test
     public void updateActivity() {
-        long other = registerAndLogin(mobile(), "abc123456");
+        long other = registerAndLogin(newMobile(), "abc123456");
         long othersTopic = publish("别人的活动", "action");
-        long me = registerAndLogin(mobile(), "abc123456");
+        long me = registerAndLogin(newMobile(), "abc123456");
         long topicId = publish("旧标题", "action");
         // the topic page's ⋯ → 更新圈子 opens the update page filled from the loaded topic
         TalkTempActivity page = start(TalkTempActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -63,12 +63,12 @@ public class MessageTabTest extends TopicTestBase {
     @Test
     public void pictureReplyAndFailedLoad() {
         Account me = appUser("韩梅梅"), li = user("李雷");
-        api("POST", "topic/" + li.id + "/comment", li.token, new com.alibaba.fastjson.JSONObject()
+        apiData("POST", "topic/" + li.id + "/comment", li.token, new com.alibaba.fastjson.JSONObject()
                 .fluentPut("topicId", topic(me.id, me.token, "周末爬山", "", "normal")).fluentPut("pictures", List.of("a1")));
         MainActivity main = start(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.friend_topic_list);
         waitFor("the reply", () -> visibleTexts(main).contains("李雷："));
-        api("POST", "login/exit", null, new com.alibaba.fastjson.JSONObject().fluentPut("appToken", me.token));
+        apiData("POST", "login/exit", null, new com.alibaba.fastjson.JSONObject().fluentPut("appToken", me.token));
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
         refresh.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();

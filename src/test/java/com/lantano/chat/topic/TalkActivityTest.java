@@ -43,7 +43,7 @@ public class TalkActivityTest extends TopicTestBase {
         long topicId = topic(li.id, li.token, "读书会", "", "normal");
         talk(li, topicId, "第一章很好看");
         long mine = talk(me, topicId, "我读完了");
-        api("POST", "topic/" + li.id + "/" + mine + "/comment/like", li.token, null);
+        apiData("POST", "topic/" + li.id + "/" + mine + "/comment/like", li.token, null);
         TalkActivity talk = openFromDiscovery("读书会");
         assertEquals(View.GONE, talk.findViewById(R.id.topic_content).getVisibility());
         RecyclerView list = talk.findViewById(R.id.talk_list);
@@ -73,7 +73,7 @@ public class TalkActivityTest extends TopicTestBase {
     @Test
     public void anonymousTopicShowsNoNames() {
         Account me = appUser("韩梅梅"), li = user("李雷"), fang = user("王芳");
-        api("POST", "user/" + fang.id + "/info", fang.token, new com.alibaba.fastjson.JSONObject().fluentPut("sex", "女"));
+        apiData("POST", "user/" + fang.id + "/info", fang.token, new com.alibaba.fastjson.JSONObject().fluentPut("sex", "女"));
         long topicId = topic(li.id, li.token, "匿名活动", "", "action");
         talk(li, topicId, "我组织");
         talk(fang, topicId, "我报名");
@@ -96,7 +96,7 @@ public class TalkActivityTest extends TopicTestBase {
         ((ViewGroup) main.findViewById(R.id.main_tabbar)).getChildAt(1).performClick();
         waitFor("the topic in the feed", () -> visibleTexts(main).contains("读书会"));
         // li hides his topics from me after my feed has loaded
-        api("POST", "user/" + li.id + "/" + me.id + "/blacklist?type=1", li.token, null);
+        apiData("POST", "user/" + li.id + "/" + me.id + "/blacklist?type=1", li.token, null);
         click(main.getWindow().getDecorView(), "读书会");
         TalkActivity talk = next(main, TalkActivity.class);
         waitFor("the errors", () -> ShadowToast.shownToastCount() == 3);

@@ -124,7 +124,7 @@ public class TalkPostTest extends TopicTestBase {
         befriend(li, me);
         long topicId = topic(li.id, li.token, "读书会", "", "normal");
         long liTalk = talk(li, topicId, "第一章很好看");
-        api("POST", "topic/" + li.id + "/reply", li.token, new com.alibaba.fastjson.JSONObject().fluentPut("commentId", liTalk)
+        apiData("POST", "topic/" + li.id + "/reply", li.token, new com.alibaba.fastjson.JSONObject().fluentPut("commentId", liTalk)
                 .fluentPut("targetUsername", me.id).fluentPut("content", "谢谢"));
         TalkActivity talk = openFromDiscovery("读书会");
         EditText input = talk.findViewById(R.id.talk_edit);

@@ -1,7 +1,5 @@
 package com.lantano.chat.topic;
 
-import static org.junit.Assert.assertEquals;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import android.support.v7.widget.RecyclerView;
@@ -16,66 +14,27 @@ import com.lantano.chat.ui.activity.TalkActivity;
 
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Topic jobs' tests (on a tall screen, so that lists show all their rows): other users and their topics, talks and replies made through the stand-in's HTTP API. */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class TopicTestBase extends AppTest {
-    private static long seq = System.nanoTime() / 1000 % 10000000L;
-
     /** A user of the server, logged in on it (not in the app). */
     static class Account {
         long id;
         String token;
     }
 
-    /** A mobile no user has yet. */
-    static String newMobile() {
-        synchronized (server.store()) {
-            String m;
-            do {
-                m = String.format("1760%07d", ++seq % 10000000L);
-            } while (server.store().userByMobile(m) != null);
-            return m;
-        }
-    }
-
-    /** Calls /appsrv/rest/path as token's user; fails unless the server answers code 200; returns data. */
-    static JSONObject api(String method, String path, String token, Object body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + "/appsrv/rest/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream os = c.getOutputStream()) {
-                    os.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            JSONObject res = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(path + " " + res, 200, res.getIntValue("code"));
-            return res.getJSONObject("data");
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static Account user(String nickname) {
         String mobile = newMobile();
-        api("GET", "verifycode/mobile?mobile=" + mobile, null, null);
-        JSONObject data = api("POST", "register", null, JSON.parseObject("{}").fluentPut("mobile", mobile)
+        apiData("GET", "verifycode/mobile?mobile=" + mobile, null, null);
+        JSONObject data = apiData("POST", "register", null, JSON.parseObject("{}").fluentPut("mobile", mobile)
                 .fluentPut("upwd", "pw").fluentPut("vcode", server.lastSmsCode(mobile)));
         Account a = new Account();
         a.id = data.getLongValue("username");
         a.token = data.getString("appToken");
-        api("POST", "user/" + a.id + "/info", a.token, new JSONObject().fluentPut("nickname", nickname).fluentPut("sex", "男"));
+        apiData("POST", "user/" + a.id + "/info", a.token, new JSONObject().fluentPut("nickname", nickname).fluentPut("sex", "男"));
         return a;
     }
 
@@ -84,7 +43,7 @@ abstract class TopicTestBase extends AppTest {
         Account a = new Account();
         a.id = registerAndLogin(newMobile(), "pw");
         a.token = com.lantano.chat.control.YZAppSession.getInstance().getToken();
-        api("POST", "user/" + a.id + "/info", a.token, new JSONObject().fluentPut("nickname", nickname).fluentPut("sex", "女"));
+        apiData("POST", "user/" + a.id + "/info", a.token, new JSONObject().fluentPut("nickname", nickname).fluentPut("sex", "女"));
         return a;
     }
 
@@ -99,46 +58,26 @@ abstract class TopicTestBase extends AppTest {
         return talk;
     }
 
-    /** Clicks the nearest clickable view that holds the visible text. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError("no view shows " + text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static long topic(long uid, String token, String title, String content, String tag) {
-        return api("POST", "topic/" + uid + "/publish", token, new JSONObject().fluentPut("title", title)
+        return apiData("POST", "topic/" + uid + "/publish", token, new JSONObject().fluentPut("title", title)
                 .fluentPut("content", content).fluentPut("tag", tag).fluentPut("anonymous", "action".equals(tag)))
                 .getLongValue("topicId");
     }
 
     static long talk(Account a, long topicId, String content) {
-        return api("POST", "topic/" + a.id + "/comment", a.token, new JSONObject().fluentPut("topicId", topicId)
+        return apiData("POST", "topic/" + a.id + "/comment", a.token, new JSONObject().fluentPut("topicId", topicId)
                 .fluentPut("content", content)).getJSONObject("comment").getLongValue("commentId");
     }
 
     static long reply(Account a, long talkId, String content) {
-        return api("POST", "topic/" + a.id + "/reply", a.token, new JSONObject().fluentPut("commentId", talkId)
+        return apiData("POST", "topic/" + a.id + "/reply", a.token, new JSONObject().fluentPut("commentId", talkId)
                 .fluentPut("content", content)).getJSONObject("reply").getLongValue("replyId");
     }
 
     /** a asks, b agrees. */
     static void befriend(Account a, Account b) {
-        api("POST", "friend/" + a.id + "/" + b.id, a.token, new JSONObject());
-        api("POST", "friend/" + b.id + "/" + a.id + "/process?type=0", b.token, null);
+        apiData("POST", "friend/" + a.id + "/" + b.id, a.token, new JSONObject());
+        apiData("POST", "friend/" + b.id + "/" + a.id + "/process?type=0", b.token, null);
     }
 
     /** Each row's visible texts. */

@@ -1,6 +1,5 @@
 package com.lantano.chat.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
@@ -9,8 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.lantano.chat.AppTest;
 import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.core.JUMPManager;
-import com.lantano.sns.im.core.YYIMSessionManager;
-import com.lantano.sns.im.listener.YYIMCallBack;
 import com.lantano.stub.server.ImStore;
 import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket;
 import com.yonyou.uap.sns.protocol.packet.message.MessagePacket;
@@ -30,15 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Chat tests between two users on the stand-in: "me" is the app (logged in to the app server and the IM), the
  * peer is a second IM client of stubs/jump that uploads files through the IM REST API like any client.
  */
 public abstract class ChatPeerTest extends AppTest {
-    private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 1_000_000) * 10);
 
     protected String me, peerId;
     protected JUMPTCPConnection peer;
@@ -54,7 +48,7 @@ public abstract class ChatPeerTest extends AppTest {
     }
 
     protected static String newUser() {
-        return String.valueOf(registerAndLogin("147" + String.format("%08d", MOBILES.incrementAndGet() % 100_000_000), "pw123456"));
+        return String.valueOf(registerAndLogin(newMobile(), "pw123456"));
     }
 
     protected static String fullId(String id) {
@@ -81,7 +75,7 @@ public abstract class ChatPeerTest extends AppTest {
     /** Me (a new user, logged in to the IM) and the peer's IM client. */
     protected void meAndPeer() throws Exception {
         me = newUser();
-        imLogin(me);
+        startImLogin(me).ok();
         peer = connect(peerId, peerGot);
     }
 
@@ -96,27 +90,6 @@ public abstract class ChatPeerTest extends AppTest {
         c.connect();
         c.login(fullId(id), imToken(id), "android");
         return c;
-    }
-
-    protected static void imLogin(String uid) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        YYIMSessionManager.getInstance().login(uid, new YYIMCallBack() {
-            @Override
-            public void onSuccess(Object o) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                result.set(code);
-            }
-
-            @Override
-            public void onProgress(int progress, String msg) {
-            }
-        });
-        waitFor("IM login", () -> result.get() != null);
-        assertEquals("ok", result.get());
     }
 
     /** The 1:1 chat with the peer, opened as UserMainActivity opens it. */

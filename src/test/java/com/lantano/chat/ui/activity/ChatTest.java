@@ -40,12 +40,10 @@ import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.config.YZPreferenceConfig;
 import com.lantano.sns.im.control.notification.YYIMNotifier;
 import com.lantano.sns.im.core.JUMPManager;
-import com.lantano.sns.im.core.YYIMSessionManager;
 import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.db.table.MessageDBTable;
 import com.lantano.sns.im.entity.YYMessage;
 import com.lantano.sns.im.entity.YYMessageContent;
-import com.lantano.sns.im.listener.YYIMCallBack;
 import com.lantano.sns.im.util.JUMPHelper;
 import com.yonyou.uap.sns.protocol.packet.JumpPacket;
 import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
@@ -70,15 +68,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * G1–G5, G10, G17–G19, G21, H1, H2: the chat screen, the recent chats and the notices between the app's user and a
  * peer on its own IM client (stubs/jump), both registered on the stand-in.
  */
 public class ChatTest extends AppTest {
-    private static final AtomicInteger MOBILE = new AtomicInteger((int) (System.currentTimeMillis() % 10_000_000));
 
     private String me, peer, myToken, peerToken;
     private JUMPTCPConnection peerIm;
@@ -86,9 +81,9 @@ public class ChatTest extends AppTest {
 
     @Before
     public void twoUsers() throws Exception {
-        peer = String.valueOf(registerAndLogin(mobile(), "pw123456"));
+        peer = String.valueOf(registerAndLogin(newMobile(), "pw123456"));
         peerToken = YZPreferenceConfig.getInstance().getString("TOKEN", null);
-        me = String.valueOf(registerAndLogin(mobile(), "pw123456"));
+        me = String.valueOf(registerAndLogin(newMobile(), "pw123456"));
         myToken = YZPreferenceConfig.getInstance().getString("TOKEN", null);
         peerIm = client(peer, peerToken, "android");
         peerIm.addPacketListener(peerGot::add, null);
@@ -102,10 +97,6 @@ public class ChatTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String mobile() {
-        return "137" + String.format("%08d", MOBILE.incrementAndGet() % 100_000_000);
-    }
-
     private static JUMPTCPConnection client(String uid, String token, String resource) throws Exception {
         JUMPTCPConnection c = new JUMPTCPConnection(new ConnectionConfiguration("127.0.0.1", server.im().port(),
                 server.im().store().domain));
@@ -116,24 +107,7 @@ public class ChatTest extends AppTest {
 
     /** The app's IM login (A4), as YZAppSession.afterLogin starts it. */
     private void imLogin() {
-        AtomicReference<Object> result = new AtomicReference<>();
-        YYIMSessionManager.getInstance().login(me, new YYIMCallBack() {
-            @Override
-            public void onSuccess(Object o) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                result.set(code);
-            }
-
-            @Override
-            public void onProgress(int progress, String msg) {
-            }
-        });
-        waitFor("IM login", () -> result.get() != null);
-        assertEquals("ok", result.get());
+        startImLogin(me).ok();
     }
 
     /** A text message from the client to user; the server's receipt. */
@@ -404,7 +378,7 @@ public class ChatTest extends AppTest {
         imLogin();
         com.alibaba.fastjson.JSONObject other;
         synchronized (server.store()) {
-            other = server.store().login(server.store().addUser(mobile()).id);
+            other = server.store().login(server.store().addUser(newMobile()).id);
         }
         JUMPTCPConnection otherIm = client(other.getString("username"), other.getString("imToken"), "android");
         List<JumpPacket> otherGot = new CopyOnWriteArrayList<>();

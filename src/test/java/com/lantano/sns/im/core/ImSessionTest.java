@@ -12,14 +12,12 @@ import android.content.IntentFilter;
 import com.lantano.chat.AppTest;
 import com.lantano.sns.im.config.CommonConstants;
 import com.lantano.sns.im.config.YZPreferenceConfig;
-import com.lantano.sns.im.listener.YYIMCallBack;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** A4: the IM session logs in with the IM token that the app login issued, and comes back after a drop. */
 public class ImSessionTest extends AppTest {
@@ -29,31 +27,10 @@ public class ImSessionTest extends AppTest {
         JUMPManager.getInstance().release();
     }
 
-    private static AtomicReference<Object> login(String uid) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        YYIMSessionManager.getInstance().login(uid, new YYIMCallBack() {
-            @Override
-            public void onSuccess(Object o) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                result.set(code);
-            }
-
-            @Override
-            public void onProgress(int progress, String msg) {
-            }
-        });
-        waitFor("IM login", () -> result.get() != null);
-        return result;
-    }
-
     @Test
     public void logsInAndReconnectsAfterTheConnectionDrops() {
         String uid = String.valueOf(registerAndLogin("13900000001", "pw123456"));
-        assertEquals("ok", login(uid).get());
+        startImLogin(uid).ok();
         assertTrue(JUMPManager.getInstance().isAuthenticated());
         assertTrue(server.im().isOnline(uid));
 
@@ -74,7 +51,7 @@ public class ImSessionTest extends AppTest {
     public void aRefusedTokenEndsInTheAuthError() {
         String uid = String.valueOf(registerAndLogin("13900000002", "pw123456"));
         YZPreferenceConfig.getInstance().setString("TOKEN", "not-a-token");
-        assertEquals(4001, login(uid).get());
+        assertEquals(4001, startImLogin(uid).error());
         assertFalse(JUMPManager.getInstance().isAuthenticated());
         assertFalse(server.im().isOnline(uid));
     }

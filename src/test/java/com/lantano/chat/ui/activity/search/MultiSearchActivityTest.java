@@ -3,7 +3,6 @@ package com.lantano.chat.ui.activity.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -20,11 +19,9 @@ import com.lantano.chat.R;
 import com.lantano.chat.ui.activity.ChatActivity;
 import com.lantano.chat.ui.activity.TalkActivity;
 import com.lantano.sns.im.core.JUMPManager;
-import com.lantano.sns.im.core.YYIMSessionManager;
 import com.lantano.sns.im.core.YZIMChatServer;
 import com.lantano.sns.im.core.offer.RosterOffer;
 import com.lantano.sns.im.db.YZIMDBManager;
-import com.lantano.sns.im.listener.YYIMCallBack;
 import com.lantano.sns.im.util.JUMPHelper;
 import com.lantano.stub.server.ImStore;
 import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket;
@@ -37,11 +34,6 @@ import org.jump.tcp.JUMPTCPConnection;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -237,27 +229,25 @@ public class MultiSearchActivityTest extends AppTest {
     /** Registers and logs the app (and its IM session) in as a new user with the nickname; the user's id. */
     private static String imLoginAs(String nickname) {
         long id = registerAndLogin(newMobile(), "pw123456");
-        api("POST", "user/" + id + "/info", com.lantano.chat.control.YZAppSession.getInstance().getToken(),
+        apiData("POST", "user/" + id + "/info", com.lantano.chat.control.YZAppSession.getInstance().getToken(),
                 new JSONObject().fluentPut("nickname", nickname));
-        Cb login = new Cb();
-        YYIMSessionManager.getInstance().login(String.valueOf(id), login);
-        login.ok();
+        startImLogin(String.valueOf(id)).ok();
         return String.valueOf(id);
     }
 
     /** A user of the server (not logged in in the app): its login data (username, appToken, imToken). */
     private static JSONObject user(String nickname) {
         String mobile = newMobile();
-        api("GET", "verifycode/mobile?mobile=" + mobile, null, null);
-        JSONObject data = api("POST", "register", null, new JSONObject().fluentPut("mobile", mobile)
+        apiData("GET", "verifycode/mobile?mobile=" + mobile, null, null);
+        JSONObject data = apiData("POST", "register", null, new JSONObject().fluentPut("mobile", mobile)
                 .fluentPut("upwd", "pw").fluentPut("vcode", server.lastSmsCode(mobile)));
-        api("POST", "user/" + data.getLongValue("username") + "/info", data.getString("appToken"),
+        apiData("POST", "user/" + data.getLongValue("username") + "/info", data.getString("appToken"),
                 new JSONObject().fluentPut("nickname", nickname));
         return data;
     }
 
     private static long topic(JSONObject user, String title, String content) {
-        return api("POST", "topic/" + user.getLongValue("username") + "/publish", user.getString("appToken"),
+        return apiData("POST", "topic/" + user.getLongValue("username") + "/publish", user.getString("appToken"),
                 new JSONObject().fluentPut("title", title).fluentPut("content", content).fluentPut("tag", "life"))
                 .getLongValue("topicId");
     }
@@ -272,58 +262,5 @@ public class MultiSearchActivityTest extends AppTest {
         Cb sent = new Cb();
         YZIMChatServer.getInstance().sendTextMessage(to, text, "chat", sent);
         sent.ok();
-    }
-
-    private static String newMobile() {
-        synchronized (server.store()) {
-            String m;
-            do {
-                m = String.format("1770%07d", ++seq % 10000000L);
-            } while (server.store().userByMobile(m) != null);
-            return m;
-        }
-    }
-
-    private static JSONObject api(String method, String path, String token, Object body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + "/appsrv/rest/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream os = c.getOutputStream()) {
-                    os.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            JSONObject res = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(path + " " + res, 200, res.getIntValue("code"));
-            return res.getJSONObject("data");
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static class Cb implements YYIMCallBack<Object> {
-        volatile Object result;
-
-        @Override
-        public void onSuccess(Object o) {
-            result = "ok";
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-            result = code + " " + msg;
-        }
-
-        @Override
-        public void onProgress(int progress, String msg) {
-        }
-
-        void ok() {
-            waitFor("the IM call", () -> result != null);
-            if (!"ok".equals(result)) fail(String.valueOf(result));
-        }
     }
 }

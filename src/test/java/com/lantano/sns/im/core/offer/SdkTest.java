@@ -1,13 +1,9 @@
 package com.lantano.sns.im.core.offer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.lantano.chat.AppTest;
 import com.lantano.sns.im.core.JUMPManager;
-import com.lantano.sns.im.core.YYIMSessionManager;
 import com.lantano.sns.im.db.table.YZIMDBHandler;
-import com.lantano.sns.im.listener.YYIMSimpleCallBack;
 import com.lantano.sns.im.util.JUMPHelper;
 import com.yonyou.uap.sns.protocol.packet.JumpPacket;
 
@@ -56,9 +52,7 @@ public abstract class SdkTest extends AppTest {
     /** Registers a user and logs the app's IM session in as that user; its id. */
     protected static String imLogin(String mobile) {
         String uid = register(mobile);
-        Cb<Object> login = new Cb<>();
-        YYIMSessionManager.getInstance().login(uid, login);
-        login.ok();
+        startImLogin(uid).ok();
         return uid;
     }
 
@@ -98,41 +92,6 @@ public abstract class SdkTest extends AppTest {
 
         <T extends JumpPacket> T reply(JumpPacket request) throws Exception {
             return conn.createPacketCollectorAndSend(request).nextResultOrThrow(5000);
-        }
-    }
-
-    /** A callback that records the outcome; ok()/error() wait for it (running the main looper). */
-    protected static class Cb<T> extends YYIMSimpleCallBack<T> {
-        volatile boolean done;
-        volatile T value;
-        volatile int code;
-        volatile String msg;
-        volatile boolean failed;
-
-        @Override
-        public void onSuccess(T t) {
-            value = t;
-            done = true;
-        }
-
-        @Override
-        public void onError(int errno, String errMsg) {
-            code = errno;
-            msg = errMsg;
-            failed = true;
-            done = true;
-        }
-
-        T ok() {
-            waitFor("callback", () -> done);
-            if (failed) fail("failed: " + code + " " + msg);
-            return value;
-        }
-
-        int error() {
-            waitFor("callback", () -> done);
-            assertEquals("expected an error", true, failed);
-            return code;
         }
     }
 }
