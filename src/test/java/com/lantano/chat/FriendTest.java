@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -297,7 +295,7 @@ public class FriendTest extends AppTest {
     // ---- helpers
 
     /** The phone's contacts: a Phone table of display name and number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends StandInProvider {
         static String[][] rows = {};
 
         @Override
@@ -306,31 +304,6 @@ public class FriendTest extends AppTest {
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
             for (String[] row : rows) c.addRow(row);
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

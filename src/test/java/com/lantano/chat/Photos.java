@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -33,7 +32,7 @@ public final class Photos {
     }
 
     /** MediaStore's images table, in memory. */
-    public static class Media extends ContentProvider {
+    public static class Media extends StandInProvider {
         private SQLiteDatabase db;
 
         @Override
@@ -57,16 +56,6 @@ public final class Photos {
         @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,6 +27,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lantano.chat.R;
+import com.lantano.chat.StandInProvider;
 import com.lantano.chat.SessionTest;
 import com.lantano.chat.control.YZAppSession;
 import com.lantano.chat.control.YZDBHandler;
@@ -110,13 +109,8 @@ public class PersonalInfoTest extends SessionTest {
     }
 
     /** The stand-in for the device's media store: one photo. */
-    public static class Album extends ContentProvider {
+    public static class Album extends StandInProvider {
         static String photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -128,21 +122,6 @@ public class PersonalInfoTest extends SessionTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
