@@ -60,10 +60,12 @@ public abstract class AppTest {
         if (server == null) {
             server = StandInServer.start(0, 0);
         }
-        // the IM SDK's notifier outlives a test's app: a timer stopped with an earlier app starts again
-        org.robolectric.util.ReflectionHelpers.setField(com.lantano.sns.im.core.YYIMDBNotifier.getInstance(), "timer",
-                new java.util.Timer(true));
-        org.robolectric.util.ReflectionHelpers.setField(com.lantano.sns.im.core.YYIMDBNotifier.getInstance(), "isRunning", false);
+        // the IM SDK's and the app's notifiers outlive a test's app: a timer stopped with an earlier app starts again
+        for (Object notifier : new Object[]{com.lantano.sns.im.core.YYIMDBNotifier.getInstance(),
+                com.lantano.chat.control.YZDBNotifier.getInstance()}) {
+            org.robolectric.util.ReflectionHelpers.setField(notifier, "timer", new java.util.Timer(true));
+            org.robolectric.util.ReflectionHelpers.setField(notifier, "isRunning", false);
+        }
         // an exception on a background thread is reported, instead of the crash reporter ending the test JVM
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         YZPreferenceConfig config = YZPreferenceConfig.getInstance();
