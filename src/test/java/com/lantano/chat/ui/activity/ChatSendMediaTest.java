@@ -2,6 +2,7 @@ package com.lantano.chat.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,13 +210,19 @@ public class ChatSendMediaTest extends ChatPeerTest {
         btn.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    /** The camera screen's capture confirmed on its preview; the result it hands back to the chat. */
-    private static Intent confirm(CameraRecordActivity cam) {
+    /** The camera screen's capture answered on its preview with the given button; the captured file. */
+    private static File answer(CameraRecordActivity cam, int button) {
         waitFor("the preview", () -> shadowOf(cam).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult preview = shadowOf(cam).getNextStartedActivityForResult();
         CameraRecordPreViewActivity pre = start(CameraRecordPreViewActivity.class, preview.intent);
-        pre.findViewById(R.id.confirm_btn).performClick();
+        pre.findViewById(button).performClick();
         shadowOf(cam).receiveResult(preview.intent, shadowOf(pre).getResultCode(), shadowOf(pre).getResultIntent());
+        return new File(preview.intent.getStringExtra(CameraRecordPreViewActivity.EXTRA_MEDIA_PATH));
+    }
+
+    /** The camera screen's capture confirmed on its preview; the result it hands back to the chat. */
+    private static Intent confirm(CameraRecordActivity cam) {
+        answer(cam, R.id.confirm_btn);
         assertTrue(cam.isFinishing());
         return shadowOf(cam).getResultIntent();
     }
@@ -233,7 +240,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         }
     }
 
-    /** G7/K3: a tap takes a photo, sent at original size; a long press records a short video, sent with its length. */
+    /** G7/K3: a tap takes a photo, sent at original size (one retaken first is deleted); a long press records a short video, sent with its length. */
     @Test
     @Config(shadows = CameraTakingPictures.class)
     public void sendsAPhotoAndAVideoFromTheInAppCamera() throws Exception {
@@ -250,6 +257,12 @@ public class ChatSendMediaTest extends ChatPeerTest {
 
         CameraRecordActivity cam = start(CameraRecordActivity.class, camera.intent);
         cam.surfaceCreated(cam.<SurfaceView>findViewById(R.id.mVideoView).getHolder()); // the preview is up
+        press(cam, 50, () -> { });
+        // 重拍 on the preview: the shot is deleted, nothing is sent and the camera stays open for the next one
+        File retaken = answer(cam, R.id.cancel_btn);
+        waitFor("the discarded shot deleted", () -> !retaken.exists());
+        assertFalse(cam.isFinishing());
+        assertEquals(0, peerGot.size());
         press(cam, 50, () -> { });
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, confirm(cam));
         waitFor("the photo at the peer", () -> peerGot.size() == 1);

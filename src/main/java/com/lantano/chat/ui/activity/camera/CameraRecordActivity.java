@@ -338,12 +338,13 @@ public class CameraRecordActivity extends CameraRecorderBaseActivity {
 			} else {
 				// Any other result, including the preview's cancel, discards the captured file off
 				// the UI thread.
+				final String path = requestCode == 1 ? videoPath : photoPath;
 				resetView();
 				// 删除该文件
 				CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						File file = new File(requestCode == 1 ? videoPath : photoPath);
+						File file = new File(path);
 						file.delete();
 					}
 				});
