@@ -54,7 +54,20 @@ public class RecentDBHelper {
      * counted twice. A message older than the stored last message only changes the counters. A new
      * row takes the top / mute flags from the chat's extra settings.
      */
-    public synchronized void insertOrUpdateRecentChat(YYMessage message, boolean notify) {
+    public void insertOrUpdateRecentChat(final YYMessage message, boolean notify) {
+        // whole in a transaction, not under a lock: the digest holds the database while it writes here
+        YZIMDBHandler.getInstance().executeTransactionSync(new Runnable() {
+            @Override
+            public void run() {
+                writeLastMessage(message);
+            }
+        });
+        if (notify) {
+            YYIMDBNotifier.getInstance().notifyRecentChatChange();
+        }
+    }
+
+    private void writeLastMessage(YYMessage message) {
         String chatId = message.getChatGroupId();
         boolean unread = message.getDirection() != null && message.getDirection() == 0
                 && message.getStatus() != null && message.getStatus() == 0;
@@ -93,9 +106,6 @@ public class RecentDBHelper {
                 cursor.close();
             }
         }
-        if (notify) {
-            YYIMDBNotifier.getInstance().notifyRecentChatChange();
-        }
     }
 
     private void putChatSettings(YYMessage message, ContentValues values) {
@@ -121,7 +131,18 @@ public class RecentDBHelper {
      * message is mine). Returns false, writing nothing, when the stored row is already at a later
      * session version or has the same session and read versions.
      */
-    public synchronized boolean insertOrUpdataRecentChat(YYMessage message, long readedVersion, long sessionVersion) {
+    public boolean insertOrUpdataRecentChat(final YYMessage message, final long readedVersion, final long sessionVersion) {
+        final boolean[] written = new boolean[1];
+        YZIMDBHandler.getInstance().executeTransactionSync(new Runnable() {
+            @Override
+            public void run() {
+                written[0] = writeDigest(message, readedVersion, sessionVersion);
+            }
+        });
+        return written[0];
+    }
+
+    private boolean writeDigest(YYMessage message, long readedVersion, long sessionVersion) {
         String chatId = message.getChatGroupId();
         int unread = message.getDirection() != null && message.getDirection() == 1 ? 0
                 : (int) Math.max(0, sessionVersion - readedVersion);

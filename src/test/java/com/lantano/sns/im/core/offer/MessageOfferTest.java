@@ -1,13 +1,16 @@
 package com.lantano.sns.im.core.offer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.config.YZPreferenceConfig;
 import com.lantano.sns.im.core.YZIMChatServer;
 import com.lantano.sns.im.db.YZIMDBManager;
+import com.lantano.sns.im.db.table.YZIMDBHandler;
 import com.lantano.sns.im.entity.YYMessage;
 import com.lantano.sns.im.entity.YYMessageContent;
+import com.lantano.sns.im.entity.YYRecentChat;
 import com.lantano.sns.im.entity.message.YYAppBusinessEntity;
 import com.lantano.sns.im.util.JUMPHelper;
 import com.yonyou.uap.sns.protocol.packet.message.AbstractMessagePacket;
@@ -24,6 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 /** The message kinds no screen sends, through YZIMChatServer and MessageOffer, as the peer gets them. */
@@ -231,5 +235,45 @@ public class MessageOfferTest extends SdkTest {
         b.conn.sendPacket(new MessageReceiptsPacket(mine.getPid(), null, JUMPHelper.processUserId(a), MessageReceiptsPacket.STATE_READED,
                 mine.getSessionVersion()));
         waitFor("a's message read", () -> YZIMDBManager.message().queryMessageByPid(mine.getPid()).getStatus() == 4);
+    }
+
+    /** A message of the chat, from peer to me, unread. */
+    private static YYMessage incoming(String pid, String peer, String text, long date) {
+        YYMessage m = new YYMessage();
+        m.setPid(pid);
+        m.setFromId(peer);
+        m.setDirection(0);
+        m.setStatus(0);
+        m.setType(2);
+        m.setChat_type("chat");
+        m.setMessage(text);
+        m.setDate(date);
+        return m;
+    }
+
+    /** The login's digest holds the database in a transaction while a live message of the same chat comes in: both are written, the later last. */
+    @Test
+    public void aLiveMessageWaitsForTheDigestOfItsChat() throws Exception {
+        String b = register("13960000031");
+        imLogin("13960000032");
+        long now = System.currentTimeMillis();
+        Thread dispatch = new Thread(() -> YZIMDBManager.recent().insertOrUpdateRecentChat(incoming("live", b, "刚到的", now)));
+        Thread login = new Thread(() -> YZIMDBHandler.getInstance().executeTransactionSync(() -> {
+            dispatch.start();
+            // the dispatch thread takes its turn first and waits for the connection this transaction holds
+            while (Arrays.stream(dispatch.getStackTrace()).noneMatch(f -> f.getClassName().endsWith("SQLiteConnectionPool"))) {
+                LockSupport.parkNanos(5_000_000);
+            }
+            YZIMDBManager.recent().insertOrUpdataRecentChat(incoming("digest", b, "早些的", now - 60_000), 0, 1);
+        }));
+        dispatch.setDaemon(true);
+        login.setDaemon(true);
+        login.start();
+        login.join(5000);
+        dispatch.join(5000);
+        assertFalse("deadlocked", login.isAlive() || dispatch.isAlive());
+        YYRecentChat row = YZIMDBManager.recent().queryRecentChat(b);
+        assertEquals("live", row.getPid());
+        assertEquals(2, (int) row.getNewmsg_count());
     }
 }
