@@ -507,8 +507,10 @@ public class ChatTest extends AppTest {
 
         YZIMSettings.getInstance().setNewmsgPreview(false);
         says(peerIm, me, "人呢");
-        waitFor("the summary", () -> shadowOf(notifications).size() == 1
-                && String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT)).contains("条消息"));
+        waitFor("the summary", () -> {
+            List<Notification> shown = shadowOf(notifications).getAllNotifications(); // read once: the IM thread cancels, then posts
+            return shown.size() == 1 && String.valueOf(shown.get(0).extras.get(Notification.EXTRA_TEXT)).contains("条消息");
+        });
         assertEquals("1个联系人发来3条消息", String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT)));
 
         notifications.cancelAll();
