@@ -495,9 +495,11 @@ public class YZAppServer {
                 try {
                     JSONObject object = new JSONObject(json);
                     int code = object.optInt("code");
-                    // 更新到本地
-                    YZDBHandler.insertOrUpdateUser(user);
-                    YZUserCache.getInstance().cache(user.getUserId(), user);
+                    if (code == 200) {
+                        // 更新到本地
+                        YZDBHandler.insertOrUpdateUser(user);
+                        YZUserCache.getInstance().cache(user.getUserId(), user);
+                    }
                     if (callback != null) {
                         switch (code) {
                             case 200:
@@ -1331,7 +1333,9 @@ public class YZAppServer {
                             }
                             break;
                         default:
-                            callback.onError(2001, "未知错误");
+                            if (callback != null) {
+                                callback.onError(2001, "未知错误");
+                            }
                             break;
                     }
                 } catch (JSONException e) {
@@ -1399,7 +1403,9 @@ public class YZAppServer {
                             }
                             break;
                         default:
-                            callback.onError(2001, "未知错误");
+                            if (callback != null) {
+                                callback.onError(2001, "未知错误");
+                            }
                             break;
                     }
                 } catch (JSONException e) {
@@ -1453,7 +1459,9 @@ public class YZAppServer {
                             }
                             break;
                         default:
-                            callback.onError(2001, "未知错误");
+                            if (callback != null) {
+                                callback.onError(2001, "未知错误");
+                            }
                             break;
                     }
                 } catch (JSONException e) {
@@ -1517,7 +1525,9 @@ public class YZAppServer {
                             }
                             break;
                         default:
-                            callback.onError(2001, "未知错误");
+                            if (callback != null) {
+                                callback.onError(2001, "未知错误");
+                            }
                             break;
                     }
                 } catch (JSONException e) {
@@ -1561,7 +1571,9 @@ public class YZAppServer {
                             }
                             break;
                         default:
-                            callback.onError(2001, "未知错误");
+                            if (callback != null) {
+                                callback.onError(2001, "未知错误");
+                            }
                             break;
                     }
                 } catch (JSONException e) {
