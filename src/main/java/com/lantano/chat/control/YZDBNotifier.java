@@ -48,7 +48,7 @@ public class YZDBNotifier {
      */
     private Timer timer = new Timer(true);
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private YZDBNotifier() {
 
@@ -109,16 +109,16 @@ public class YZDBNotifier {
 
                     for (String key : notifyMap.keySet()) {
                         if (notifyMap.get(key) && shouldNotify(key)) {
-                            sendBroadcast(key);
                             // The flag is reset rather than removed, so the key stays in the map.
                             notifyMap.put(key, false);
+                            sendBroadcast(key);
                         }
                     }
 
                     for (String key : notifyParamMap.keySet()) {
                         if (shouldNotify(key)) {
-                            sendBroadcast(key, notifyParamMap.get(key));
-                            notifyParamMap.remove(key);
+                            Serializable value = notifyParamMap.remove(key);
+                            sendBroadcast(key, value);
                         }
                     }
 
