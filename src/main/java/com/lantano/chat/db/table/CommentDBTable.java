@@ -42,7 +42,7 @@ class CommentDBTable implements BaseDBTable {
         if (rowId < 0) {
             throw new SQLException("fail to insert data into user table");
         }
-        return 0;
+        return rowId;
     }
 
     @Override
