@@ -46,7 +46,7 @@ public class RecentCommentDBTable implements BaseDBTable {
         if (rowId < 0) {
             throw new SQLException("fail to insert data into user table");
         }
-        return 0;
+        return rowId;
     }
 
     @Override
