@@ -40,7 +40,7 @@ class TalkDBTable implements BaseDBTable {
         if (rowId < 0) {
             throw new SQLException("fail to insert data into user table");
         }
-        return 0;
+        return rowId;
     }
 
     @Override
