@@ -57,8 +57,8 @@ public class YZFriend extends YZBaseEntity implements BaseColumns {
 	 * loaded from the database.
 	 */
 	public YZFriend(Cursor c) {
-		userId = YZDbUtil.getInt(c, USER_ID);
-		friendId = YZDbUtil.getInt(c, FRIEND_ID);
+		userId = YZDbUtil.getLong(c, USER_ID);
+		friendId = YZDbUtil.getLong(c, FRIEND_ID);
 		remark = YZDbUtil.getString(c, REMARK);
 		ts = YZDbUtil.getInt(c, TS);
 	}
