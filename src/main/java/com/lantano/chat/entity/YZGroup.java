@@ -221,7 +221,7 @@ public class YZGroup extends YZBaseEntity implements BaseColumns {
 		}
 		StringBuilder builder = new StringBuilder();
 		for (String tag : getTags()) {
-			builder.append(tag).append(tag);
+			builder.append(tag).append(",");
 		}
 		builder.deleteCharAt(builder.length() - 1);
 		return builder.toString();
