@@ -23,6 +23,7 @@ public class MultiFileUploadRunnable implements Runnable{
     private List<String> failList = new ArrayList<>();
 
     private MediaType type;
+    private int skipCount = 0;
 
     public MultiFileUploadRunnable(List<String> filePathList, MediaType type,MultiUploadCallback callback) {
         this.fileList = filePathList;
@@ -38,6 +39,11 @@ public class MultiFileUploadRunnable implements Runnable{
                 String path = fileList.get(i);
                 if (!TextUtils.isEmpty(path)) {
                     upload(path, new File(path),type);
+                } else {
+                    skipCount++;
+                    if (isFinish()) {
+                        processResult();
+                    }
                 }
             }
         }else {
@@ -58,9 +64,9 @@ public class MultiFileUploadRunnable implements Runnable{
      * @return true 上传完成
      */
     private boolean isFinish() {
-        // Done when every list entry has either a URL or a failed path recorded.
+        // Done when every list entry has a URL, a failed path, or was skipped as empty.
         if (fileList.size() > 0) {
-            return ((urlList.size() + failList.size()) == fileList.size());
+            return ((urlList.size() + failList.size() + skipCount) == fileList.size());
         }else {
             return true;
         }
