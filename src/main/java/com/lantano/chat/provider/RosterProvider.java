@@ -57,7 +57,7 @@ public class RosterProvider {
         ContentResolver resolver = application.getApplicationContext().getContentResolver();
         Uri cantactsUrl = Uri.parse(CONTACT_PATH);
         Uri cantactsDataUrl = Uri.parse(CONTACT_DATA);
-        Cursor cursor = resolver.query(cantactsUrl, new String[]{ContactsContract.RawContacts.CONTACT_ID},null, null, null);
+        Cursor cursor = resolver.query(cantactsUrl, new String[]{ContactsContract.RawContacts._ID},null, null, null);
             while (cursor.moveToNext()) {
                 String contact_id = cursor.getString(0);
                 if(! TextUtils.isEmpty(contact_id)){
