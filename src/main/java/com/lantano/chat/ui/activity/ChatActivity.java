@@ -134,10 +134,10 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     private int msgGapFromContainer = 0;
 
     /**
-     * Loads run on a pool of five threads, so two loads can overlap and their results can reach
-     * the UI thread in either order.
+     * Loads run one at a time on a single thread, so their results reach the UI thread in the
+     * order they were started.
      */
-    private ExecutorService updateChatTask = Executors.newFixedThreadPool(5);
+    private ExecutorService updateChatTask = Executors.newSingleThreadExecutor();
     private boolean isRecordStart;
     private Timer timer;
     private String audioFilePath;
@@ -341,6 +341,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         registerReceiver(receiver, new IntentFilter(YYIMDBNotifier.MESSAGE_ADD));
         registerReceiver(receiver, new IntentFilter(YYIMDBNotifier.CHAT_GROUP_CHANGE));
         registerReceiver(receiver, new IntentFilter(YYIMDBNotifier.MUC_MESSAGE_STATE_CHANGE));
+        registerReceiver(receiver, new IntentFilter(YYIMDBNotifier.USER_CHANGE));
     }
 
     @Override
@@ -407,8 +408,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
 
     @Override
     protected void onDestroy() {
-        // One unregister call removes all four filters registered for this receiver.
+        // One unregister call removes all filters registered for this receiver.
         unregisterReceiver(receiver);
+        updateChatTask.shutdown();
 
         // Saves the draft as {"text": ..., "atuser": {name: value}}, which is the shape initView
         // reads back. An empty box clears the cache, including any at-users.
@@ -668,6 +670,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                                         stopVoice();
                                         isRecordStart = false;
                                         isCancelRecord = false;
+                                        timer.cancel();
                                     }
                                 });
                             }
@@ -1037,13 +1040,15 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
 
     @Override
     public void onHeadLoad() {
+        final int offset = adapter.getCount();
+        final YYMessage oldest = (adapter.getChatList() != null && adapter.getChatList().size() > 0) ? (YYMessage) adapter.getChatList().get(0) : null;
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 // The offset equals the rows already shown, so each pull returns the next older
                 // page.
-                List<YYMessage> tempList = YZIMDBManager.message().queryMessages(getChatGroupId(), adapter.getCount(), MAX_PAGE_SIZE);
+                List<YYMessage> tempList = YZIMDBManager.message().queryMessages(getChatGroupId(), offset, MAX_PAGE_SIZE);
 
                 if (tempList != null && tempList.size() > 0) {
                     processResultOnUiThread(REFRESH_FINISH, tempList);
@@ -1052,8 +1057,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                     // The upper bound is the session version of the oldest row shown. With no rows
                     // shown, it is the recent-chat entry's version. With no recent chat, loading
                     // ends empty.
-                    if (adapter.getChatList() != null && adapter.getChatList().size() > 0) {
-                        end = ((YYMessage) adapter.getChatList().get(0)).getSessionVersion();
+                    if (oldest != null) {
+                        end = oldest.getSessionVersion();
                     } else {
                         if (YZIMDBManager.recent().queryRecentChat(getChatGroupId()) == null) {
                             processResultOnUiThread(REFRESH_FINISH, null);
@@ -1073,7 +1078,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                             // The list shown is read back from the local database below the rows
                             // already shown and sized to the fetched count, not taken from
                             // yyMessages directly.
-                            List<YYMessage> localList = YZIMDBManager.message().queryMessages(getChatGroupId(), adapter.getCount(), yyMessages.size());
+                            List<YYMessage> localList = YZIMDBManager.message().queryMessages(getChatGroupId(), offset, yyMessages.size());
                             processResultOnUiThread(REFRESH_FINISH, localList);
                         }
 
