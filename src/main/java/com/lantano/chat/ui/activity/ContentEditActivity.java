@@ -52,7 +52,8 @@ public class ContentEditActivity extends BaseActivity implements YZTopbar.OnClic
             @Override
             public void run() {
                 // The new signature is written onto the cached user object before the server call,
-                // so the cache holds it whatever the server answers.
+                // and the previous value is put back if the server call fails.
+                final String oldSignature = user.getSignature();
                 user.setSignature(contentView.getText().toString());
                 YZAppServer.updateUserInfo(user, new YZAppCallback() {
                     @Override
@@ -63,6 +64,7 @@ public class ContentEditActivity extends BaseActivity implements YZTopbar.OnClic
 
                     @Override
                     public void onError(int code, String msg) {
+                            user.setSignature(oldSignature);
                             showToast(msg);
                     }
                 });
