@@ -45,6 +45,7 @@ public class CreateGroupActivity extends BaseActivity implements YZTopbar.OnClic
 
     private YZTopbar topbar;
     private String imagePath;
+    private String cameraPath;
     /**
      * These are returned to BaseActivity through getPermissions. A denial only shows a toast and
      * the screen stays open.
@@ -87,9 +88,9 @@ public class CreateGroupActivity extends BaseActivity implements YZTopbar.OnClic
             public void onItemClick(int pos, Object o) {
                 switch (pos){
                     case 1://相机
-                        // The returned file path is kept at once so onActivityResult can show it
-                        // and upload can send it. Each new pick overwrites the previous one.
-                        imagePath = CameraUtil.openCamera(CreateGroupActivity.this, 1, "");
+                        // The returned file path is kept aside and only taken as imagePath in
+                        // onActivityResult once a photo was taken. Each new pick overwrites the previous one.
+                        cameraPath = CameraUtil.openCamera(CreateGroupActivity.this, 1, "");
                         break;
                     case 2:// 相册
                         CameraUtil.openAlbum(CreateGroupActivity.this, 1, REQUEST_ALBUM);
@@ -251,7 +252,10 @@ public class CreateGroupActivity extends BaseActivity implements YZTopbar.OnClic
         switch (requestCode){
             case REQUEST_CAMERA:
                 // Shows the file at the path saved when the camera was opened.
-                GlideUtil.loadNormalImage(this,imageView,imagePath, R.drawable.icon_chat_default_image);
+                if(resultCode == RESULT_OK){
+                    imagePath = cameraPath;
+                    GlideUtil.loadNormalImage(this,imageView,imagePath, R.drawable.icon_chat_default_image);
+                }
                 break;
             case REQUEST_ALBUM:
                 if(data == null){
