@@ -121,6 +121,9 @@ public class InviteUserSelectActivity extends BaseActivity implements YZTopbar.O
 
     private void invite(){
         // A null or empty selection does nothing, and the screen stays open either way.
+        if(adapter == null){
+            return;
+        }
         final List<YZUser> list = adapter.getSelectUsers();
         if(list!=null && list.size()>0){
 
