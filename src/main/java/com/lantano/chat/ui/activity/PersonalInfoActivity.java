@@ -40,6 +40,8 @@ import com.lantano.sns.im.util.thread.CommonThreadPoolExecutor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -153,6 +155,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // Every entry changes or shows the cached user, which is missing until it is loaded.
+        if (null == user) {
+            return;
+        }
         switch (v.getId()){
             case R.id.avatar:
                 CameraUtil.openAlbum(this,REQUEST_AVATAR);
@@ -345,13 +351,23 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             } else if (REQUEST_CROP_IMAGE == requestCode) {
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                    InputStream in = getContentResolver().openInputStream(cropUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                    if (bitmap == null) {
+                        showToast("头像保存失败，请重试");
+                        return;
+                    }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bao);
                     //获取保存路径
                     File file = new File(YMStorageUtil.getImagePath(""), UUID.randomUUID().toString() + ".jpg");
                     FileUtils.compressBmpToFile(bitmap, file);
                     uploadAvatar(file.getAbsolutePath());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     showToast("头像保存失败，请重试");
                 }
             }
