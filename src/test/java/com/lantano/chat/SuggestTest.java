@@ -2,7 +2,9 @@ package com.lantano.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -33,6 +35,11 @@ public class SuggestTest extends ScreenTest {
         ((EditText) suggest.findViewById(R.id.content)).setText("希望能支持夜间模式");
         ((EditText) suggest.findViewById(R.id.contact_info)).setText("QQ 123456");
         RecyclerView pics = suggest.findViewById(R.id.pic_list);
+        // a camera cancelled without a shot adds nothing
+        waitFor("add tile", () -> pics.getChildCount() == 1);
+        pics.getChildAt(0).findViewById(R.id.item_pic).performClick();
+        click(dialog(), "拍照");
+        shadowOf(suggest).receiveResult(shadowOf(suggest).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         List<byte[]> photos = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             int n = i;

@@ -192,6 +192,9 @@ public class SuggestActivity extends BaseActivity implements YZTopbar.OnClickAct
             case REQUEST_CAMERA: {
                 // The adapter holds the path the camera was asked to write to, so the adapter and
                 // localFileList receive the same path.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 String photoPicPath = adapter.getCameraPath();
                 localFileList.add(photoPicPath);
                 adapter.addData(photoPicPath);
