@@ -125,6 +125,9 @@ public class TalkTempActivity extends BaseActivity implements YZTopbar.OnClickAc
                         startToInform();
                         break;
                     case 15:
+                        if (topic == null) {
+                            break;
+                        }
                         Intent intent1 = new Intent(TalkTempActivity.this, UpdateGroupActivity.class);
 
                         // Prefills the update page with the loaded topic's title and content.
