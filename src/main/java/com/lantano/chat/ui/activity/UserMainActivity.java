@@ -224,9 +224,9 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
 
-                        // Reads the greeting from builder when OK is pressed. user must already be
-                        // cached at this point.
-                        YZAppServer.addFriend(user.getUserId(), builder.getInput(), new YZAppCallback() {
+                        // Reads the greeting from builder when OK is pressed. The request goes to
+                        // the id from the Intent, so it does not wait for the user to be cached.
+                        YZAppServer.addFriend(userId, builder.getInput(), new YZAppCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 ToastUtil.showShort(UserMainActivity.this, "发送成功");
