@@ -24,11 +24,14 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Every resume builds a fresh fragment and pushes a back-stack entry. The extra key "URL"
+     * A resume with no fragment shown builds a fresh fragment and pushes a back-stack entry. The extra key "URL"
      * matches the URL constant.
      */
     protected void onResume() {
         super.onResume();
+        if (this.getSupportFragmentManager().findFragmentById(R.id.main_fragment) != null) {
+            return;
+        }
 
         WebViewFragment webViewFragment = new WebViewFragment();
         webViewFragment.setCurUrl(this.getIntent().getStringExtra("URL"));
