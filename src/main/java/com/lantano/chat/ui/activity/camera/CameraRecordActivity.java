@@ -123,7 +123,7 @@ public class CameraRecordActivity extends CameraRecorderBaseActivity {
 	 * 停止录制
 	 */
 	public void stopRecord() {
-		if (chronometer != null) {
+		if (chronometer != null && null != mediaRecorder) {
 			chronometer.stop();
 			duration = SystemClock.elapsedRealtime() - chronometer.getBase();
 		}
@@ -241,6 +241,14 @@ public class CameraRecordActivity extends CameraRecorderBaseActivity {
 						}
 					});
 				} catch (Exception e) {
+					YZLogger.d(e);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast("照片存储失败");
+							finish();
+						}
+					});
 				}
 
 			}
