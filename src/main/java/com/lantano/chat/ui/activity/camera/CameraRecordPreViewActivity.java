@@ -18,6 +18,8 @@ import com.lantano.sns.im.util.common.LoadBitmapUtil;
 import com.lantano.sns.im.util.common.YMStorageUtil;
 import com.lantano.sns.im.util.thread.CommonThreadPoolExecutor;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Shows a captured photo or video. Confirm returns the launching intent with RESULT_OK. Cancel
  * finishes with the default canceled result, so the caller deletes the file.
@@ -34,6 +36,7 @@ public class CameraRecordPreViewActivity extends BaseActivity implements View.On
 	private TextView confimBtn;
 	private View videoPlayBtn;
 	private ImageView videoTumb;
+	private final CountDownLatch thumbSaved = new CountDownLatch(1);
 
 	@Override
 	protected int getLayoutId() {
@@ -62,27 +65,28 @@ public class CameraRecordPreViewActivity extends BaseActivity implements View.On
 			videoTumb.setImageBitmap(bitmap);
 			videoPlayBtn.setOnClickListener(this);
 			videoPlayBtn.setVisibility(View.VISIBLE);
+			// 保存视频缩略图路径
+			final String path = YMStorageUtil.getImagePath(getIntent().getStringExtra("chatgroup_id")).getPath() + "/" + System.currentTimeMillis() + ".jpg";
+			// The path is put on the launching intent, which confirm returns, so the
+			// caller reads it from there. Confirm waits until the file is written.
+			getIntent().putExtra(CameraRecordPreViewActivity.EXTRA_VIDEO_IMAGE_PATH, path);
 			CommonThreadPoolExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					// 保存视频缩略图路径
-					String path = YMStorageUtil.getImagePath(getIntent().getStringExtra("chatgroup_id")).getPath() + "/" + System.currentTimeMillis() + ".jpg";
-					// The path is put on the launching intent, which confirm returns, so the
-					// caller reads it from there. It is set before the file is written.
-					getIntent().putExtra(CameraRecordPreViewActivity.EXTRA_VIDEO_IMAGE_PATH, path);
-					LoadBitmapUtil.save(bitmap, path);
+					try {
+						LoadBitmapUtil.save(bitmap, path);
+					} finally {
+						thumbSaved.countDown();
+					}
 				}
 			});
 		} else {
 			// 显示照片
 			confimBtn.setText("使用照片");
 
-			// Only an orientation of 0 loads the image here.
-			if (getIntent().getIntExtra(CameraRecordPreViewActivity.EXTRA_MEDIA_ORIENTATION, 0) == 0) {
-				// 竖式拍摄
-				RequestOptions requestOptions = new RequestOptions().fitCenter().priority(Priority.HIGH).dontAnimate();
-				Glide.with(this).load(getExtraMediaPath()).apply(requestOptions).into(videoTumb);
-			}
+			// The image is loaded for every orientation.
+			RequestOptions requestOptions = new RequestOptions().fitCenter().priority(Priority.HIGH).dontAnimate();
+			Glide.with(this).load(getExtraMediaPath()).apply(requestOptions).into(videoTumb);
 
 			videoPlayBtn.setVisibility(View.GONE);
 		}
@@ -134,6 +138,13 @@ public class CameraRecordPreViewActivity extends BaseActivity implements View.On
 		if (v.getId() == R.id.cancel_btn) {
 			finish();
 		} else if (v.getId() == R.id.confirm_btn) {
+			if (isVideoType()) {
+				try {
+					thumbSaved.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			setResult(RESULT_OK, getIntent());
 			finish();
 		} else if (v.getId() == R.id.video_play_btn) {
