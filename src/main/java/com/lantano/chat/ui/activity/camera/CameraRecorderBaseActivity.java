@@ -166,7 +166,9 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
     protected void onRestart() {
         super.onRestart();
         // Reopens the camera when the activity returns from being stopped.
-        initCamera();
+        if (mCamera == null) {
+            initCamera();
+        }
     }
     
     @Override
@@ -179,6 +181,12 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         myOrientationDetector.disable();
+    }
+    
+    @Override
+    protected void onStop() {
+        super.onStop();
+        releaseCamera();
     }
     
     private void initFocusView() {
@@ -435,7 +443,7 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
             try {
                 if (mCamera != null) {
                     Camera.Parameters params = mCamera.getParameters();
-                    if (params.getMaxNumMeteringAreas() > 0) {
+                    if (params.getMaxNumFocusAreas() > 0) {
                         // 创建聚焦区域
                         Rect focusRect = CameraUtil.calculateFocusArea(mVideoView, event.getX(), event.getY());
                         List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
@@ -475,9 +483,9 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
         Camera.Parameters parameters;
         try {
             if (frontCamera == 0) {
-                mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+                mCamera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK));
             } else {
-                mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                mCamera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT));
             }
             mCamera.lock();
             mSurfaceHolder = mVideoView.getHolder();
@@ -489,7 +497,7 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
             // 获取Camera的parameter
             parameters = mCamera.getParameters();
             CameraUtil.setRotationParameter(this,
-                    frontCamera == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT, parameters);
+                    findCameraId(frontCamera == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT), parameters);
             // 设置照片大小
             Camera.Size mSize = CameraUtil.getSupportedPictureSize(parameters, VIDEO_RECORD_WIDTH, VIDEO_RECORD_HEIGHT);
             parameters.setPictureSize(mSize.width, mSize.height);
@@ -503,6 +511,7 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
             mCamera.setParameters(parameters);
         } catch (RuntimeException e) {
             YZLogger.e("video", "init Camera fail " + e.getMessage());
+            releaseCamera();
             return false;
         }
         
@@ -514,6 +523,17 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
         } catch (RuntimeException e) {
         }
         return true;
+    }
+    
+    private int findCameraId(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return facing;
     }
     
     protected void initCameraFace(int cameraFaceId) {
@@ -541,7 +561,12 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
             mVideoView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCamera.autoFocus(null);
+                    try {
+                        if (mCamera != null) {
+                            mCamera.autoFocus(null);
+                        }
+                    } catch (Exception e) {
+                    }
                 }
             }, 300);
             
