@@ -256,16 +256,8 @@ public class ChatImagePagerActivity extends BaseActivity {
                 final Bitmap imgbitmap = TextUtils.isEmpty(path) ? null : LoadBitmapUtil.getBitmapFromFile(path, compressWidth, compressHeight);
                 //设置显示图片
                 if (imgbitmap != null) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            zoomImageView.setImageBitmap(imgbitmap);
-                        }
-                    });
-
-                } else {
                     if (isOriginal) {
-                        // 如果没有图片，并且传递的是原图，则按旋转角度处理
+                        // 传递的是原图，则按旋转角度处理
                         int degree = LoadBitmapUtil.readPictureDegree(path);
                         if (degree > 0) {
                             final Bitmap roateBit = LoadBitmapUtil.rotateBitmap(imgbitmap, degree);
@@ -275,8 +267,15 @@ public class ChatImagePagerActivity extends BaseActivity {
                                     zoomImageView.setImageBitmap(roateBit);
                                 }
                             });
+                            return;
                         }
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            zoomImageView.setImageBitmap(imgbitmap);
+                        }
+                    });
 
                 }
 
@@ -341,6 +340,9 @@ public class ChatImagePagerActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (imageChats == null) {
+                                        return;
+                                    }
                                     //1.影藏进度条
                                     hideDownLoadView(position);
                                     //2.设置图片路径
@@ -413,15 +415,6 @@ public class ChatImagePagerActivity extends BaseActivity {
                     final Bitmap imgbitmap = TextUtils.isEmpty(path) ? null : LoadBitmapUtil.getBitmapFromFile(path, compressWidth, compressHeight);
 
                     if (imgbitmap != null) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                //设置显示图片
-                                zoomImageView.setImageBitmap(imgbitmap);
-                            }
-                        });
-
-                    } else {
                         if (isOriginal) {
                             int degree = LoadBitmapUtil.readPictureDegree(path);
                             if (degree > 0) {
@@ -432,8 +425,17 @@ public class ChatImagePagerActivity extends BaseActivity {
                                         zoomImageView.setImageBitmap(roateBit);
                                     }
                                 });
+                                return;
                             }
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //设置显示图片
+                                zoomImageView.setImageBitmap(imgbitmap);
+                            }
+                        });
+
                     }
 
                 }
@@ -596,6 +598,9 @@ public class ChatImagePagerActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (listView == null) {
+                            return;
+                        }
                         // The size check keeps repeated long presses from appending the QR item
                         // more than once.
                         if (dialogList.size() < 2) {
