@@ -91,6 +91,10 @@ public class LostPasswdActivity extends BaseActivity implements View.OnClickList
         {
             showToast("请填写验证码");
             return true;
+        } else if (TextUtils.isEmpty(getPasswd()))
+        {
+            showToast("请填写新密码");
+            return true;
         }
         return false;
     }
