@@ -127,7 +127,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override public void onError(int errorCode, String msg)
                                 {
-
+                                    showToast("登录失败");
                                 }
                             });
                         }

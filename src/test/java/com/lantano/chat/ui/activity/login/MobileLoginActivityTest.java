@@ -31,9 +31,7 @@ public class MobileLoginActivityTest extends AccountTest {
         type(quick, R.id.login_mobile, "13700000042");
         clickForToast(quick, R.id.login_button, "请输入验证码");
         type(quick, R.id.login_sms_secret, "123456");
-        quick.findViewById(R.id.login_button).performClick();
-        long end = System.currentTimeMillis() + 1000; // the refusal shows nothing: a second for its answer
-        waitFor("a second", () -> System.currentTimeMillis() > end);
+        clickForToast(quick, R.id.login_button, "登录失败");
         assertNull(shadowOf(quick).peekNextStartedActivity());
         assertEquals(0, YZAppSession.getInstance().getUserId());
     }
