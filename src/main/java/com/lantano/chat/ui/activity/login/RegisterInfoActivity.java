@@ -35,6 +35,8 @@ import com.lantano.sns.im.util.thread.CommonThreadPoolExecutor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -232,8 +234,14 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                 }
             }else if(REQUEST_CROP_IMAGE == requestCode){
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                InputStream in = null;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                    in = getContentResolver().openInputStream(cropUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if(bitmap == null){
+                        showToast("头像保存失败，请重试");
+                        return;
+                    }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
                     // A random UUID name keeps each crop in a new file instead of overwriting an
                     // earlier one.
@@ -249,6 +257,13 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     GlideUtil.loadCircleImage(this,avatarView,imagePath, R.drawable.icon_user_default_big, R.drawable.icon_user_default_big);
                 } catch (FileNotFoundException e) {
                     showToast("头像保存失败，请重试");
+                } finally {
+                    if(in != null){
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
