@@ -234,6 +234,13 @@ public class MultiSearchActivity extends BaseActivity
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, (SearchBaseFragment) fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragments != null ? fragments.size() : 0;
         }
