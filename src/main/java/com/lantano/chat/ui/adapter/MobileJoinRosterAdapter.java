@@ -80,6 +80,9 @@ public class MobileJoinRosterAdapter extends RecyclerView.Adapter<MobileJoinRost
                         holder.invite.setVisibility(View.GONE);
                         break;
                     default:
+                        holder.add.setVisibility(View.GONE);
+                        holder.added.setVisibility(View.GONE);
+                        holder.invite.setVisibility(View.GONE);
 
                 }
             } else {
