@@ -248,6 +248,8 @@ public class ChatTest extends AppTest {
         ChatActivity chat = start(ChatActivity.class, chatIntent(peer, "小明"));
         MessageReceiptsPacket sent = says(peerIm, me, "在吗[色]");
         waitFor("the incoming row", () -> rows(chat).contains("在吗[色]"));
+        TextView name = row(chat, "在吗[色]").findViewById(R.id.chat_item_username);
+        assertEquals(peer, name.getText().toString()); // no profile or roster name: the id
         MessageReceiptsPacket read = peerGets(MessageReceiptsPacket.class,
                 r -> MessageReceiptsPacket.STATE_READED.equals(r.getState()));
         assertEquals(sent.getId(), read.getId());

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * List adapter over chat messages. Each row is drawn by a BaseMessageRow cached per view type. The
@@ -58,6 +59,7 @@ public class ChatAdapter extends BaseAdapter {
     private List<YYMessage> imageChats = new ArrayList<>();
     private List<YYMessage> fileChats = new ArrayList<>();
     private Map<Integer, BaseMessageRow> rows = new HashMap<>();
+    private Map<ImageView, Object> iconRequests = new WeakHashMap<>();
     /**
      * 60 000 ms. A message less than a minute after the previous one hides its date header.
      */
@@ -296,6 +298,7 @@ public class ChatAdapter extends BaseAdapter {
             params.setMargins(paddingCommon, 0, 0, paddingCommon);
             holder.viewContent.setLayoutParams(params);
         }
+        iconRequests.remove(holder.imagePhoto);
         // Incoming rows (direction 0) show both avatar and name. Outgoing rows show the avatar
         // only.
         if (holder.viewFrame != null && entity.getDirection() == 0) {
@@ -340,6 +343,7 @@ public class ChatAdapter extends BaseAdapter {
                         title = entity.getOppoId();
 
                     }
+                    holder.textUsername.setText(title);
                     // The avatar loads asynchronously and only when the message carries a user.
                     if (yyUser != null) {
                         setIcon(yyUser.getId(), holder.imagePhoto);
@@ -404,13 +408,17 @@ public class ChatAdapter extends BaseAdapter {
      * are only logged, so the view keeps its current image.
      */
     private void setIcon(String fromId, final ImageView imageView) {
-
+        final Object token = new Object();
+        iconRequests.put(imageView, token);
         YZUserCache.getInstance().getUser(JUMPHelper.safeParseLong(fromId), new YZAppCallback<YZUser>() {
             @Override
             public void onSuccess(final YZUser yzUser) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (iconRequests.get(imageView) != token) {
+                            return;
+                        }
                         bindIconAndTitle(yzUser, imageView);
                     }
                 });
