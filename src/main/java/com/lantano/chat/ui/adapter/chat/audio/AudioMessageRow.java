@@ -79,8 +79,8 @@ public abstract class AudioMessageRow extends BaseMessageRow {
                 @Override
                 public boolean onLongClick(View view) {
                     showOpMessageDialog(yyMessage, true, false);
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
         }
