@@ -69,8 +69,8 @@ public abstract class FileMessageRow extends BaseMessageRow {
                 @Override
                 public boolean onLongClick(View v) {
                     showOpMessageDialog(yyMessage, true, false);
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
 
