@@ -38,6 +38,6 @@ public class ImageLeftMessageRow extends ImageMessageRow {
 
     @Override
     public int getRowType() {
-        return MessageEnum.FILE_LEFT_MESSAGE_ENUM.ordinal();
+        return MessageEnum.IMAGE_LEFT_MESSAGE_ENUM.ordinal();
     }
 }
