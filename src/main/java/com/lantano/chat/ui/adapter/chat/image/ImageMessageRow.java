@@ -78,8 +78,8 @@ public abstract class ImageMessageRow extends BaseMessageRow {
                 @Override
                 public boolean onLongClick(View v) {
                     showOpMessageDialog(yyMessage, true, false);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so no click follows.
+                    return true;
                 }
             });
         }
