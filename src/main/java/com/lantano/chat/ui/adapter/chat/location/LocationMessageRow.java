@@ -83,7 +83,7 @@ public abstract class LocationMessageRow extends BaseMessageRow {
                 @Override
                 public boolean onLongClick(View v) {
                     showOpMessageDialog(yyMessage, true, false);
-                    return false;
+                    return true;
                 }
             });
             // getChatContent must be non-null here. The address is shown on every bind, whatever
