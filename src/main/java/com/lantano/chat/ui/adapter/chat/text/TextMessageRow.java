@@ -35,6 +35,8 @@ public abstract class TextMessageRow extends BaseMessageRow {
                     holder.textReadNum.setVisibility(View.VISIBLE);
                     // For example, readCount 3 gives "3人已读" (3 people have read).
                     holder.textReadNum.setText(msg.getReadCount()+"人已读");
+                }else {
+                    holder.textReadNum.setVisibility(View.GONE);
                 }
             }else {
                 // Any other chat or message hides it.
