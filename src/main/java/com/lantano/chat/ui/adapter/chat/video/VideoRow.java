@@ -159,11 +159,18 @@ public abstract class VideoRow extends BaseMessageRow {
                             }
                         });
                     }
-                    // On failure the error is only logged; the icons are left as they were set on
-                    // click.
+                    // On failure the error is logged; the progress ring is hidden and the failed
+                    // icon shown.
                     @Override
                     public void onFailure(Request request, Throwable throwable) {
                         throwable.printStackTrace();
+                        videoRowViewHolder.circlePercentView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                videoRowViewHolder.circlePercentView.setVisibility(View.GONE);
+                                videoRowViewHolder.playFailedIcon.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 });
             }
