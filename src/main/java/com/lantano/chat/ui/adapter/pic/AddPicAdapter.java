@@ -55,7 +55,7 @@ public class AddPicAdapter extends RecyclerView.Adapter<AddPicViewHolder> {
     }
 
     /**
-     * Each call lowers maxPicCount by the list size. With isFirst, the list holds one path and
+     * A call with isFirst lowers maxPicCount by the list size. With isFirst, the list holds one path and
      * maxPicCount becomes 1 - 1 = 0, so no add tile is shown.
      */
     public void addData(boolean isFirst, String data) {
@@ -64,7 +64,9 @@ public class AddPicAdapter extends RecyclerView.Adapter<AddPicViewHolder> {
             maxPicCount = 1;
         }
         dataList.add(data);
-        maxPicCount = maxPicCount - dataList.size();
+        if (isFirst) {
+            maxPicCount = maxPicCount - dataList.size();
+        }
         notifyDataSetChanged();
     }
 
