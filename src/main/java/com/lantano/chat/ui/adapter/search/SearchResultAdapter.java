@@ -25,7 +25,9 @@ import com.lantano.sns.im.util.common.ToastUtil;
 import com.lantano.sns.im.util.common.YMStringUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 搜索结果adapter
@@ -35,6 +37,9 @@ public class SearchResultAdapter extends BaseAdapter {
     private List<SearchValue> mSearchResultList = new ArrayList<>();
     private String key;
     private MucIconCacheManager mucIconCacheManager;
+    // Ids of users a friend request was sent to, and the add button's layout text.
+    private Set<Long> sentFriendIds = new HashSet<>();
+    private CharSequence addBtnText;
 
     public SearchResultAdapter(Context context) {
         this.context = context;
@@ -155,8 +160,13 @@ public class SearchResultAdapter extends BaseAdapter {
         final SearchValue result = mSearchResultList.get(position);
         switch (result.getSearchType()) {
             case USER:
-                // Declared final so the add-friend callback can change this row's button text.
+                // The button text is set on every bind from the ids a request was sent to.
                 final UserSearchViewHolder viewHolder = (UserSearchViewHolder) convertView.getTag();
+                if (addBtnText == null) {
+                    addBtnText = viewHolder.addBtn.getText();
+                }
+                viewHolder.addBtn.setText(sentFriendIds.contains(result.getId())
+                        ? context.getString(R.string.ask_friend) : addBtnText);
                 viewHolder.name.setText(getHighLinghtText(result.getText()));
                 GlideUtil.loadCircleImage(context, viewHolder.icon, result.getPhoto(), R.drawable.icon_user_default_small, R.drawable.icon_user_default_small);
                 // The listener is set again on every bind so a recycled row sends the current
@@ -167,7 +177,8 @@ public class SearchResultAdapter extends BaseAdapter {
                         YZAppServer.addFriend(result.getId(), "", new YZAppCallback() {
                             @Override
                             public void onSuccess(Object data) {
-                                viewHolder.addBtn.setText(context.getString(R.string.ask_friend));
+                                sentFriendIds.add(result.getId());
+                                notifyDataSetChanged();
                             }
 
                             @Override
