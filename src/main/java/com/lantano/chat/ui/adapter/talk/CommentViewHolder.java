@@ -45,6 +45,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
     View itemView;
     Activity context;
 
+    private boolean picDecorationAdded;
+
     public CommentViewHolder(@NonNull View itemView) {
         super(itemView);
         this.itemView = itemView;
@@ -154,7 +156,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             pAdapter.setData(picListView, comment.getImgList());
             picListView.setVisibility(View.VISIBLE);
             picListView.setLayoutManager(new GridLayoutManager(context, 3));
-            picListView.addItemDecoration(new TalkPicAdapter.TalkPicDecoration(context));
+            if (!picDecorationAdded) {
+                picListView.addItemDecoration(new TalkPicAdapter.TalkPicDecoration(context));
+                picDecorationAdded = true;
+            }
             picListView.setAdapter(pAdapter);
         } else {
             picListView.setVisibility(View.GONE);
