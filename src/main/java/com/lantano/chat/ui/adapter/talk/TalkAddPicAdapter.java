@@ -74,6 +74,7 @@ public class TalkAddPicAdapter extends RecyclerView.Adapter<TalkAddPicAdapter.Ta
         if (dataList != null) {
             dataList.clear();
         }
+        picSize = MAX_PIC_COUNT;
         notifyDataSetChanged();
     }
 
