@@ -48,6 +48,7 @@ public class TalkViewHolder extends RecyclerView.ViewHolder {
     ImageView commentBtn;
     View divider;
     Activity context;
+    private RecyclerView.ItemDecoration picDecoration;
     View itemView;
 
     public TalkViewHolder(@NonNull View itemView) {
@@ -218,10 +219,14 @@ public class TalkViewHolder extends RecyclerView.ViewHolder {
                                 if (num < 0) num = 0;
                                 if (o) {
                                     num++;
-                                    talk.getFavorIds().add(YZAppSession.getInstance().getUserId());
+                                    if (talk.getFavorIds() != null) {
+                                        talk.getFavorIds().add(YZAppSession.getInstance().getUserId());
+                                    }
                                 } else {
                                     num--;
-                                    talk.getFavorIds().remove(YZAppSession.getInstance().getUserId());
+                                    if (talk.getFavorIds() != null) {
+                                        talk.getFavorIds().remove(YZAppSession.getInstance().getUserId());
+                                    }
                                 }
                                 if (num <= 0) {
                                     favorNum.setText("");
@@ -264,7 +269,10 @@ public class TalkViewHolder extends RecyclerView.ViewHolder {
             };
             manager.canScrollVertically();
             picListView.setLayoutManager(manager);
-            picListView.addItemDecoration(new TalkPicAdapter.TalkPicDecoration(context));
+            if (picDecoration == null) {
+                picDecoration = new TalkPicAdapter.TalkPicDecoration(context);
+                picListView.addItemDecoration(picDecoration);
+            }
             picListView.setAdapter(adapter);
         } else {
             picListView.setVisibility(View.GONE);
@@ -272,6 +280,8 @@ public class TalkViewHolder extends RecyclerView.ViewHolder {
         // INVISIBLE keeps the divider's space, so row height stays the same.
         if (hideDivider) {
             divider.setVisibility(View.INVISIBLE);
+        } else {
+            divider.setVisibility(View.VISIBLE);
         }
 
     }
