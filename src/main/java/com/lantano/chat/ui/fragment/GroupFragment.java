@@ -1,5 +1,6 @@
 package com.lantano.chat.ui.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +109,9 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
                             } else
                                 topicList.addAll(result);
                         }
-                        getmActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getmActivity();
+                        if (null != activity)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);
@@ -122,7 +125,9 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                     @Override
                     public void onError(int errcode, String errmsg) {
-                        getmActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getmActivity();
+                        if (null != activity)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);
@@ -154,7 +159,9 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
                                             lhs.getTs() == rhs.getTs() ? 0 : -1;
                                 }
                             });
-                            getmActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getmActivity();
+                            if (null != activity)
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
