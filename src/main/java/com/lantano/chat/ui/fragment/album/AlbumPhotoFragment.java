@@ -376,6 +376,7 @@ public class AlbumPhotoFragment extends PhotoFragment implements View.OnClickLis
             // In single mode, position 0 is always the placeholder inserted in initView or
             // onItemClick.
             if(holder.position == 0){
+                Glide.with(AlbumPhotoFragment.this).clear(holder.imageView);
                 holder.imageView.setImageResource(R.drawable.photo_camera);
                 /**camera 样式**/
                 holder.imageView.setBackgroundResource(R.drawable.chat_camera_bg);
