@@ -59,6 +59,18 @@ public class MessageTabTest extends TopicTestBase {
         assertEquals(1, list.getChildCount());
     }
 
+    /** With no replies on my topics, a refresh still stops its spinner and shows the empty page. */
+    @Test
+    public void aRefreshWithNoRepliesStops() {
+        appUser("韩梅梅");
+        MainActivity main = start(MainActivity.class);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        waitFor("the spinner to stop", () -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
+    }
+
     /** A picture-only reply reads [图片]; a failed load says so and keeps the stored rows. */
     @Test
     public void pictureReplyAndFailedLoad() {

@@ -165,6 +165,14 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                                     refresh();
                                 }
                             });
+                        } else {
+                            getmActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopRefresh();
+                                    refresh();
+                                }
+                            });
                         }
                     }
 
