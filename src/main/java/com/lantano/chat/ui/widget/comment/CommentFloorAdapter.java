@@ -163,7 +163,6 @@ public class CommentFloorAdapter extends RecyclerView.Adapter<CommentFloorAdapte
             holder.picListView.setVisibility(View.VISIBLE);
             // The pictures are laid out in a three-column grid.
             holder.picListView.setLayoutManager(new GridLayoutManager(context, 3));
-            holder.picListView.addItemDecoration(new TalkPicAdapter.TalkPicDecoration(context));
             holder.picListView.setAdapter(adapter);
         } else {
             holder.picListView.setVisibility(View.GONE);
@@ -219,6 +218,10 @@ public class CommentFloorAdapter extends RecyclerView.Adapter<CommentFloorAdapte
             this.funcBtn = itemView.findViewById(R.id.comment_floor_func);
             this.content = itemView.findViewById(R.id.comment_floor_content);
             this.picListView = itemView.findViewById(R.id.floor_pic_list);
+            if (this.picListView != null) {
+                // The spacing decoration is added once per holder, not on every bind.
+                this.picListView.addItemDecoration(new TalkPicAdapter.TalkPicDecoration(context));
+            }
             this.expandBtn = itemView.findViewById(R.id.comment_floor_expand_btn);
             this.targetUserView = itemView.findViewById(R.id.target_user_info);
             this.targetName = itemView.findViewById(R.id.comment_floor_target_name);
