@@ -105,6 +105,8 @@ public class EmojiAdapter extends BaseAdapter {
             holder.imageView.setImageResource(R.drawable.emoji_back);
             holder.imageView.setTag(holder.imageView.getId(), "emoji_back");
         } else {
+            holder.imageView.setImageDrawable(null);
+            holder.imageView.setTag(holder.imageView.getId(), null);
             holder.imageView.setBackgroundResource(android.R.color.transparent);
         }
         return convertView;
