@@ -13,12 +13,10 @@ import com.lantano.chat.R;
  */
 public class PullFooterRefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int VIEW_TYPE_NORMAL = 0;
     /**
-     * The view type is passed to the wrapped adapter as is, so the wrapped adapter always receives
-     * type 0 and never its own types.
+     * Rows before the footer use the wrapped adapter's own view types, which are passed to it as is.
      */
-    private static final int VIEW_TYPE_FOOTER = 1;
+    private static final int VIEW_TYPE_FOOTER = Integer.MIN_VALUE;
 
 
     public static final int STATUS_NORMAL = 1;
@@ -55,7 +53,7 @@ public class PullFooterRefreshAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_NORMAL) {
+        if (viewType != VIEW_TYPE_FOOTER) {
             return adapter.onCreateViewHolder(parent, viewType);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more, parent, false);
@@ -93,7 +91,7 @@ public class PullFooterRefreshAdapter extends RecyclerView.Adapter<RecyclerView.
         if (position + 1 == getItemCount()) {
             return VIEW_TYPE_FOOTER;
         } else {
-            return VIEW_TYPE_NORMAL;
+            return adapter.getItemViewType(position);
         }
     }
 
