@@ -264,10 +264,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             int startX = Math.round(-rect.left), startY = Math.round(-rect.top);
             int maxX = Math.max(0, Math.round(rect.width() - viewWidth));
             int maxY = Math.max(0, Math.round(rect.height() - viewHeight));
+            int minX = maxX > 0 ? 0 : startX, minY = maxY > 0 ? 0 : startY;
             currentX = startX;
             currentY = startY;
             if (maxX > 0 || maxY > 0) {
-                scroller.fling(startX, startY, velocityX, velocityY, 0, maxX, 0, maxY, 0, 0);
+                scroller.fling(startX, startY, velocityX, velocityY, minX, maxX > 0 ? maxX : startX,
+                        minY, maxY > 0 ? maxY : startY, 0, 0);
             }
         }
 
@@ -276,7 +278,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             if (scroller.isFinished() || !scroller.computeScrollOffset()) return;
             int newX = scroller.getCurrX(), newY = scroller.getCurrY();
             suppMatrix.postTranslate(currentX - newX, currentY - newY);
-            setImageViewMatrix(getDrawMatrix());
+            checkAndDisplayMatrix();
             currentX = newX;
             currentY = newY;
             imageView.postOnAnimation(this);
