@@ -189,13 +189,13 @@ public class CameraUtil {
 
     /**
      * In range, the center is moved back by half the area so it becomes a left or top edge, e.g.
-     * 100 gives -150. Out of range, the result is fixed at plus or minus 750 for an area of 500.
+     * 100 gives -150. Out of range, the result is fixed at 500 or -750 for an area of 500.
      */
     private static int clamp(int x, int areaSize) {
         int result = x;
         if (Math.abs(result) + areaSize / 2 > 1000) {
             if (result > 0) {
-                result = 1000 - areaSize / 2;
+                result = 1000 - areaSize;
             } else {
                 result = -1000 + areaSize / 2;
             }
@@ -247,8 +247,8 @@ public class CameraUtil {
         Camera.getCameraInfo(cameraId, info);
         // 屏幕旋转的 Surface.ROTATION_* 值
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        // (x + 45) / 90 * 90 取最接近的90的整数倍
-        int degrees = (rotation + 45) / 90 * 90;
+        // 旋转索引 0..3 乘以 90 得到角度
+        int degrees = rotation * 90;
         // % 360 keeps the sum of sensor orientation and degrees within 0..359.
         parameters.setRotation((info.orientation + degrees) % 360);
     }
