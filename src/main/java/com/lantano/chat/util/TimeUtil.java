@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtil {
 
@@ -104,7 +105,9 @@ public class TimeUtil {
     }
 
     public static String getMinAndSec(long milliseconds) {
-        return new SimpleDateFormat("mm:ss", Locale.CHINA).format(new Date(milliseconds));
+        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.CHINA);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return sdf.format(new Date(milliseconds));
     }
 
     /**
