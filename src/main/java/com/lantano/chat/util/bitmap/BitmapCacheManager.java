@@ -100,6 +100,8 @@ public class BitmapCacheManager {
             imageView.setTag(null);
             if (defaultImage != 0) {
                 imageView.setImageResource(defaultImage);
+            } else {
+                imageView.setImageDrawable(null);
             }
             return;
         }
