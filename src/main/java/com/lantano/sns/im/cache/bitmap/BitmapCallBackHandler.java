@@ -5,8 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import com.lantano.sns.im.cache.ICacheCallBackHandler;
 import com.lantano.sns.im.log.YYIMLogger;
@@ -26,6 +31,8 @@ public abstract class BitmapCallBackHandler implements ICacheCallBackHandler {
 	private static final String BITMAP = "BITMAP";
 	private Bitmap mLoadingBitmap;
 	private BitmapHandler handler; 
+	private final Map<ImageView, Object> mLatestData =
+			Collections.synchronizedMap(new WeakHashMap<ImageView, Object>());
 	/**
 	 * -1 means no resource id was set, and only the Bitmap form of setLoadingImage is used.
 	 */
@@ -43,12 +50,20 @@ public abstract class BitmapCallBackHandler implements ICacheCallBackHandler {
 	 * onStart reuses onSuccess with a null buffer, so it only shows the default or loading image.
 	 */
 	public void onStart(final Object respObject, Object data) {
+		if (respObject instanceof ImageView) {
+			((ImageView) respObject).setTag(null);
+		}
 		this.onSuccess(respObject, data, null);
 	}
 
 	public void onSuccess(final Object respObject, final Object data, final byte[] buffer) {
 		// Each call starts a new thread to decode. The ImageView is only touched through the
 		// handler.
+		// Only a call on the main thread is a new request (a memory-cache hit or onStart); a call
+		// from the cache pool delivers an earlier request and must not make it the latest again.
+		if (respObject instanceof ImageView && Looper.myLooper() == Looper.getMainLooper()) {
+			mLatestData.put((ImageView) respObject, data);
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -148,6 +163,10 @@ public abstract class BitmapCallBackHandler implements ICacheCallBackHandler {
 				break;
 			case LOAD_SPECIAL_BITMAP:
 				ImageView imageView = (ImageView) msg.obj;
+				Object latest = mLatestData.get(imageView);
+				if (latest != null && !latest.equals(msg.getData().getString(IMAGE_URL))) {
+					break;
+				}
 				imageView.setTag(msg.getData().getString(IMAGE_URL));
 				setImageBitmap(imageView, (Bitmap)msg.getData().getParcelable(BITMAP));
 				break;
