@@ -10,7 +10,7 @@ import com.lantano.sns.im.log.YYIMLogger;
 import com.lantano.sns.im.util.YZNetworkUtil;
 import com.lantano.sns.im.util.thread.CommonThreadPoolExecutor;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 public class YZIMNetManager {
@@ -22,14 +22,14 @@ public class YZIMNetManager {
     private static YZIMNetManager instance = new YZIMNetManager();
     private YZNetworkUtil.NetType netType;
     /**
-     * A HashSet, so a listener registered twice is notified once per change, and the notification
-     * order is not defined.
+     * A thread-safe set, so a listener registered twice is notified once per change, in
+     * registration order.
      */
     private Set<INetworkListener> netWorkHandler;//网络监听
 
     private YZIMNetManager(){
         netType=YZNetworkUtil.NetType.NONE;
-        netWorkHandler =new HashSet<INetworkListener>();
+        netWorkHandler =new CopyOnWriteArraySet<INetworkListener>();
         try{
             netType = YZNetworkUtil.getAPNType(YYIMChat.getInstance().getAppContext());
         }catch(Exception e){
