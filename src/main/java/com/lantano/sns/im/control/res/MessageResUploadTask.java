@@ -65,7 +65,7 @@ public class MessageResUploadTask {
 		final BaseBuilder uploadBuilder = YZHttpClient.post()
 				.addFile(upLoadFile.getName(), upLoadFile.getName(), upLoadFile)
 				.url(UrlHelper.plusExtendUrlParam(uploadUrl, params));
-		// Resume applies only with a uuid and a stored record. With the same MD5 and state of 2 or
+		// Resume applies only with a uuid and a stored record. With the same MD5 and state of 3 or
 		// more, the upload is skipped and success is reported with an empty attach id. With the
 		// same MD5 and a lower state, the state becomes 2 and the server's uploaded size is sent.
 		// With a different MD5, 0 is sent. With no record, no header is added.
@@ -73,7 +73,7 @@ public class MessageResUploadTask {
 			YYFileHttpEntity yyFileHttp = YZIMDBManager.file().queryFileHttp(uuid);
 			if (null != yyFileHttp) {
 				if (FileUtils.getFileMD5(upLoadFile).equals(yyFileHttp.getMd5())) {
-					if (yyFileHttp.getState() >= 2) {
+					if (yyFileHttp.getState() >= 3) {
 						if (null != uploadCallBack) {
 							uploadCallBack.onSuccess("");
 						}
@@ -218,13 +218,13 @@ public class MessageResUploadTask {
 			@Override
 			public void onError(Request req, Throwable t) {
 				YYIMLogger.d(TAG,t);
+				uploadedFileSize = 0;
 			}
 
 			@Override
 			public void onSuccess(String str) {
-				// A non-numeric body throws here. That is caught below and only logged, so the
-				// returned value stays whatever the field held before, which is 0 on a fresh
-				// instance.
+				// A non-numeric body throws here. That is caught below and passed to onError, so
+				// the returned value is 0.
 				uploadedFileSize =  Long.valueOf(str);
 			}
 		};
