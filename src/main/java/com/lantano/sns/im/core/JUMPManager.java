@@ -297,7 +297,8 @@ public class JUMPManager {
             isKeepAliveStop = true;
             state = ConnectState.disconnect;
             YYIMSessionManager.getInstance().setEverLoginSuccess(false);
-            PingManager.getInstanceFor(connection).setPingInterval(-1);
+            if (connection != null)
+                PingManager.getInstanceFor(connection).setPingInterval(-1);
             YZIMNetManager.getInstance().unregisterHandlerAndStop(networkChangeHandler);
             if (connection != null)
                 connection.removeConnectionListener(connectionListener);
@@ -381,7 +382,9 @@ public class JUMPManager {
                         clearConnection();
                         state = ConnectState.disconnect;
                         startReconnectionThread();
-                        PingManager.getInstanceFor(connection).setPingInterval(pingInterval);
+                        if (connection != null) {
+                            PingManager.getInstanceFor(connection).setPingInterval(pingInterval);
+                        }
                         DEFAULT_PING_FAILED_COUNT = 0;
                     } else {
                         DEFAULT_PING_FAILED_COUNT++;
@@ -432,16 +435,18 @@ public class JUMPManager {
 
         // Any state above disconnect is taken as another attempt in progress. The callback is not
         // called on this path, so a caller waiting on it gets no answer.
-        if (state.ordinal() > ConnectState.disconnect.ordinal()) {
-            YYIMLogger.d(TAG, "other reconnection is working!");
-            return;
-        }
-        // State moves to connecting only with a network. Without one, getToken still runs and
-        // state stays at disconnect.
-        if (YZNetworkUtil.isNetworkAvailable(YYIMChat.getInstance().getAppContext())) {
+        synchronized (this) {
+            if (state.ordinal() > ConnectState.disconnect.ordinal()) {
+                YYIMLogger.d(TAG, "other reconnection is working!");
+                return;
+            }
+            // State moves to connecting only with a network. Without one, getToken still runs and
+            // state stays at disconnect.
+            if (YZNetworkUtil.isNetworkAvailable(YYIMChat.getInstance().getAppContext())) {
 
-            YYIMChat.getInstance().getAppContext().sendBroadcast(new Intent(CommonConstants.JUMP_WILL_CONNECT));
-            state = ConnectState.connecting;
+                YYIMChat.getInstance().getAppContext().sendBroadcast(new Intent(CommonConstants.JUMP_WILL_CONNECT));
+                state = ConnectState.connecting;
+            }
         }
 
         YYIMSessionManager.getInstance().getToken(isRegist, new YYIMCallBack<String>() {
@@ -692,13 +697,16 @@ public class JUMPManager {
         // The ping manager is bound to the connection that createConnection has just assigned.
         initPingManager();
 
-        YZIMNetManager.getInstance().registerHandlerAndRun(networkChangeHandler);
-
         YZIMChatServer.getInstance().init();
 
         this.connectionListener = new JumpConnectionListener();
 
+        if (this.networkChangeHandler != null) {
+            YZIMNetManager.getInstance().unregisterHandlerAndStop(networkChangeHandler);
+        }
         this.networkChangeHandler = new JumpNetworkChangeHandler();
+
+        YZIMNetManager.getInstance().registerHandlerAndRun(networkChangeHandler);
 
         connection.addConnectionListener(connectionListener);
     }
@@ -887,7 +895,7 @@ public class JUMPManager {
         public void connectionClosedOnError(Exception exception) {
             // The disconnect broadcast is always sent. Codes 409, 4010 and 4011 log the session
             // out, send their own broadcast and return without reconnecting.
-            YYIMLogger.v(TAG, "current connection is" + connection.hashCode());
+            YYIMLogger.v(TAG, "current connection is" + (connection != null ? connection.hashCode() : null));
             YYIMLogger.d(TAG, "connection closed on error!", exception);
             Intent intent = new Intent(CommonConstants.JUMP_DISCONNECT);
             state = ConnectState.disconnect;
