@@ -109,7 +109,7 @@ public class YYIMDBNotifier {
 
     private Timer timer = new Timer(true);
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     /**
      * Only USER_CHANGE is throttled. Each check subtracts 500 ms. With the 500/500 defaults it
@@ -162,10 +162,10 @@ public class YYIMDBNotifier {
                     isRunning = false;
                     for (String action : notifyMap.keySet()) {
                         if (notifyMap.get(action) && shouldNotify(action)) {
-                            sendBroadcast(action);
                             // Entries are never removed, only reset to false. The key set is every
                             // action ever notified.
                             notifyMap.put(action, false);
+                            sendBroadcast(action);
                         }
                     }
 
@@ -173,8 +173,8 @@ public class YYIMDBNotifier {
                     // id, and only the last one is sent.
                     for (String action : paramNotifyMap.keySet()) {
                         if (shouldNotify(action)) {
-                            sendBroadcast(action, paramNotifyMap.get(action));
-                            paramNotifyMap.remove(action);
+                            Serializable value = paramNotifyMap.remove(action);
+                            sendBroadcast(action, value);
                         }
                     }
                 }
