@@ -542,8 +542,9 @@ public class YZIMChatServer {
         // 64: 语音消息
         YYMessageContent messageContent = new YYMessageContent(64);
         messageContent.setLocalFilePath(audioFilePath);
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(audioFilePath);
             player.prepare();
             // getDuration is in milliseconds, and the integer division truncates before Math.ceil
@@ -561,6 +562,10 @@ public class YZIMChatServer {
         } catch (Exception e) {
             YYIMLogger.d(TAG,e);
             return;
+        } finally {
+            if (player != null) {
+                player.release();
+            }
         }
         sendMessage(toId, chatType, messageContent,ymCallBack);
     }
@@ -1449,14 +1454,17 @@ public class YZIMChatServer {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                // These two overrides call yyimCallBack without a null check, so a null callback
-                // works only when the token fetch succeeds.
-                yyimCallBack.onError(errorCode,errorMsg);
+                // These two overrides skip yyimCallBack when it is null.
+                if(yyimCallBack!=null){
+                    yyimCallBack.onError(errorCode,errorMsg);
+                }
             }
 
             @Override
             public void onProgress(int progress, String status) {
-                yyimCallBack.onProgress(progress,status);
+                if(yyimCallBack!=null){
+                    yyimCallBack.onProgress(progress,status);
+                }
             }
         });
 
