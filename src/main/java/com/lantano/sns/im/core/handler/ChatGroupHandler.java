@@ -335,7 +335,7 @@ public class ChatGroupHandler extends PacketHandler {
             for (String userId : packet.getOperhand()) {
                 // Each kicked member is deleted before the single code 103 message, which lists
                 // all of them comma-joined.
-                YZIMDBManager.chatGroupMember().deleteMember(userId, groupId, true);
+                YZIMDBManager.chatGroupMember().deleteMember(JUMPHelper.getBareId(userId), groupId, true);
                 if (TextUtils.isEmpty(memberIds))
                     memberIds = memberIds + JUMPHelper.getBareId(userId);
                 else
