@@ -49,6 +49,7 @@ public class PubAccountHandler extends PacketHandler {
     @Override
     public void cancelMonitor() {
         getConnect().removePacketListener(pubAccountListerner);
+        getConnect().removePacketListener(pubAccountRemoveListener);
     }
 
     public void setPubaccountListPacketId(String pubaccountListPacketId) {
