@@ -178,6 +178,7 @@ public class RosterHandler extends PacketHandler {
         } else {
             setDefaultSubscriptionMode(SubscriptionMode.manual);
         }
+        subscriptionMode = getDefaultSubscriptionMode();
     }
 
     private void notifyNewFriend() {
