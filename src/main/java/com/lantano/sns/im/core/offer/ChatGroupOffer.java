@@ -66,6 +66,7 @@ import com.yonyou.uap.sns.protocol.util.IDMaker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -560,6 +561,9 @@ public class ChatGroupOffer extends PacketOffer {
             @Override
             public void onSuccess(String token) {
                 if (TextUtils.isEmpty(chatGroupId)) {
+                    if (yyimCallBack != null) {
+                        yyimCallBack.onError(5012, "获取群成员失败");
+                    }
                     return;
                 }
                 String appKey = YZIMSettings.getInstance().getAppKey();
@@ -792,9 +796,11 @@ public class ChatGroupOffer extends PacketOffer {
                                     long activeLoadTime = YZIMSettings.getInstance().getActiveLoadTs();
                                     Calendar currentTime = Calendar.getInstance();
                                     currentTime.setTimeInMillis(activeLoadTime);
-                                    int currentDay = currentTime.get(Calendar.DAY_OF_YEAR);
+                                    int currentDay = currentTime.get(Calendar.YEAR) * 1000
+                                            + currentTime.get(Calendar.DAY_OF_YEAR);
                                     currentTime.setTimeInMillis(System.currentTimeMillis());
-                                    int diffDay = currentTime.get(Calendar.DAY_OF_YEAR) - currentDay;
+                                    int diffDay = currentTime.get(Calendar.YEAR) * 1000
+                                            + currentTime.get(Calendar.DAY_OF_YEAR) - currentDay;
 
                                     if (diffDay > 0) {
                                         loadActiveChatGroups(callback);
@@ -1248,7 +1254,7 @@ public class ChatGroupOffer extends PacketOffer {
         }
     }
 
-    private Map<String, Boolean> loadMucMsgState = new HashMap<String, Boolean>();
+    private Map<String, Boolean> loadMucMsgState = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public void loadMucMsgReadState(final String chatGroupId, boolean isforce) {
         Boolean hasLoad = loadMucMsgState.get(chatGroupId);
