@@ -935,10 +935,12 @@ public class MessageOffer extends PacketOffer {
                 }, true);
             }
 
-            // A token failure is ignored here, and the callback is not called at all.
+            // A token failure is passed on to the callback without a retry.
             @Override
             public void onError(int code, String message) {
-
+                if (yyimCallBack != null) {
+                    yyimCallBack.onError(code, message);
+                }
             }
 
             @Override
