@@ -84,11 +84,10 @@ public class PubAccountOffer extends PacketOffer {
                     PostStringBuilder postStringBuilder = YZHttpClient.postString();
                     JSONObject paramsObject = new JSONObject();
                     try {
-                         // The tag list goes through Arrays.toString and is parsed back as JSON.
-                         // For example, ["a", "b"] becomes the text "[a, b]", which is read as a
-                         // two-element array. An empty list gives "[]". If the parse throws, the
-                         // body is sent as "{}" with no "tag" key.
-                         paramsObject.put("tag", new JSONArray(Arrays.toString(tags.toArray())));
+                         // The tag list is copied element by element into a JSON array, so each
+                         // tag stays one string whatever characters it holds. An empty list gives
+                         // "[]". If the conversion throws, the body is sent as "{}" with no "tag" key.
+                         paramsObject.put("tag", new JSONArray(tags.toArray()));
                     } catch (JSONException e) {
                     }
                     postStringBuilder.mediaType(PostStringBuilder.JSON_MEDIA_TYPE).
@@ -145,7 +144,7 @@ public class PubAccountOffer extends PacketOffer {
                          // The same list-to-JSON conversion as when setting tags. Here the array
                          // text is sent as a query parameter, because this request is a DELETE
                          // with no body.
-                         params.put("tag", String.valueOf(new JSONArray(Arrays.toString(tags.toArray()))));
+                         params.put("tag", String.valueOf(new JSONArray(tags.toArray())));
                     } catch (JSONException e) {
                     }
                     // Set and delete share one URL template and differ only in HTTP method. Set
@@ -357,8 +356,8 @@ public class PubAccountOffer extends PacketOffer {
 
                          @Override
                          public void onSuccess(String url) {
-                              // The caller's callback is invoked only on HTTP or token failure. A
-                              // successful load just updates the local tables.
+                              // A successful load queues the local table writes and hands the
+                              // parsed result to the caller's callback.
                               final YYLoadPubaccounts yyLoadPubaccounts = JSON.parseObject(url, YYLoadPubaccounts.class);
                               if (yyLoadPubaccounts != null) {
                                    final List<YYPubAccount> pubAccounts = new ArrayList<>();
@@ -414,6 +413,9 @@ public class PubAccountOffer extends PacketOffer {
                                         }
                                    });
 
+                              }
+                              if (yyimCallBack != null) {
+                                   yyimCallBack.onSuccess(yyLoadPubaccounts);
                               }
                          }
                     }, true);
@@ -485,7 +487,9 @@ public class PubAccountOffer extends PacketOffer {
 
                @Override
                public void onError(int i, String s) {
-
+                    if (yyimCallBack != null) {
+                         yyimCallBack.onError(i, s);
+                    }
                }
           });
      }
@@ -647,6 +651,10 @@ public class PubAccountOffer extends PacketOffer {
                if (result.getType().equals(PresencePacket.Type.subscribed)) {
                     if (back != null) {
                          back.onSuccess("关注成功");
+                    }
+               } else {
+                    if (back != null) {
+                         back.onError(0, "关注失败");
                     }
                }
           } catch (JUMPException.NotConnectedException nce) {

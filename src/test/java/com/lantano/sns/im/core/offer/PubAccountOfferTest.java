@@ -8,6 +8,7 @@ import com.lantano.sns.im.core.YZIMChatServer;
 import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.entity.YYMessageContent;
 import com.lantano.sns.im.entity.YYPubAccount;
+import com.lantano.sns.im.entity.pubaccount.YYLoadPubaccounts;
 import com.lantano.sns.im.entity.pubaccount.YYPubAccountMenu;
 
 import org.junit.Test;
@@ -44,7 +45,9 @@ public class PubAccountOfferTest extends SdkTest {
 
         // the list over REST brings the menus; the menu itself, and no newer one
         YZIMDBManager.pubAccount().deletePubAccount("weather");
-        pubs.loadPubAccounts(0, new Cb<>());
+        Cb<YYLoadPubaccounts> loaded = new Cb<>();
+        pubs.loadPubAccounts(0, loaded);
+        loaded.ok();
         waitFor("the account and its menu", () -> followed().contains("weather")
                 && YZIMDBManager.pubAccount().queryPubAccountMenu("weather").getTs() > 0);
         Cb<YYPubAccountMenu> menu = new Cb<>();
