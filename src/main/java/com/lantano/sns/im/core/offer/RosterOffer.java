@@ -225,9 +225,9 @@ public class RosterOffer extends PacketOffer {
 				PostStringBuilder builder = YZHttpClient.postString();
 				JSONObject requestObj = new JSONObject();
 				try {
-					// The tags go through Arrays.toString, e.g. [a, b], and are parsed back by
-					// JSONArray. If that throws, the body is sent without a tag field.
-					requestObj.put("tag", new JSONArray(Arrays.toString(tags.toArray())));
+					// The tags are wrapped in a JSONArray, one element per tag. If that throws,
+					// the body is sent without a tag field.
+					requestObj.put("tag", new JSONArray(tags));
 				} catch (JSONException e) {}
 
 				builder.mediaType(PostStringBuilder.JSON_MEDIA_TYPE).content(requestObj.toString()).addHeader("Authorization", token)
@@ -284,11 +284,9 @@ public class RosterOffer extends PacketOffer {
 				String finalUrl = String
 					.format(YZIMSettings.getInstance().getRosterTagUrl(), etpkey, appkey, userId, JUMPHelper.getBareId(rosterId));
 				Map<String,String>  paraMap = new HashMap<>();
-				try {
-					// A DELETE carries no body, so the tags travel as a query parameter holding
-					// the JSON array text.
-					paraMap.put("tag",String.valueOf(new JSONArray(Arrays.toString(tags.toArray()))));
-				} catch (JSONException e) {}
+				// A DELETE carries no body, so the tags travel as a query parameter holding
+				// the JSON array text.
+				paraMap.put("tag",String.valueOf(new JSONArray(tags)));
 				finalUrl = UrlHelper.plusExtendUrlParam(finalUrl,paraMap);
 				BaseBuilder builder = YZHttpClient.delete().url(finalUrl);
 				builder.addHeader("Authorization",token);
