@@ -180,9 +180,9 @@ public class UserOffer extends PacketOffer {
 				PostStringBuilder builder = YZHttpClient.postString();
 				JSONObject requestObj = new JSONObject();
 				try {
-					// The tags go through Arrays.toString, e.g. [a, b], and are parsed back by
-					// JSONArray. On a JSONException the body is sent without a tag field.
-					requestObj.put("tag", new JSONArray(Arrays.toString(tags.toArray())));
+					// The tags are sent as a JSON array of strings. On a JSONException the body is
+					// sent without a tag field.
+					requestObj.put("tag", new JSONArray(tags));
 				} catch (JSONException e) {
 				}
 
@@ -243,11 +243,8 @@ public class UserOffer extends PacketOffer {
 				String finalUrl = String.format(YZIMSettings.getInstance().getUserTagUrl(), etpkey, appkey,
 						JUMPHelper.getBareId(userid));
 				Map<String,String> param = new HashMap<>();
-				try {
-					// The DELETE sends the tags as a query parameter holding the JSON array text.
-					param.put("tag",String.valueOf(new JSONArray(Arrays.toString(tags.toArray()))));
-				} catch (JSONException e) {
-				}
+				// The DELETE sends the tags as a query parameter holding the JSON array text.
+				param.put("tag",String.valueOf(new JSONArray(tags)));
 				finalUrl = UrlHelper.plusExtendUrlParam(finalUrl,param);
 				BaseBuilder builder = YZHttpClient.delete().url(finalUrl);
 				builder.addHeader("Authorization",token);
