@@ -27,7 +27,7 @@ public class MessageSendManager {
 
     private volatile boolean done = false;
 
-    private Thread executeThread;
+    private volatile Thread executeThread;
 
     private MessageSendManager() {
         // The thread passes itself in, so the loop keeps running only while it is still this
@@ -130,11 +130,12 @@ public class MessageSendManager {
 
     /**
      * Clearing instance makes the next getInstance build a new manager and thread. A worker
-     * blocked in take() sees done only after it takes and runs one more task.
+     * blocked in take() is interrupted so it stops without taking another task.
      */
     public void shunDown() {
         done = true;
         instance = null;
+        executeThread.interrupt();
     }
 
     public boolean isShunDown() {
@@ -143,6 +144,15 @@ public class MessageSendManager {
 
     public void startUp() {
         done = false;
+        if (executeThread.getState() != Thread.State.NEW) {
+            executeThread = new Thread(MessageSendManager.class.getSimpleName()) {
+                @Override
+                public void run() {
+                    executeUpload(this);
+                }
+            };
+            executeThread.setDaemon(true);
+        }
         executeThread.start();
     }
 
