@@ -39,9 +39,12 @@ public class MicVideoSender extends MediaMessageSender {
                 thumbFile.delete();
             }
             FileOutputStream fos = new FileOutputStream(thumbFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             getMessage().setRes_thumb_local(thumbFile.getPath());
         } catch (Exception e) {
             YYIMLogger.d(TAG, e);
