@@ -217,9 +217,8 @@ public class ChatDBHelper {
                     chat.moveToFirst();
                     YYMessage last = new YYMessage(chat, false);
                     boolean isAt = last.isAT();
-                    // Here the unread count drops only for an incoming message whose status is not
-                    // 0.
-                    boolean isRead = last.getStatus() != 0
+                    // Here the unread count drops only for an incoming message whose status is 0.
+                    boolean isRead = last.getStatus() == 0
                             && last.getDirection() == 0;
                     chat.moveToNext();
                     ContentValues values = new YYMessage(chat, false)
@@ -234,7 +233,7 @@ public class ChatDBHelper {
                     }
                     if (isAt) {
                         values.put("ISAT",
-                                lastChat.getAtCount() - 1);
+                                lastChat.getAtCount() > 0 ? lastChat.getAtCount() - 1 : 0);
                         long lastSessionVersion = getLastAtMessage(owner, lastChat.getLastAtSessionVersion());
                         values.put(
                                 "last_at_session_version",
