@@ -289,7 +289,8 @@ public class PubAccountDBHelper {
 		try {
 			cursor = YZIMDBHandler.getInstance().query(PubAccountTagDBTable.CONTENT_URI,
 					PubAccountTagDBTable.REQUIRED_COLUMNS,
-					"pubaccount_tag =?", new String[] { tag },
+					"pubaccount_tag =? and user_id =?",
+					new String[] { tag, JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()) },
 					"pubaccount_tag");
 			while (cursor.moveToNext()) {
 				// Stored ids are full, and queryPubAccount adds the full form itself, so the bare
