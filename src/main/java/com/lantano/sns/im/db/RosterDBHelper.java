@@ -186,9 +186,10 @@ public class RosterDBHelper {
     public void deleteRosters(List<String> rosterIds) {
         for(String rosterId : rosterIds) {
             YZIMDBHandler.getInstance().delete(RosterDBTable.CONTENT_URI,
-                    "jid" + "=?",
+                    "jid" + "=?" + " and " + "user_jid" + "=?",
                     new String[]{
-                            JUMPHelper.getFullId(rosterId)
+                            JUMPHelper.getFullId(rosterId),
+                            JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId())
                     }
             );
             //删除好友时，也需要将好友的标签，顺便相关数据删除
