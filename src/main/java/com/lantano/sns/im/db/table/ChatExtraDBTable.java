@@ -142,7 +142,7 @@ public class ChatExtraDBTable extends BaseDBTable {
     }
 
     /**
-     * For a single-row URI, the caller's where is not applied and only _id decides the row.
+     * For a single-row URI, the row's _id is ANDed with the caller's where in parentheses.
      * Unknown URIs throw UnsupportedOperationException here, not IllegalArgumentException.
      */
     @Override
@@ -157,7 +157,11 @@ public class ChatExtraDBTable extends BaseDBTable {
                 break;
             case CONTACT_ID:
                 String segment = uri.getPathSegments().get(1);
-                count = db.update(BaseSqLiteOpenHelper.TABLE_NAME_CHAT_EXTRA, values, BaseColumns._ID + "=" + JUMPHelper.safeParseLong(segment), whereArgs);
+                String idWhere = BaseColumns._ID + "=" + JUMPHelper.safeParseLong(segment);
+                if (!TextUtils.isEmpty(where)) {
+                    idWhere = idWhere + " AND (" + where + ")";
+                }
+                count = db.update(BaseSqLiteOpenHelper.TABLE_NAME_CHAT_EXTRA, values, idWhere, whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + uri);
