@@ -161,7 +161,7 @@ public class ChatGroupDBTable extends BaseDBTable {
     }
 
     /**
-     * For a single-row URI, the caller's where is dropped and only _id selects the row. Unknown
+     * For a single-row URI, the row's _id is ANDed with the caller's where in parentheses. Unknown
      * URIs throw UnsupportedOperationException.
      */
     @Override
@@ -176,7 +176,11 @@ public class ChatGroupDBTable extends BaseDBTable {
                 break;
             case CHATGROUP_ID:
                 String segment = uri.getPathSegments().get(1);
-                count = db.update(BaseSqLiteOpenHelper.TABLE_NAME_CHATGROUPS, values, BaseColumns._ID + "=" + JUMPHelper.safeParseLong(segment), whereArgs);
+                String idWhere = BaseColumns._ID + "=" + JUMPHelper.safeParseLong(segment);
+                if (!TextUtils.isEmpty(where)) {
+                    idWhere = idWhere + " AND (" + where + ")";
+                }
+                count = db.update(BaseSqLiteOpenHelper.TABLE_NAME_CHATGROUPS, values, idWhere, whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + uri);
