@@ -128,7 +128,12 @@ public class ChatGroupExtraDBTable extends BaseDBTable {
             // CONTACT_ID only matches when the second segment is all digits (the "#" wildcard), so
             // this segment is the row's _id.
             long rowId = JUMPHelper.safeParseLong(url.getPathSegments().get(1));
-            count = db.update("chat_group_extra", values, "_id" + "=" + rowId, whereArgs);
+            if (TextUtils.isEmpty(where)) {
+                where = "_id" + "=" + rowId;
+            } else {
+                where = "_id" + "=" + rowId + " AND (" + where + ")";
+            }
+            count = db.update("chat_group_extra", values, where, whereArgs);
             break;
         default:
             throw new UnsupportedOperationException("Cannot update URL: " + url);
