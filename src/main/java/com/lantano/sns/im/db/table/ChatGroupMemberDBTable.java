@@ -237,7 +237,8 @@ public class ChatGroupMemberDBTable extends BaseDBTable {
             String userId = url.getPathSegments().get(1);
             // The segment matched "#", so it is all digits.
             long rowId = JUMPHelper.safeParseLong(userId);
-            count = db.update("members", values, "_id" + "=" + rowId, whereArgs);
+            count = db.update("members", values, "_id" + "=" + rowId
+                + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
             break;
         default:
             throw new UnsupportedOperationException("Cannot update URL: " + url);
