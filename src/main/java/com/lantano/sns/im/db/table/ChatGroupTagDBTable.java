@@ -184,9 +184,13 @@ public class ChatGroupTagDBTable extends BaseDBTable {
             String chatGroupId = url.getPathSegments().get(1);
             // The segment matched "#", so it is all digits.
             long rowId = JUMPHelper.safeParseLong(chatGroupId);
+            String idWhere = "_id" + "=" + rowId;
+            if (!TextUtils.isEmpty(where)) {
+                idWhere = idWhere + " AND (" + where + ")";
+            }
             count =
                 db.update("chatgroup_tag", values,
-                    "_id" + "=" + rowId, whereArgs);
+                    idWhere, whereArgs);
             break;
         default:
             throw new UnsupportedOperationException("Cannot update URL: " + url);
