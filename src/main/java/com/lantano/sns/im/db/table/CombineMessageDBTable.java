@@ -133,7 +133,8 @@ public class CombineMessageDBTable extends BaseDBTable {
         case MESSAGE_ID:
             // The segment matched "#", so it is all digits and names the row's _id.
             long rowId = JUMPHelper.safeParseLong(url.getPathSegments().get(1));
-            count = db.update("combine_message", values, "_id" + "=" + rowId, whereArgs);
+            count = db.update("combine_message", values, "_id" + "=" + rowId
+                + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
             break;
         default:
             throw new UnsupportedOperationException("Cannot update URL: " + url);
