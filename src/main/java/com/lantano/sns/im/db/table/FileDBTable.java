@@ -206,9 +206,10 @@ public class FileDBTable extends BaseDBTable{
 
         case FILES_ID:
             String chatId = (String) uri.getPathSegments().get(1);
-            // Only the id from the path selects the row; the caller's where is not added to this
-            // clause.
-            count = db.update(TABLE_NAME, values, FILE_ID + "=" + JUMPHelper.safeParseLong(chatId),
+            // The id from the path selects the row; the caller's where, if any, is ANDed to this
+            // clause in parentheses.
+            count = db.update(TABLE_NAME, values, FILE_ID + "=" + JUMPHelper.safeParseLong(chatId)
+                               + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"),
                                whereArgs);
             break;
 
