@@ -171,8 +171,10 @@ public class FileHttpDBTable extends BaseDBTable{
 
         case FILES_ID:
             String chatId = (String) uri.getPathSegments().get(1);
-            // Only the id selects the row; the caller's where is not added here.
-            count = db.update(TABLE_NAME, values, "_id=" + JUMPHelper.safeParseLong(chatId),
+            // The id selects the row; the caller's where, if any, is parenthesised and ANDed after it.
+            count = db.update(TABLE_NAME, values, TextUtils.isEmpty(where) ?
+                              ("_id=" + JUMPHelper.safeParseLong(chatId))
+                              : ("_id=" + JUMPHelper.safeParseLong(chatId) + " AND (" + where + ")"),
                                whereArgs);
             break;
 
