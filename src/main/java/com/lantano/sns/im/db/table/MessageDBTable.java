@@ -75,7 +75,7 @@ public class MessageDBTable extends BaseDBTable{
     /**
      * Used whenever the caller passes a null or empty sort order.
      */
-    public static final String DEFAULT_SORT_ORDER = _ID + " ASC";
+    public static final String DEFAULT_SORT_ORDER = tableColumn(_ID) + " ASC";
 
     private static final int CHATS = 1;
     private static final int CHAT_ID = 2;
