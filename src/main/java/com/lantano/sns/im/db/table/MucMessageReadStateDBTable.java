@@ -199,9 +199,10 @@ public class MucMessageReadStateDBTable extends BaseDBTable {
 
             case STATES_ID:
                 String stateId = (String) uri.getPathSegments().get(1);
-                // Only the id selects the row; the caller's where is not added here.
+                // The id selects the row, ANDed with the caller's where when one is given.
                 count = db.update(TABLE_NAME, values, _ID + "="
-                        + JUMPHelper.safeParseLong(stateId), whereArgs);
+                        + JUMPHelper.safeParseLong(stateId)
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
                 break;
 
             default:
