@@ -210,7 +210,10 @@ public class PubAccountDBTable extends BaseDBTable{
 
             case CONTACT_ID:
                 count = db.update("pub_account", values,
-                        BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1)),
+                        TextUtils.isEmpty(selection)
+                                ? BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
+                                : BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
+                                        + " AND (" + selection + ")",
                         selectionArgs);
                 break;
 
