@@ -177,7 +177,9 @@ public class PubAccountMenuDBTable extends BaseDBTable{
 
             case PUBACCOUNT_ID:
                 count = db.update("pubaccout_menu", values,
-                        BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1)),
+                        TextUtils.isEmpty(where)
+                                ? BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
+                                : BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1)) + " AND (" + where + ")",
                         whereArgs);
                 break;
             default:
