@@ -170,7 +170,9 @@ public class PubAccountTagDBTable extends BaseDBTable{
 
             case PUBACCOUNT_ID:
                 count = db.update("pubaccout_tag", values,
-                        BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1)),
+                        TextUtils.isEmpty(where)
+                                ? BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1))
+                                : BaseColumns._ID + "=" + JUMPHelper.safeParseLong(uri.getPathSegments().get(1)) + " AND (" + where + ")",
                         whereArgs);
                 break;
             default:
