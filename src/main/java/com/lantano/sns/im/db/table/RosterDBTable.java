@@ -245,10 +245,12 @@ public class RosterDBTable extends BaseDBTable {
                 break;
             case CONTACT_ID:
                 String segment = JUMPHelper.safeParseLong(url.getPathSegments().get(1)) + "";
-                // Unlike delete, the caller's where is dropped here and the row is selected by _id
-                // alone, while whereArgs is still passed through.
+                // Like delete, the caller's where is combined with the _id filter in parentheses,
+                // and whereArgs is passed through.
                 count = db.update(TABLE_NAME, values,
-                        RosterColumns._ID + "=" + segment, whereArgs);
+                        RosterColumns._ID + "=" + segment
+                                + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"),
+                        whereArgs);
                 break;
             default:
                 // Throws UnsupportedOperationException, while the other methods throw
