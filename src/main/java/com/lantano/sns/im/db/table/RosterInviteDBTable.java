@@ -205,10 +205,9 @@ public class RosterInviteDBTable extends BaseDBTable {
                 break;
             case CONTACT_ID:
                 String segment = JUMPHelper.safeParseLong(url.getPathSegments().get(1)) + "";
-                // The caller's where is dropped here and the row is selected by _id alone, while
-                // whereArgs is still passed through.
-                count = db.update(TABLE_NAME, values,
-                        RosterInviteColumns._ID + "=" + segment, whereArgs);
+                // The row is selected by _id, combined with the caller's where when one is given.
+                count = db.update(TABLE_NAME, values, RosterInviteColumns._ID + "=" + segment
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
                 break;
             default:
                 // Throws UnsupportedOperationException, while delete, insert and query throw
