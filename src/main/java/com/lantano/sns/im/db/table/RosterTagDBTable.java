@@ -136,7 +136,8 @@ public class RosterTagDBTable extends BaseDBTable {
 			break;
 		case ROSTER_ID:
 			count = db.update("roster_tag", values, "_id="
-					+ JUMPHelper.safeParseLong(url.getPathSegments().get(1)),
+					+ JUMPHelper.safeParseLong(url.getPathSegments().get(1))
+					+ (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"),
 							whereArgs);
 			break;
 		default:
