@@ -188,7 +188,9 @@ public class UserDBTable extends BaseDBTable {
 			count = db.update("users", values, "_id"
 					+ "="
 					+ JUMPHelper.safeParseLong(url.getPathSegments()
-							.get(1)), null);
+							.get(1))
+					+ (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"),
+					whereArgs);
 			break;
 		default:
 			throw new UnsupportedOperationException("Cannot update URL: " + url);
