@@ -113,7 +113,9 @@ public class UserTagDBTable extends BaseDBTable {
 			count = db.update("user_tag", values,
 					"_id" + "="
 							+ JUMPHelper.safeParseLong(url.getPathSegments()
-									.get(1)), whereArgs);
+									.get(1))
+							+ (TextUtils.isEmpty(where) ? "" : " AND (" + where
+									+ ")"), whereArgs);
 			break;
 		default:
 			throw new UnsupportedOperationException("Cannot update URL: " + url);
