@@ -608,6 +608,9 @@ public class YYChatGroup extends BaseEntity implements
 		// Fetches at most MAX_ICON_NUM members, as used for the group icon.
 		YYChatGroupMemberList userList = YZIMDBManager.chatGroupMember()
 				.getChatGroupMemberByid(getChatGroupId(), MAX_ICON_NUM);
+		if (userList == null) {
+			return new ArrayList<IUser>();
+		}
 		return userList.getUsers();
 	}
 
