@@ -21,6 +21,7 @@ import com.yonyou.uap.sns.protocol.packet.message.PubAccountMessagePacket;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
@@ -146,13 +147,23 @@ public class JUMPHelper {
     public static String getChatTime(long timesamp) {
         String result = "";
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timesamp);
 
-        // Only the day-of-month numbers are subtracted. For example, today the 15th and a stamp on
-        // the 14th gives 1, which becomes "昨天 HH:mm". Any other difference falls back to MM-dd.
-        int temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
+        // The stamp's calendar date is compared with today and the two days before. For example,
+        // a stamp on the day before today gives 1, which becomes "昨天 HH:mm". Anything else falls
+        // back to MM-dd.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(today);
+        int temp = -1;
+        for (int i = 0; i < 3; i++) {
+            if (sdf.format(cal.getTime()).equals(sdf.format(otherDay))) {
+                temp = i;
+                break;
+            }
+            cal.add(Calendar.DAY_OF_MONTH, -1);
+        }
 
         switch (temp) {
             case 0:
