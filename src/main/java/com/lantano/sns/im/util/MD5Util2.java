@@ -76,11 +76,14 @@ public class MD5Util2 {
 		try {
 			md = MessageDigest.getInstance("MD5");
 			FileInputStream in = new FileInputStream(file);
-			// Reads in 1 KB chunks, so memory use does not grow with file size.
-			while ((len = in.read(buffer, 0, BUFFER_LENGTH)) != -1) {
-				md.update(buffer, 0, len);
+			try {
+				// Reads in 1 KB chunks, so memory use does not grow with file size.
+				while ((len = in.read(buffer, 0, BUFFER_LENGTH)) != -1) {
+					md.update(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -127,6 +130,9 @@ public class MD5Util2 {
 		Map<String, String> map = new HashMap<String, String>();
 		String md5;
 		File files[] = file.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			if (f.isDirectory() && listChild) {
