@@ -69,7 +69,11 @@ public class UrlHelper {
     public static String getViewFileOnlineAttachid(String url){
         try {
             URI uri = new URI(url);
-            String attachid = uri.getPath().substring(1);
+            String path = uri.getPath();
+            if (TextUtils.isEmpty(path)) {
+                return url;
+            }
+            String attachid = path.substring(1);
             return attachid;
 
         } catch (URISyntaxException e) {
