@@ -84,10 +84,10 @@ public class RecordThread extends Thread {
 			moribund.interrupt();
 		}
 		/* 录制状态 */
-		if (null != mRecorder) {
-			if (mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+		// stop() ends a blocking read at once; the recording thread releases the recorder.
+		synchronized (this) {
+			if (null != mRecorder && mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 				mRecorder.stop();
-				mRecorder.release();
 			}
 		}
 	}
@@ -120,6 +120,7 @@ public class RecordThread extends Thread {
 			if (null != mHandler) {
 				mHandler.sendEmptyMessage(MSG_ERROR_CREATE_FILE);
 			}
+			mRecorder.release();
 			return;
 		}
 		int numChannels = 1; // 输入通道， MONO(单声道) 为 1， STEREO(立体声) 为 2
@@ -138,6 +139,10 @@ public class RecordThread extends Thread {
 				if (null != mHandler) {
 					mHandler.sendEmptyMessage(MSG_ERROR_REC_START);
 				}
+				try {
+					output.close();
+				} catch (IOException ignored) {
+				}
 				return;
 			}
 			/* 只有再次为null的时候才停止 */
@@ -150,7 +155,7 @@ public class RecordThread extends Thread {
 					break;
 				}
 				if(read!=0){
-					amplitude = Math.abs((buffer[0] & 0xFF) << 8 | buffer[1]);
+					amplitude = Math.abs(buffer[0]);
 					write = SimpleLame.encode(buffer, buffer, read, mp3buffer);
 					if (write < 0) {
 						if (null != mHandler) {
@@ -173,7 +178,7 @@ public class RecordThread extends Thread {
 				if(isPause){
 					synchronized (RecordThread.this) {
 						try {
-							RecordThread.this.wait();
+							if (isPause) RecordThread.this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -187,7 +192,7 @@ public class RecordThread extends Thread {
 					mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
 				}
 			}
-			if (0 != write) {
+			if (write > 0) {
 				try {
 					output.write(mp3buffer, 0, write);
 				} catch (IOException e) {
@@ -211,6 +216,12 @@ public class RecordThread extends Thread {
 		} finally {
 			// Also runs when startRecording() fails and returns early.
 			SimpleLame.close();
+			synchronized (this) {
+				if (mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+					mRecorder.stop();
+				}
+				mRecorder.release();
+			}
 		}
 
 		if (null != mHandler) {
