@@ -50,7 +50,7 @@ public class VoiceRecordManager {
 	}
 
 	public int read(short[] buffer, int maxDataLen) {
-		int dataLen = audioRecord.read(buffer, 0, minBufferSize);
+		int dataLen = audioRecord.read(buffer, 0, Math.min(maxDataLen, buffer.length));
 		return dataLen;
 	}
 
