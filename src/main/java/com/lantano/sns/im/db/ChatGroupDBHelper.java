@@ -797,16 +797,16 @@ public class ChatGroupDBHelper {
      * 通过group Tag 来寻找群
      */
     public List<YYChatGroup> getChatGroupByTag(String tag) {
-        // The tag query is not limited to the current account. Each group is then looked up for
-        // the current account. A HashSet merges duplicate ids, so the result order is not the tag
-        // order. If a group is not found, the list can hold one null entry.
+        // Only the current account's tag rows are read. A HashSet merges duplicate ids, so the
+        // result order is not the tag order.
         Set<YYChatGroup> chatGroups = new HashSet<YYChatGroup>();
         Cursor cursor = null;
         try {
             cursor = YZIMDBHandler.getInstance().query(
                     ChatGroupTagDBTable.CONTENT_URI,
                     ChatGroupTagDBTable.REQUIRED_COLUMNS,
-                    "chatgroup_tag =?", new String[]{tag},
+                    "chatgroup_tag =? and jid =?", new String[]{tag,
+                            JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId())},
                     "chatgroup_tag");
             while (cursor.moveToNext()) {
                 String chatGroupId = JUMPHelper.getBareId(YZDbUtil.getString(cursor,
