@@ -123,6 +123,7 @@ public class ResourceSendManager {
     public void shunDown() {
         done = true;
         instance = null;
+        executeThread.interrupt();
     }
 
     public boolean isShunDown() {
