@@ -38,6 +38,6 @@ public class ImageRightMessageRow extends ImageMessageRow {
 
     @Override
     public int getRowType() {
-        return MessageEnum.FILE_RIGHT_MESSAGE_ENUM.ordinal();
+        return MessageEnum.IMAGE_RIGHT_MESSAGE_ENUM.ordinal();
     }
 }
