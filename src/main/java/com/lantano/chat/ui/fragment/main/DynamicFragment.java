@@ -1,5 +1,6 @@
 package com.lantano.chat.ui.fragment.main;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -170,7 +171,9 @@ public class DynamicFragment extends BaseFragment
                         }
                         // The server callback is not assumed to run on the UI thread, so view
                         // changes are switched back to it.
-                        getmActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getmActivity();
+                        if (null != activity)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);
@@ -182,7 +185,9 @@ public class DynamicFragment extends BaseFragment
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        getmActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getmActivity();
+                        if (null != activity)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);

@@ -154,7 +154,9 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     @Override
                     public void onSuccess(Boolean success) {
                         if (success) {
-                            getmActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getmActivity();
+                            if (null != activity)
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The list is replaced, not merged, so it always mirrors the
@@ -166,7 +168,9 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                                 }
                             });
                         } else {
-                            getmActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getmActivity();
+                            if (null != activity)
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopRefresh();
@@ -180,7 +184,9 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     public void onError(int errorCode, final String message) {
                         // On failure the spinner still stops, and the empty state is re-checked
                         // against whatever the adapter already holds.
-                        getmActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getmActivity();
+                        if (null != activity)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopRefresh();

@@ -1,5 +1,6 @@
 package com.lantano.chat.ui.fragment.search;
 
+import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,7 +45,9 @@ public class SearchUserFragment extends SearchBaseFragment {
                 YZAppServer.getUserInfo(mobile, 2, new YZAppCallback<YZUser>() {
                     @Override
                     public void onSuccess(final YZUser result) {
-                        getmActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getmActivity();
+                        if (null != activity)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A null user counts as not found. The prompt replaces the list
@@ -72,7 +75,9 @@ public class SearchUserFragment extends SearchBaseFragment {
                     public void onError(int code, String msg) {
                         // An error shows the same not-found prompt as a null result, also switched
                         // on the UI thread.
-                        getmActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getmActivity();
+                        if (null != activity)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 listView.setVisibility(View.GONE);
