@@ -39,7 +39,7 @@ public class NotifyMessageFragment extends BaseFragment implements View.OnClickL
     private MessageListAdapter adapter;
     private YZTopbar topbar;
     private ChatReceiver receiver = new ChatReceiver();
-    private ExecutorService updateChatTask = Executors.newFixedThreadPool(5);
+    private ExecutorService updateChatTask = Executors.newSingleThreadExecutor();
     private boolean firstUpdate = true;
     private YYRecentChat pubaccountChat;
     private RecentChatHandler handler = new RecentChatHandler(this);
@@ -230,6 +230,7 @@ public class NotifyMessageFragment extends BaseFragment implements View.OnClickL
             getActivity().unregisterReceiver(receiver);
             receiver = null;
         }
+        updateChatTask.shutdown();
         super.onDestroy();
     }
 
