@@ -132,15 +132,25 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         sexDialog.setOnItemClickListener(new YZBottomDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int itemId, Object tag) {
+                final String oldSex = user.getSex();
                 if(5 == itemId){
                     user.setSex("男");
                 }else{
                     user.setSex("女");
                 }
-                // The label updates at once. No callback is passed, so a failed update only shows
-                // the server's toast.
+                // The label updates at once; a failed update puts the old sex back.
                 sex.setText(user.getSex());
-                modifyUserInfo(null);
+                modifyUserInfo(new YZAppCallback() {
+                    @Override
+                    public void onSuccess(Object obj) {
+                    }
+
+                    @Override
+                    public void onError(int code, String info) {
+                        user.setSex(oldSex);
+                        sex.setText(oldSex);
+                    }
+                });
             }
         });
         //load data
@@ -219,6 +229,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 // field changes. Any other id changes nothing, but an update is still sent. The
                 // visible text changes only after the server accepts it.
                 final String msg = builder.getInput();
+                final String oldName = user.getName();
+                final String oldAddress = user.getAddress();
                 dialog.cancel();
                 switch (view.getId()){
                     case R.id.name_content:
@@ -236,6 +248,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(int code, String info) {
+                        user.setName(oldName);
+                        user.setAddress(oldAddress);
                     }
                 });
             }
@@ -303,6 +317,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         dismissProgress();
                         // The returned attachId becomes the avatar value. The image is reloaded
                         // only after the profile update succeeds.
+                        final String oldAvatar = user.getAvatar();
                         user.setAvatar(attachId);
                         modifyUserInfo(new YZAppCallback() {
                             @Override
@@ -315,6 +330,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             }
                             @Override
                             public void onError(int code, String info) {
+                                user.setAvatar(oldAvatar);
                             }
                         });
                     }
