@@ -120,7 +120,7 @@ public class ChatDBHelper {
                         if (cursor.moveToNext()) {
                             YYRecentChat recentChat = new YYRecentChat(cursor);
                             boolean isAt = rcMsg.isAT();
-                            boolean isRead = rcMsg.getStatus() == 0
+                            boolean unreadIncoming = rcMsg.getStatus() == 0
                                     && rcMsg.getDirection() == 0;
                             ContentValues values = new ContentValues();
                             // The entry's type and text change only when the revoked message is
@@ -137,7 +137,7 @@ public class ChatDBHelper {
                             // The unread count drops by one and never goes below zero: 3 becomes
                             // 2, and 0 stays 0. Here it applies only to an incoming message with
                             // status 0.
-                            if (isRead) {
+                            if (unreadIncoming) {
                                 int newmsgCount = recentChat.getNewmsg_count() > 0 ? recentChat
                                         .getNewmsg_count() - 1
                                         : 0;
@@ -218,12 +218,12 @@ public class ChatDBHelper {
                     YYMessage last = new YYMessage(chat, false);
                     boolean isAt = last.isAT();
                     // Here the unread count drops only for an incoming message whose status is 0.
-                    boolean isRead = last.getStatus() == 0
+                    boolean unreadIncoming = last.getStatus() == 0
                             && last.getDirection() == 0;
                     chat.moveToNext();
                     ContentValues values = new YYMessage(chat, false)
                             .toRCContentValues();
-                    if (isRead) {
+                    if (unreadIncoming) {
                         int newmsgCount = lastChat.getNewmsg_count() > 0 ? lastChat
                                 .getNewmsg_count() - 1
                                 : 0;

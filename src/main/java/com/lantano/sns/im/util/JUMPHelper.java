@@ -191,20 +191,20 @@ public class JUMPHelper {
      * @return true:前台运行  false:后台运行
      */
     public static boolean isAppRunningForeground(Context context) {
-        boolean isalived = true;
+        boolean inBackground = true;
         android.app.ActivityManager activityManager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // On API 21 and later the running process list is read, and only the first foreground
-        // process is checked. isalived turns false when this package is in it, and the method
+        // process is checked. inBackground turns false when this package is in it, and the method
         // returns its negation.
         if (Build.VERSION.SDK_INT > 20) {
             List<ActivityManager.RunningAppProcessInfo> infoList = activityManager.getRunningAppProcesses();
             if (infoList != null) {
                 for (ActivityManager.RunningAppProcessInfo info : infoList) {
                     if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        isalived = true;
+                        inBackground = true;
                         for (String activeProcess : info.pkgList) {
                             if (activeProcess.equalsIgnoreCase(context.getPackageName())) {
-                                isalived = false;
+                                inBackground = false;
                             }
                         }
                         break;
@@ -213,12 +213,12 @@ public class JUMPHelper {
             }
         } else {
             List<ActivityManager.RunningTaskInfo> taskInfoList = activityManager.getRunningTasks(1);
-            String ComponentName = taskInfoList.get(0).topActivity.getPackageName();
-            if (ComponentName.equalsIgnoreCase(context.getPackageName())) {
-                isalived = false;
+            String topPackage = taskInfoList.get(0).topActivity.getPackageName();
+            if (topPackage.equalsIgnoreCase(context.getPackageName())) {
+                inBackground = false;
             }
         }
-        return !isalived;
+        return !inBackground;
     }
 
     public static String produceJidFromCustomer(String customerId) {

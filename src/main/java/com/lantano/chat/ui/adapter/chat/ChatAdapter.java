@@ -465,9 +465,9 @@ public class ChatAdapter extends BaseAdapter {
                 long priorDate = chatList.get(position - 1).getDate();
                 String priorFormId = chatList.get(position - 1).getFromId();
                 boolean isPromptMsg = chatList.get(position - 1).getType() == 1001;
-                boolean isDiffDirection = entity.getDirection().equals(chatList.get(position - 1).getDirection());
+                boolean isSameDirection = entity.getDirection().equals(chatList.get(position - 1).getDirection());
                 if ((date - priorDate) < DATE_MERGE_THRESHOLD && priorFormId.equals(entity.getFromId())
-                        && !entity.getChat_type().equals("pubaccountchat") && !isPromptMsg && isDiffDirection) {
+                        && !entity.getChat_type().equals("pubaccountchat") && !isPromptMsg && isSameDirection) {
                     return true;
                 }
             }
@@ -491,8 +491,8 @@ public class ChatAdapter extends BaseAdapter {
             } else {
                 String priorFormId = chatList.get(position - 1).getFromId();
                 boolean isPromptMsg = chatList.get(position - 1).getType() == 1001;
-                boolean isDiffDirection = entity.getDirection().equals(chatList.get(position - 1).getDirection());
-                if (!entity.getFromId().equals(priorFormId) && !isPromptMsg && !isDiffDirection) {
+                boolean isSameDirection = entity.getDirection().equals(chatList.get(position - 1).getDirection());
+                if (!entity.getFromId().equals(priorFormId) && !isPromptMsg && !isSameDirection) {
                     return true;
                 }
             }

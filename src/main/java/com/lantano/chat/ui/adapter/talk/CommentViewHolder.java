@@ -64,9 +64,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * isDivider is true for the last comment of a group, and in that case the divider is hidden.
+     * hideDivider is true for the last comment of a group, and in that case the divider is hidden.
      */
-    public void bindComment(Activity context, YZTalk talk, final YZComment comment, boolean isDivider,
+    public void bindComment(Activity context, YZTalk talk, final YZComment comment, boolean hideDivider,
                             final OnTalkClickListener listener, final YZBottomDialog dialog) {
         this.context = context;
         // Cache lookups may return null, and the name and avatar then fall back to empty strings.
@@ -165,7 +165,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             picListView.setVisibility(View.GONE);
         }
 
-        if (isDivider) {
+        if (hideDivider) {
             divider.setVisibility(View.GONE);
         } else {
             divider.setVisibility(View.VISIBLE);
