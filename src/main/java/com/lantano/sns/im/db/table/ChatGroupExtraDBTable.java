@@ -151,14 +151,14 @@ public class ChatGroupExtraDBTable extends BaseDBTable {
             count = db.delete("chat_group_extra", where, whereArgs);
             break;
         case CONTACT_ID:
-            String messageId = url.getPathSegments().get(1);
+            String segment = url.getPathSegments().get(1);
             // For .../chat_group_extra/5 with where "chat_top=1" this gives "_id=5 AND
             // (chat_top=1)". The parentheses keep an OR in the caller's clause from widening the
             // match past row 5.
             if (TextUtils.isEmpty(where)) {
-                where = "_id" + "=" + messageId;
+                where = "_id" + "=" + segment;
             } else {
-                where = "_id" + "=" + messageId + " AND (" + where + ")";
+                where = "_id" + "=" + segment + " AND (" + where + ")";
             }
             count = db.delete("chat_group_extra", where, whereArgs);
             break;

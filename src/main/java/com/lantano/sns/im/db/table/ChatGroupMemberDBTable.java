@@ -207,13 +207,12 @@ public class ChatGroupMemberDBTable extends BaseDBTable {
             count = db.delete("members", where, whereArgs);
             break;
         case MEMBER_ID:
-            // Despite the variable name, this segment is the row's _id from the "#" wildcard, not
-            // a user id.
-            String userId = url.getPathSegments().get(1);
+            // The segment is the row's _id from the "#" wildcard.
+            String segment = url.getPathSegments().get(1);
             if (TextUtils.isEmpty(where)) {
-                where = "_id" + "=" + userId;
+                where = "_id" + "=" + segment;
             } else {
-                where = "_id" + "=" + userId + " AND (" + where + ")";
+                where = "_id" + "=" + segment + " AND (" + where + ")";
             }
             count = db.delete("members", where, whereArgs);
             break;
@@ -234,9 +233,9 @@ public class ChatGroupMemberDBTable extends BaseDBTable {
             count = db.update("members", values, where, whereArgs);
             break;
         case MEMBER_ID:
-            String userId = url.getPathSegments().get(1);
+            String segment = url.getPathSegments().get(1);
             // The segment matched "#", so it is all digits.
-            long rowId = JUMPHelper.safeParseLong(userId);
+            long rowId = JUMPHelper.safeParseLong(segment);
             count = db.update("members", values, "_id" + "=" + rowId
                 + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
             break;

@@ -149,13 +149,13 @@ public class ChatGroupTagDBTable extends BaseDBTable {
                     whereArgs);
             break;
         case CAHTGROUP_ID:
-            // This segment is the tag row's _id, not the chat group's id column.
-            String chatGroupId = url.getPathSegments().get(1);
+            // The segment is the tag row's _id.
+            String segment = url.getPathSegments().get(1);
             if (TextUtils.isEmpty(where)) {
-                where = "_id" + "=" + chatGroupId;
+                where = "_id" + "=" + segment;
             } else {
                 where =
-                    "_id" + "=" + chatGroupId + " AND (" + where
+                    "_id" + "=" + segment + " AND (" + where
                         + ")";
             }
             count =
@@ -181,9 +181,9 @@ public class ChatGroupTagDBTable extends BaseDBTable {
                     where, whereArgs);
             break;
         case CAHTGROUP_ID:
-            String chatGroupId = url.getPathSegments().get(1);
+            String segment = url.getPathSegments().get(1);
             // The segment matched "#", so it is all digits.
-            long rowId = JUMPHelper.safeParseLong(chatGroupId);
+            long rowId = JUMPHelper.safeParseLong(segment);
             String idWhere = "_id" + "=" + rowId;
             if (!TextUtils.isEmpty(where)) {
                 idWhere = idWhere + " AND (" + where + ")";

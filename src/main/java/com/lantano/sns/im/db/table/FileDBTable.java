@@ -178,12 +178,12 @@ public class FileDBTable extends BaseDBTable{
             break;
 
         case FILES_ID :
-            String chatId = (String) uri.getPathSegments().get(1);
+            String segment = uri.getPathSegments().get(1);
             // The caller's where is wrapped in parentheses so it cannot widen past the row. For
             // files/12 with "a=1 OR b=2" the clause is _id=12 AND (a=1 OR b=2).
             count = db.delete(TABLE_NAME, TextUtils.isEmpty(where) ?
-                              (FILE_ID + "=" + chatId)
-                              : (FILE_ID + "=" + chatId + " AND (" + where + ")"), whereArgs);
+                              (FILE_ID + "=" + segment)
+                              : (FILE_ID + "=" + segment + " AND (" + where + ")"), whereArgs);
             break;
 
         default: {
@@ -205,10 +205,10 @@ public class FileDBTable extends BaseDBTable{
             break;
 
         case FILES_ID:
-            String chatId = (String) uri.getPathSegments().get(1);
+            String segment = uri.getPathSegments().get(1);
             // The id from the path selects the row; the caller's where, if any, is ANDed to this
             // clause in parentheses.
-            count = db.update(TABLE_NAME, values, FILE_ID + "=" + JUMPHelper.safeParseLong(chatId)
+            count = db.update(TABLE_NAME, values, FILE_ID + "=" + JUMPHelper.safeParseLong(segment)
                                + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"),
                                whereArgs);
             break;

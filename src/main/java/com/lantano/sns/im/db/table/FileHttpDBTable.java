@@ -143,12 +143,12 @@ public class FileHttpDBTable extends BaseDBTable{
             break;
 
         case FILES_ID :
-            String chatId = (String) uri.getPathSegments().get(1);
+            String segment = uri.getPathSegments().get(1);
             // The caller's where is parenthesised and ANDed after the id. For file_http/3 with
             // "STATE=1" the clause is _id=3 AND (STATE=1).
             count = db.delete(TABLE_NAME, TextUtils.isEmpty(where) ?
-                              ("_id=" + chatId)
-                              : ("_id=" + chatId + " AND (" + where + ")"), whereArgs);
+                              ("_id=" + segment)
+                              : ("_id=" + segment + " AND (" + where + ")"), whereArgs);
             break;
 
         default: {
@@ -170,11 +170,11 @@ public class FileHttpDBTable extends BaseDBTable{
             break;
 
         case FILES_ID:
-            String chatId = (String) uri.getPathSegments().get(1);
+            String segment = uri.getPathSegments().get(1);
             // The id selects the row; the caller's where, if any, is parenthesised and ANDed after it.
             count = db.update(TABLE_NAME, values, TextUtils.isEmpty(where) ?
-                              ("_id=" + JUMPHelper.safeParseLong(chatId))
-                              : ("_id=" + JUMPHelper.safeParseLong(chatId) + " AND (" + where + ")"),
+                              ("_id=" + JUMPHelper.safeParseLong(segment))
+                              : ("_id=" + JUMPHelper.safeParseLong(segment) + " AND (" + where + ")"),
                                whereArgs);
             break;
 

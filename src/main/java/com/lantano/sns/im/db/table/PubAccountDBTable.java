@@ -81,14 +81,14 @@ public class PubAccountDBTable extends BaseDBTable{
                 break;
 
             case CONTACT_ID:
-                String contactId = uri.getPathSegments().get(1);
+                String segment = uri.getPathSegments().get(1);
                 // The caller's clause is wrapped in parentheses so that an OR inside it cannot
                 // widen the match past this row. For id 5 and "a OR b" this gives "_id=5 AND (a OR
                 // b)".
                 count = db.delete("pub_account",
                         TextUtils.isEmpty(where)
-                                ? BaseColumns._ID + "=" + contactId
-                                : BaseColumns._ID + "=" + contactId + " AND (" + where + ")",
+                                ? BaseColumns._ID + "=" + segment
+                                : BaseColumns._ID + "=" + segment + " AND (" + where + ")",
                         whereArgs);
                 break;
             default:

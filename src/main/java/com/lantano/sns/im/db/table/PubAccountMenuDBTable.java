@@ -64,13 +64,13 @@ public class PubAccountMenuDBTable extends BaseDBTable{
                 break;
 
             case PUBACCOUNT_ID:
-                String contactId = uri.getPathSegments().get(1);
+                String segment = uri.getPathSegments().get(1);
                 // The caller's clause is parenthesized so an OR inside it cannot reach beyond the
                 // row named by the id.
                 count = db.delete("pubaccout_menu",
                         TextUtils.isEmpty(where)
-                                ? BaseColumns._ID + "=" + contactId
-                                : BaseColumns._ID + "=" + contactId + " AND (" + where + ")",
+                                ? BaseColumns._ID + "=" + segment
+                                : BaseColumns._ID + "=" + segment + " AND (" + where + ")",
                         whereArgs);
                 break;
             default:

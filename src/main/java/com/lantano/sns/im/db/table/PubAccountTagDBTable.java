@@ -58,13 +58,13 @@ public class PubAccountTagDBTable extends BaseDBTable{
                 break;
 
             case PUBACCOUNT_ID:
-                String contactId = uri.getPathSegments().get(1);
+                String segment = uri.getPathSegments().get(1);
                 // The caller's clause is parenthesized so that an OR in it cannot widen the delete
                 // beyond this _id.
                 count = db.delete("pubaccout_tag",
                         TextUtils.isEmpty(where)
-                                ? BaseColumns._ID + "=" + contactId
-                                : BaseColumns._ID + "=" + contactId + " AND (" + where + ")",
+                                ? BaseColumns._ID + "=" + segment
+                                : BaseColumns._ID + "=" + segment + " AND (" + where + ")",
                         whereArgs);
                 break;
             default:

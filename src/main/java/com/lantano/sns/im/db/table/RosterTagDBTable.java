@@ -107,11 +107,11 @@ public class RosterTagDBTable extends BaseDBTable {
 			count = db.delete("roster_tag", where, whereArgs);
 			break;
 		case ROSTER_ID:
-			String rosterId = url.getPathSegments().get(1);
+			String segment = url.getPathSegments().get(1);
 			if (TextUtils.isEmpty(where)) {
-				where = "_id=" + rosterId;
+				where = "_id=" + segment;
 			} else {
-				where = "_id=" + rosterId + " AND (" + where + ")";
+				where = "_id=" + segment + " AND (" + where + ")";
 			}
 			count = db.delete("roster_tag", where, whereArgs);
 			break;

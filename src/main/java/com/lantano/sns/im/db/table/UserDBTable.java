@@ -78,11 +78,11 @@ public class UserDBTable extends BaseDBTable {
 			count = db.delete("users", where, whereArgs);
 			break;
 		case USER_ID:
-			String userId = url.getPathSegments().get(1);
+			String segment = url.getPathSegments().get(1);
 			if (TextUtils.isEmpty(where)) {
-				where = "_id=" + userId;
+				where = "_id=" + segment;
 			} else {
-				where = "_id=" + userId + " AND (" + where + ")";
+				where = "_id=" + segment + " AND (" + where + ")";
 			}
 			count = db.delete("users", where, whereArgs);
 			break;

@@ -134,11 +134,11 @@ public class UserTagDBTable extends BaseDBTable {
 			count = db.delete("user_tag", where, whereArgs);
 			break;
 		case USER_ID:
-			String rosterId = url.getPathSegments().get(1);
+			String segment = url.getPathSegments().get(1);
 			if (TextUtils.isEmpty(where)) {
-				where = "_id" + "=" + rosterId;
+				where = "_id" + "=" + segment;
 			} else {
-				where = "_id" + "=" + rosterId + " AND (" + where + ")";
+				where = "_id" + "=" + segment + " AND (" + where + ")";
 			}
 			count = db.delete("user_tag", where, whereArgs);
 			break;
