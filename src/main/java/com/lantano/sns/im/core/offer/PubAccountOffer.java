@@ -34,7 +34,6 @@ import com.yonyou.uap.sns.protocol.packet.IQ.search.result.PubaccountSearchResul
 import com.yonyou.uap.sns.protocol.packet.presence.PresencePacket;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -103,7 +102,7 @@ public class PubAccountOffer extends PacketOffer {
                                  }
 
                                  @Override
-                                 public void onSuccess(String url) {
+                                 public void onSuccess(String response) {
                                       if (yyimCallBack != null) {
                                            yyimCallBack.onSuccess(null);
                                       }
@@ -161,7 +160,7 @@ public class PubAccountOffer extends PacketOffer {
                          }
 
                          @Override
-                         public void onSuccess(String url) {
+                         public void onSuccess(String response) {
                               if (yyimCallBack != null) {
                                    yyimCallBack.onSuccess(null);
                               }
@@ -222,11 +221,11 @@ public class PubAccountOffer extends PacketOffer {
                          }
 
                          @Override
-                         public void onSuccess(String url) {
-                              final YYPubAccountMenu yyPubAccountMenu = JSON.parseObject(url, YYPubAccountMenu.class);
+                         public void onSuccess(String response) {
+                              final YYPubAccountMenu yyPubAccountMenu = JSON.parseObject(response, YYPubAccountMenu.class);
                               // The raw response text is kept as menu_info alongside the parsed
                               // fields, so the stored row holds the whole server reply.
-                              yyPubAccountMenu.setMenuInfo(url);
+                              yyPubAccountMenu.setMenuInfo(response);
                               // The delete and the insert run in one synchronous transaction. This
                               // keeps exactly one menu row per account, and the caller's onSuccess
                               // runs only after the row is written.
@@ -302,7 +301,7 @@ public class PubAccountOffer extends PacketOffer {
                                  }
 
                                  @Override
-                                 public void onSuccess(String url) {
+                                 public void onSuccess(String response) {
                                       if (yyimCallBack != null) {
                                            yyimCallBack.onSuccess(null);
                                       }
@@ -355,10 +354,10 @@ public class PubAccountOffer extends PacketOffer {
                          }
 
                          @Override
-                         public void onSuccess(String url) {
+                         public void onSuccess(String response) {
                               // A successful load queues the local table writes and hands the
                               // parsed result to the caller's callback.
-                              final YYLoadPubaccounts yyLoadPubaccounts = JSON.parseObject(url, YYLoadPubaccounts.class);
+                              final YYLoadPubaccounts yyLoadPubaccounts = JSON.parseObject(response, YYLoadPubaccounts.class);
                               if (yyLoadPubaccounts != null) {
                                    final List<YYPubAccount> pubAccounts = new ArrayList<>();
                                    final Map<String, ContentValues> menuMap = new HashMap<>();
@@ -441,7 +440,7 @@ public class PubAccountOffer extends PacketOffer {
      public void loadPubAccountList(final List<String> ids, final YYIMCallBack<String> yyimCallBack) {
           YYIMSessionManager.getInstance().getToken(false, new YYIMCallBack<String>() {
                @Override
-               public void onSuccess(final String s) {
+               public void onSuccess(final String token) {
                     String user = YYIMSessionManager.getInstance().getUserId();
                     String appKey = YZIMSettings.getInstance().getAppKey();
                     String etpKey = YZIMSettings.getInstance().getEtpKey();
@@ -451,7 +450,7 @@ public class PubAccountOffer extends PacketOffer {
                     // Here the token travels as a "token" query parameter, not as an Authorization
                     // header as in the calls above.
                     map.put("pubIds", JUMPHelper.toString(ids));
-                    map.put("token", s);
+                    map.put("token", token);
 
                     String extendUrlParam = UrlHelper.plusExtendUrlParam(url, map);
                     YZHttpClient.get().url(extendUrlParam).build().execute(new StringCallback() {
@@ -470,9 +469,9 @@ public class PubAccountOffer extends PacketOffer {
 
 
                          @Override
-                         public void onSuccess(String url) {
+                         public void onSuccess(String response) {
                               if (yyimCallBack != null) {
-                                   yyimCallBack.onSuccess(url);
+                                   yyimCallBack.onSuccess(response);
                               }
                          }
                     }, true);
@@ -502,7 +501,7 @@ public class PubAccountOffer extends PacketOffer {
      public void loadPubAccountInfo(final String pubaccountId) {
           YYIMSessionManager.getInstance().getToken(false, new YYIMCallBack<String>() {
                @Override
-               public void onSuccess(final String s) {
+               public void onSuccess(final String token) {
 
                     String user = YYIMSessionManager.getInstance().getUserId();
                     String etpKey = YZIMSettings.getInstance().getEtpKey();
@@ -513,7 +512,7 @@ public class PubAccountOffer extends PacketOffer {
                     String url = String.format(YZIMSettings.getInstance().getPubaccountInfoUrl(), etpKey, appKey, pubaccountId, user);
 
                     BaseBuilder baseBuilder = YZHttpClient.get().url(url);
-                    baseBuilder.addParams("token", s);
+                    baseBuilder.addParams("token", token);
                     baseBuilder.build().execute(new StringCallback() {
                          @Override
                          public void onError(Request request, Throwable throwable) {
@@ -523,8 +522,8 @@ public class PubAccountOffer extends PacketOffer {
                          }
 
                          @Override
-                         public void onSuccess(String url) {
-                              final YYPubAccountInfo object = JSON.parseObject(url, YYPubAccountInfo.class);
+                         public void onSuccess(String response) {
+                              final YYPubAccountInfo object = JSON.parseObject(response, YYPubAccountInfo.class);
                               if (object != null && object.getData() != null) {
                                    YZIMDBHandler.getInstance().executeTransactionSync(new Runnable() {
                                         @Override
