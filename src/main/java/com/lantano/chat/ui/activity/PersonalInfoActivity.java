@@ -39,7 +39,6 @@ import com.lantano.sns.im.util.thread.CommonThreadPoolExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;

@@ -28,7 +28,6 @@ import com.yonyou.uap.sns.protocol.packet.IQ.sync.RosterIncrementalSyncPacket;
 import com.yonyou.uap.sns.protocol.packet.presence.PresencePacket;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;

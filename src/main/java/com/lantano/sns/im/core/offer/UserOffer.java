@@ -23,7 +23,6 @@ import com.yonyou.uap.sns.protocol.packet.IQ.search.result.UserSearchResultPacke
 import com.yonyou.uap.sns.protocol.packet.IQ.vcard.VCardPacket;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
