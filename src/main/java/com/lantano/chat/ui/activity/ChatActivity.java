@@ -1041,7 +1041,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     @Override
     public void onHeadLoad() {
         final int offset = adapter.getCount();
-        final YYMessage oldest = (adapter.getChatList() != null && adapter.getChatList().size() > 0) ? (YYMessage) adapter.getChatList().get(0) : null;
+        final YYMessage oldest = (adapter.getChatList() != null && adapter.getChatList().size() > 0) ? adapter.getChatList().get(0) : null;
         new Thread() {
             @Override
             public void run() {

@@ -90,7 +90,7 @@ public class CreateGroupActivity extends BaseActivity implements YZTopbar.OnClic
                     case 1://相机
                         // The returned file path is kept aside and only taken as imagePath in
                         // onActivityResult once a photo was taken. Each new pick overwrites the previous one.
-                        cameraPath = CameraUtil.openCamera(CreateGroupActivity.this, 1, "");
+                        cameraPath = CameraUtil.openCamera(CreateGroupActivity.this, REQUEST_CAMERA, "");
                         break;
                     case 2:// 相册
                         CameraUtil.openAlbum(CreateGroupActivity.this, 1, REQUEST_ALBUM);
@@ -251,7 +251,8 @@ public class CreateGroupActivity extends BaseActivity implements YZTopbar.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case REQUEST_CAMERA:
-                // Shows the file at the path saved when the camera was opened.
+                // Once a photo was taken, the path saved when the camera was opened becomes
+                // imagePath and is shown.
                 if(resultCode == RESULT_OK){
                     imagePath = cameraPath;
                     GlideUtil.loadNormalImage(this,imageView,imagePath, R.drawable.icon_chat_default_image);

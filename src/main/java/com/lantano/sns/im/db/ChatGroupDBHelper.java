@@ -798,7 +798,8 @@ public class ChatGroupDBHelper {
      */
     public List<YYChatGroup> getChatGroupByTag(String tag) {
         // Only the current account's tag rows are read. A HashSet merges duplicate ids, so the
-        // result order is not the tag order.
+        // result order is not the tag order. If a group is not found, the list can hold one null
+        // entry.
         Set<YYChatGroup> chatGroups = new HashSet<YYChatGroup>();
         Cursor cursor = null;
         try {

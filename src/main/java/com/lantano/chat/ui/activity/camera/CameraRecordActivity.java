@@ -330,8 +330,8 @@ public class CameraRecordActivity extends CameraRecorderBaseActivity {
 					// In the result, media_type is 1 for video and 2 for photo. These differ from
 					// the preview's TYPE_VIDEO and TYPE_IMAGE values.
 					b.putInt("media_type", 1);
-					// This is read from the intent the preview returned, where its worker stored
-					// the saved thumbnail path.
+					// This is read from the intent the preview returned; the preview puts the
+					// thumbnail path there, and its confirm waits until the file is written.
 					b.putString("video_image_path", data.getStringExtra(CameraRecordPreViewActivity.EXTRA_VIDEO_IMAGE_PATH));
 				} else {
 					b.putString("media_path", photoPath);

@@ -220,7 +220,8 @@ public class MultiSearchActivity extends BaseActivity
 
     /**
      * Pages come straight from the shared fragments list; the adapter keeps no copy, so changes to
-     * the list must be followed by notifyDataSetChanged.
+     * the list must be followed by notifyDataSetChanged. instantiateItem puts the fragment the
+     * pager actually shows, which may be one the FragmentManager restored, back into the list.
      */
     public class SearchPagerAdapter extends FragmentPagerAdapter {
 
@@ -235,8 +236,8 @@ public class MultiSearchActivity extends BaseActivity
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragments.set(position, (SearchBaseFragment) fragment);
+            SearchBaseFragment fragment = (SearchBaseFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
             return fragment;
         }
 

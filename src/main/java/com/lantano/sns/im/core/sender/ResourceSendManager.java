@@ -131,8 +131,9 @@ public class ResourceSendManager {
     }
 
     /**
-     * Unlike MessageSendManager.startUp, this does not reset done. Thread.start may run only once
-     * per thread object and throws IllegalThreadStateException on a second call.
+     * Unlike MessageSendManager.startUp, this neither resets done nor builds a new thread.
+     * Thread.start may run only once per thread object and throws IllegalThreadStateException on a
+     * second call.
      */
     public void startUp() {
         executeThread.start();
