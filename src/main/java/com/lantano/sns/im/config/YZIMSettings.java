@@ -100,9 +100,9 @@ public class YZIMSettings {
 		return YZPreferenceConfig.getInstance().getBoolean("NEWMSG_NO_PUSH_" + userId, false);
 	}
 
-	public void setNoPushMessage(boolean var) {
+	public void setNoPushMessage(boolean value) {
 		String userId = YYIMSessionManager.getInstance().getUserId();
-		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_NO_PUSH_" + userId, var);
+		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_NO_PUSH_" + userId, value);
 	}
 
 	/**
@@ -172,9 +172,9 @@ public class YZIMSettings {
 	 * 设置是否开启消息免打扰功能 true-接收 false-不接收
 	 * 
 	 */
-	public void setNoInterrption(boolean var) {
+	public void setNoInterrption(boolean value) {
 		String userId = YYIMSessionManager.getInstance().getUserId();
-		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_ITERRUPTION_" + userId, var);
+		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_ITERRUPTION_" + userId, value);
 	}
 
 	/**
@@ -274,9 +274,9 @@ public class YZIMSettings {
 	 * 设置是否开启振动
 	 * 
 	 */
-	public void setNewmsgVibration(boolean var) {
+	public void setNewmsgVibration(boolean value) {
 		String userId = YYIMSessionManager.getInstance().getUserId();
-		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_VIBRATION_" + userId, var);
+		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_VIBRATION_" + userId, value);
 	}
 
 	/**
@@ -294,9 +294,9 @@ public class YZIMSettings {
 	 * 设置是否开启铃声
 	 * 
 	 */
-	public void setNewmsgRingmode(boolean var) {
+	public void setNewmsgRingmode(boolean value) {
 		String userId = YYIMSessionManager.getInstance().getUserId();
-		YZPreferenceConfig.getInstance().setBoolean("SETTING_RINGMODE_" + userId, var);
+		YZPreferenceConfig.getInstance().setBoolean("SETTING_RINGMODE_" + userId, value);
 	}
 
 	/**
@@ -313,9 +313,9 @@ public class YZIMSettings {
 	/**
 	 * 设置通知栏信息预览 true-预览 false-不预览
 	 */
-	public void setNewmsgPreview(boolean var) {
+	public void setNewmsgPreview(boolean value) {
 		String userId = YYIMSessionManager.getInstance().getUserId();
-		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_PREVIEW_" + userId, var);
+		YZPreferenceConfig.getInstance().setBoolean("NEWMSG_PREVIEW_" + userId, value);
 	}
 
 	/**
@@ -543,12 +543,12 @@ public class YZIMSettings {
 	/**
 	 * 设置自动接收订阅请求
 	 * 
-	 * @param var
+	 * @param value
 	 */
-	public void setAutoAcceptRosterInvite(boolean var) {
+	public void setAutoAcceptRosterInvite(boolean value) {
 		// Device-wide, not per user. It is stored apart from AUTO_REFUSE_ROSTER, so both flags can
 		// be true at once.
-		YZPreferenceConfig.getInstance().setBoolean("AUTO_ACCEPT_ROSTER", var);
+		YZPreferenceConfig.getInstance().setBoolean("AUTO_ACCEPT_ROSTER", value);
 	}
 
 	/**
@@ -563,11 +563,11 @@ public class YZIMSettings {
 	/**
 	 * 设置自动拒绝订阅请求
 	 * 
-	 * @param var
+	 * @param value
 	 */
-	public void setAutoRefuseRosterInvite(boolean var) {
+	public void setAutoRefuseRosterInvite(boolean value) {
 		// Device-wide, stored independently of AUTO_ACCEPT_ROSTER.
-		YZPreferenceConfig.getInstance().setBoolean("AUTO_REFUSE_ROSTER", var);
+		YZPreferenceConfig.getInstance().setBoolean("AUTO_REFUSE_ROSTER", value);
 	}
 
 	/**
@@ -627,10 +627,10 @@ public class YZIMSettings {
 	/**
 	 * 设置两用户好友关系是否是单向。如果是单向意味着，需要双方关系确认才可建立好友关系，否则一方即可。
 	 * 
-	 * @param var
+	 * @param value
 	 */
-	public void setIsOneWayRosterRelationship(boolean var) {
-		YZPreferenceConfig.getInstance().setBoolean("ONE_WAY_RELATIONSHIP", var);
+	public void setIsOneWayRosterRelationship(boolean value) {
+		YZPreferenceConfig.getInstance().setBoolean("ONE_WAY_RELATIONSHIP", value);
 	}
 
 	/**
@@ -704,10 +704,10 @@ public class YZIMSettings {
 	/**
 	 * 设置是否是根据版本号加载群聊
 	 * 
-	 * @param var
+	 * @param value
 	 */
-	public void setLoadChatGroupByVersion(boolean var) {
-		YZPreferenceConfig.getInstance().setBoolean("YIZU_IM_LOAD_CHATGROUP_BY_VERSION", var);
+	public void setLoadChatGroupByVersion(boolean value) {
+		YZPreferenceConfig.getInstance().setBoolean("YIZU_IM_LOAD_CHATGROUP_BY_VERSION", value);
 	}
 
 	/**
@@ -974,8 +974,8 @@ public class YZIMSettings {
 	/**
 	 * 设置用户是否首次加载摘要
 	 */
-	public void setUserNeedLoadDigest(String userId, boolean var) {
-		YZPreferenceConfig.getInstance().setBoolean("USER_LOAD_DIGEST" + userId, var);
+	public void setUserNeedLoadDigest(String userId, boolean value) {
+		YZPreferenceConfig.getInstance().setBoolean("USER_LOAD_DIGEST" + userId, value);
 	}
 
 	/**
@@ -998,9 +998,9 @@ public class YZIMSettings {
 	 * @param pubaccountId
 	 *            订阅号帐号ID
 	 */
-	public void setUserViewedSubsribed(String userId, String pubaccountId, boolean var) {
+	public void setUserViewedSubsribed(String userId, String pubaccountId, boolean value) {
 		// User id and pubaccount id are joined with no separator to form the key.
-		YZPreferenceConfig.getInstance().setBoolean("USER_VIEWED_SUBSRIBED" + userId + pubaccountId, var);
+		YZPreferenceConfig.getInstance().setBoolean("USER_VIEWED_SUBSRIBED" + userId + pubaccountId, value);
 	}
 
 	/**
@@ -1008,8 +1008,8 @@ public class YZIMSettings {
 	 * 
 	 * @param userId
 	 */
-	public void setUserViewedGroupAssistant(String userId, boolean var) {
-		YZPreferenceConfig.getInstance().setBoolean("USER_VIEWED_GROUP_ASSISTANT" + userId, var);
+	public void setUserViewedGroupAssistant(String userId, boolean value) {
+		YZPreferenceConfig.getInstance().setBoolean("USER_VIEWED_GROUP_ASSISTANT" + userId, value);
 	}
 
 	/**
@@ -1266,8 +1266,8 @@ public class YZIMSettings {
 	 * 设置是否已初始化会话版本号
 	 * 
 	 */
-	public void setInitChatVersion(boolean var) {
-		YZPreferenceConfig.getInstance().setBoolean("SET_INIT_CHAT_VERSION", var);
+	public void setInitChatVersion(boolean value) {
+		YZPreferenceConfig.getInstance().setBoolean("SET_INIT_CHAT_VERSION", value);
 	}
 
 	/**
@@ -1327,12 +1327,12 @@ public class YZIMSettings {
 	 * 设置是否已经加载过全部群成员
 	 * 
 	 * @param roomId
-	 * @param var
+	 * @param value
 	 *            true-已经全部加载 false-还未加载
 	 */
-	public void setChatGroupAlreadyLoadAllMembers(String roomId, boolean var) {
+	public void setChatGroupAlreadyLoadAllMembers(String roomId, boolean value) {
 		String userId = YYIMSessionManager.getInstance().getUserId();
-		YZPreferenceConfig.getInstance().setBoolean("GET_ACTIVE_CHATGROUPS_LOAD_TS" + roomId + userId, var);
+		YZPreferenceConfig.getInstance().setBoolean("GET_ACTIVE_CHATGROUPS_LOAD_TS" + roomId + userId, value);
 	}
 
 	public void setShortQrcodeUrl(String url) {

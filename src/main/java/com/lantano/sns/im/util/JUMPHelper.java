@@ -156,16 +156,16 @@ public class JUMPHelper {
         // back to MM-dd.
         Calendar cal = Calendar.getInstance();
         cal.setTime(today);
-        int temp = -1;
+        int daysAgo = -1;
         for (int i = 0; i < 3; i++) {
             if (sdf.format(cal.getTime()).equals(sdf.format(otherDay))) {
-                temp = i;
+                daysAgo = i;
                 break;
             }
             cal.add(Calendar.DAY_OF_MONTH, -1);
         }
 
-        switch (temp) {
+        switch (daysAgo) {
             case 0:
                 result = "今天 " + getHourAndMin(timesamp);
                 break;
