@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.LruCache;
 
 import com.lantano.sns.im.log.YYIMLogger;
-import com.lantano.sns.im.util.MD5Util2;
+import com.lantano.sns.im.util.common.MD5Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +49,7 @@ public class BaseFileCache {
         if (!params.diskCacheEnabled || params.diskCacheDir == null) {
             return null;
         }
-        return new File(params.diskCacheDir, MD5Util2.getMd5Str(key));
+        return new File(params.diskCacheDir, MD5Util.getMd5Str(key));
     }
 
     public void addToCache(String key, byte[] data) {

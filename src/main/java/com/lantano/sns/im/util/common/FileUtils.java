@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.lantano.sns.im.log.YYIMLogger;
-import com.lantano.sns.im.util.MD5Util2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -67,7 +66,7 @@ public class FileUtils {
     }
 
     public static String getFileMD5(File file) {
-        return MD5Util2.getFileMD5(file);
+        return MD5Util.getFileMD5(file);
     }
 
     /**
