@@ -30,10 +30,10 @@ public abstract class BaseFunc {
 	/**
 	 * 生成入口视图
 	 *
-	 * @param flag 是否在下方显示分割线
+	 * @param showDivider 是否在下方显示分割线
 	 * @param args 子类可用的附加参数
 	 */
-	public View initFuncView(boolean flag, Object... args) {
+	public View initFuncView(boolean showDivider, Object... args) {
 		float density = activity.getResources().getDisplayMetrics().density;
 		int pad = (int) (15 * density);
 		LinearLayout root = new LinearLayout(activity);
@@ -56,7 +56,7 @@ public abstract class BaseFunc {
 		row.addView(name);
 		root.addView(row);
 
-		if (flag) {
+		if (showDivider) {
 			View divider = new View(activity);
 			divider.setBackgroundColor(ContextCompat.getColor(activity, R.color.comment_item_floor_divider));
 			root.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));

@@ -17,9 +17,9 @@ public class LocalFileImgFunc extends LocalFileFunc {
 	}
 
 	@Override
-	public View initFuncView(boolean flag, Object... args) {
-		View localView = super.initFuncView(flag, args);
-		TextView funcNameTxt = (TextView) localView.findViewById(R.id.func_name);
+	public View initFuncView(boolean showDivider, Object... args) {
+		View view = super.initFuncView(showDivider, args);
+		TextView funcNameTxt = (TextView) view.findViewById(R.id.func_name);
 		String name = getActivity().getResources().getString(R.string.local_file_img);
 		// getFragment() needs setReference to have been called with a fragment that is still
 		// alive, or this line throws NullPointerException.
@@ -32,7 +32,7 @@ public class LocalFileImgFunc extends LocalFileFunc {
 		// smaller text size for the count suffix
 		spannableStringBuilder.setSpan(new AbsoluteSizeSpan(15, true), name.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		funcNameTxt.setText(spannableStringBuilder);
-		return localView;
+		return view;
 	}
 
 	@Override
