@@ -51,7 +51,7 @@ public class RosterProvider {
      * Walks raw contacts and queries the data rows for each id. Every data row adds an item
      * whatever its MIME type, and only phone rows get a mobile set.
      */
-    public static List<RosterItem> getRoster1(){
+    public static List<RosterItem> getRosterFromRawContacts(){
         List<RosterItem> rosterItems = new ArrayList<>();
         YZApplication application = YZApplication.getInstance();
         ContentResolver resolver = application.getApplicationContext().getContentResolver();
