@@ -134,9 +134,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
      */
     private void initProtocol()
     {
-        TextView tv_denoument = findViewById(R.id.protocol_tv);
+        TextView protocolText = findViewById(R.id.protocol_tv);
         SpannableString spannableString = new SpannableString("我已阅读并同意示例用户协议和隐私政策");
-        ClickableSpan clickableSpan = new ClickableSpan()
+        ClickableSpan licenseSpan = new ClickableSpan()
         {
             @Override public void updateDrawState(TextPaint ds)
             {
@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
             }
         };
-        spannableString.setSpan(clickableSpan, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpan2 = new ClickableSpan()
+        spannableString.setSpan(licenseSpan, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan privacySpan = new ClickableSpan()
         {
             @Override public void updateDrawState(TextPaint ds)
             {
@@ -170,10 +170,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
             }
         };
-        spannableString.setSpan(clickableSpan2, 14, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_denoument.setText(spannableString);
-        tv_denoument.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_denoument.setHighlightColor(Color.TRANSPARENT);
+        spannableString.setSpan(privacySpan, 14, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        protocolText.setText(spannableString);
+        protocolText.setMovementMethod(LinkMovementMethod.getInstance());
+        protocolText.setHighlightColor(Color.TRANSPARENT);
     }
 
     private void startToMain()
