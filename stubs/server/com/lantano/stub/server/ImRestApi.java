@@ -51,15 +51,15 @@ import javax.imageio.ImageIO;
 
 public class ImRestApi implements HttpHandler {
     public static final String PREFIX = "/sysadmin/rest";
-    private static final String U = "user/[^/]+/[^/]+/", X = "([^/]+)";
+    private static final String USER = "user/[^/]+/[^/]+/", SEGMENT = "([^/]+)";
 
     interface Handler {
         /** A JSONObject or String answer, or null when the handler sent the answer itself. */
         Object handle(HttpCall c, Matcher m, String user) throws IOException;
     }
 
-    /** uid: -1 no token needed, 0 token needed, n > 0: group n is the user id and must be the token's user. */
-    private record Route(String method, Pattern path, int uid, boolean locked, Handler h) {}
+    /** userGroup: -1 no token needed, 0 token needed, n > 0: group n is the user id and must be the token's user. */
+    private record Route(String method, Pattern path, int userGroup, boolean locked, Handler handler) {}
 
     private static final class Fail extends RuntimeException {
         final int status;
@@ -77,51 +77,51 @@ public class ImRestApi implements HttpHandler {
     public ImRestApi(ImTcpServer im) {
         this.im = im;
         this.store = im.store();
-        r("GET", "system/time", -1, (c, m, u) -> String.valueOf(System.currentTimeMillis()));
-        r("GET", "resource/.*/uploaded", -1, (c, m, u) -> "0");
-        r("POST", "resource/[^/]+/[^/]+/upload", 0, this::upload);
-        r("GET", "resource/[^/]+/[^/]+/download", -1, this::download);
-        r("GET", U + X + "/contactsmessage/digests?", 1, (c, m, u) -> digests(c, u));
-        r("GET", U + X + "/msghistory/(user|groupchat|pubaccount)/" + X + "/version/(-?\\d+)/(-?\\d+)", 1, this::history);
-        r("DELETE", U + X + "/contacts(?:/(user|room|pub)/" + X + ")?", 1, this::removeRecent);
-        r("PUT", U + "revokeservice/(personalmessage|groupmessage)/" + X, 0, this::revoke);
-        r("GET", U + X + "/profile", 1, (c, m, u) -> store.profile(u));
-        r("POST|DELETE", U + X + "/profile/(mute|stick|groupassistant)", 1, this::profileItem);
-        r("PUT", U + X + "/profile/push", 1, (c, m, u) -> {
+        route("GET", "system/time", -1, (c, m, u) -> String.valueOf(System.currentTimeMillis()));
+        route("GET", "resource/.*/uploaded", -1, (c, m, u) -> "0");
+        route("POST", "resource/[^/]+/[^/]+/upload", 0, this::upload);
+        route("GET", "resource/[^/]+/[^/]+/download", -1, this::download);
+        route("GET", USER + SEGMENT + "/contactsmessage/digests?", 1, (c, m, u) -> digests(c, u));
+        route("GET", USER + SEGMENT + "/msghistory/(user|groupchat|pubaccount)/" + SEGMENT + "/version/(-?\\d+)/(-?\\d+)", 1, this::history);
+        route("DELETE", USER + SEGMENT + "/contacts(?:/(user|room|pub)/" + SEGMENT + ")?", 1, this::removeRecent);
+        route("PUT", USER + "revokeservice/(personalmessage|groupmessage)/" + SEGMENT, 0, this::revoke);
+        route("GET", USER + SEGMENT + "/profile", 1, (c, m, u) -> store.profile(u));
+        route("POST|DELETE", USER + SEGMENT + "/profile/(mute|stick|groupassistant)", 1, this::profileItem);
+        route("PUT", USER + SEGMENT + "/profile/push", 1, (c, m, u) -> {
             store.profile(u).put("noPushStatus", parseInt(c.param("noPushStatus"), 0));
             return changed(u, "setNoPushStatus", Map.of("noPushStatus", parseInt(c.param("noPushStatus"), 0)));
         });
-        r("POST|DELETE", U + X + "/profile/silencemode", 1, (c, m, u) -> {
+        route("POST|DELETE", USER + SEGMENT + "/profile/silencemode", 1, (c, m, u) -> {
             boolean on = c.method.equals("POST");
             store.profile(u).getJSONObject("profile").put("silenceModeSwitch", on ? "on" : "off");
             return changed(u, on ? "setSilenceMode" : "cancelSilenceMode", Map.of());
         });
-        r("POST|PUT", U + X + "/profile/nodisturbance", 1, this::noDisturb);
-        r("POST", U + X + "/userprofile", 1, (c, m, u) -> {
+        route("POST|PUT", USER + SEGMENT + "/profile/nodisturbance", 1, this::noDisturb);
+        route("POST", USER + SEGMENT + "/userprofile", 1, (c, m, u) -> {
             JSONObject s = store.profile(u).getJSONObject("profile");
             c.json().forEach((k, v) -> {
                 if (s.containsKey(k) && s.get(k) instanceof Boolean) s.put(k, Boolean.parseBoolean(String.valueOf(v)));
             });
             return ok();
         });
-        r("PUT", U + X + "/password", 1, (c, m, u) -> {
+        route("PUT", USER + SEGMENT + "/password", 1, (c, m, u) -> {
             if (c.param("password") == null || c.param("password").isEmpty()) throw new Fail(400, "password missing");
             store.passwords.put(u, c.param("password"));
             return ok();
         });
-        r("POST|DELETE", U + X + "/android/huawei", 1, (c, m, u) -> {
+        route("POST|DELETE", USER + SEGMENT + "/android/huawei", 1, (c, m, u) -> {
             if (c.method.equals("DELETE")) store.deviceTokens.remove(u);
             else store.deviceTokens.put(u, new JSONObject(Map.of("deviceToken", String.valueOf(c.param("deviceToken")),
                     "huaweiPushAppId", String.valueOf(c.param("huaweiPushAppId")))));
             return ok();
         });
-        routes.add(new Route("GET", Pattern.compile(U + "assistant/webpage/information"), 0, false, (c, m, u) -> webPage(c)));
-        r("POST|DELETE", U + X + "/vcard/tag", 1, (c, m, u) -> tag(c, "user:" + u, null));
-        r("POST|DELETE", U + X + "/" + X + "/roster/tag", 1, (c, m, u) -> tag(c, "roster:" + u + ":" + ImStore.bare(m.group(2)),
+        routes.add(new Route("GET", Pattern.compile(USER + "assistant/webpage/information"), 0, false, (c, m, u) -> webPage(c)));
+        route("POST|DELETE", USER + SEGMENT + "/vcard/tag", 1, (c, m, u) -> tag(c, "user:" + u, null));
+        route("POST|DELETE", USER + SEGMENT + "/" + SEGMENT + "/roster/tag", 1, (c, m, u) -> tag(c, "roster:" + u + ":" + ImStore.bare(m.group(2)),
                 store.roster(u).get(ImStore.bare(m.group(2)))));
-        r("POST|DELETE", "remote/[^/]+/[^/]+/pubaccount/" + X + "/tag", 0, (c, m, u) -> tag(c, "pub:" + u + ":" + ImStore.bare(m.group(1)), null));
-        r("GET", U + X + "/room/increment", 1, this::roomIncrement);
-        r("GET", U + X + "/rooms/activeRooms", 1, (c, m, u) -> {
+        route("POST|DELETE", "remote/[^/]+/[^/]+/pubaccount/" + SEGMENT + "/tag", 0, (c, m, u) -> tag(c, "pub:" + u + ":" + ImStore.bare(m.group(1)), null));
+        route("GET", USER + SEGMENT + "/room/increment", 1, this::roomIncrement);
+        route("GET", USER + SEGMENT + "/rooms/activeRooms", 1, (c, m, u) -> {
             JSONObject rooms = new JSONObject(true);
             for (Room r : store.roomsOf(u)) {
                 List<Msg> msgs = store.conv("groupchat", r.id, "").msgs;
@@ -129,7 +129,7 @@ public class ImRestApi implements HttpHandler {
             }
             return new JSONObject(Map.of("rooms", rooms));
         });
-        r("GET", "user/[^/]+/[^/]+/rooms/" + X + "/" + X + "/version/members", 2, (c, m, u) -> {
+        route("GET", "user/[^/]+/[^/]+/rooms/" + SEGMENT + "/" + SEGMENT + "/version/members", 2, (c, m, u) -> {
             long ts = parseLong(c.param("ts"), 0);
             JSONArray list = new JSONArray();
             for (Member mb : room(m.group(1), u).members.values()) {
@@ -137,8 +137,8 @@ public class ImRestApi implements HttpHandler {
             }
             return new JSONObject(Map.of("list", list));
         });
-        r("GET", U + X + "/rooms/msgStatRead/" + X, 1, this::readStates);
-        r("GET", U + X + "/rooms/msgStatRead/" + X + "/readMem/" + X, 1, (c, m, u) -> {
+        route("GET", USER + SEGMENT + "/rooms/msgStatRead/" + SEGMENT, 1, this::readStates);
+        route("GET", USER + SEGMENT + "/rooms/msgStatRead/" + SEGMENT + "/readMem/" + SEGMENT, 1, (c, m, u) -> {
             Msg msg = store.msgs.get(m.group(3));
             if (msg == null || !msg.kind.equals("groupchat")) throw new Fail(404, "no such message");
             JSONObject o = new JSONObject(true);
@@ -149,18 +149,18 @@ public class ImRestApi implements HttpHandler {
             o.put("unreadList", unread);
             return o;
         });
-        r("PUT", U + X + "/rooms/" + X + "/announcement", 1, this::announcement);
-        r("PUT|DELETE", U + X + "/rooms/" + X + "/safeModel", 1, this::safeMode);
-        r("PUT", U + X + "/rooms/" + X + "/administrator/(assignment|cancel)", 1, this::admins);
-        r("GET", U + "shareattachment/room/attachment/(?:searching/)?" + X + "/" + X, 2, (c, m, u) -> {
+        route("PUT", USER + SEGMENT + "/rooms/" + SEGMENT + "/announcement", 1, this::announcement);
+        route("PUT|DELETE", USER + SEGMENT + "/rooms/" + SEGMENT + "/safeModel", 1, this::safeMode);
+        route("PUT", USER + SEGMENT + "/rooms/" + SEGMENT + "/administrator/(assignment|cancel)", 1, this::admins);
+        route("GET", USER + "shareattachment/room/attachment/(?:searching/)?" + SEGMENT + "/" + SEGMENT, 2, (c, m, u) -> {
             room(m.group(1), u);
             return medias(c, store.conv("groupchat", ImStore.bare(m.group(1)), ""));
         });
-        r("GET", U + "shareattachment/persional/attachment/(?:searching/)?" + X + "/" + X, 1,
+        route("GET", USER + "shareattachment/persional/attachment/(?:searching/)?" + SEGMENT + "/" + SEGMENT, 1,
                 (c, m, u) -> medias(c, store.conv("chat", u, ImStore.bare(m.group(2)))));
-        r("GET", U + "pubaccount/" + X + "/contacts/items", 1, this::pubAccounts);
-        r("GET", U + X + "/" + X + "/pubaccount/info", 2, (c, m, u) -> new JSONObject(Map.of("data", pub(m.group(1), u))));
-        r("GET", U + X + "/" + X + "/pubaccountmenu/menu", 2, (c, m, u) -> {
+        route("GET", USER + "pubaccount/" + SEGMENT + "/contacts/items", 1, this::pubAccounts);
+        route("GET", USER + SEGMENT + "/" + SEGMENT + "/pubaccount/info", 2, (c, m, u) -> new JSONObject(Map.of("data", pub(m.group(1), u))));
+        route("GET", USER + SEGMENT + "/" + SEGMENT + "/pubaccountmenu/menu", 2, (c, m, u) -> {
             pub(m.group(1), u);
             JSONObject menu = store.pubMenu(ImStore.bare(m.group(1)));
             if (menu == null || menu.getLongValue("ts") <= parseLong(c.param("ts"), 0)) {
@@ -169,7 +169,7 @@ public class ImRestApi implements HttpHandler {
             }
             return menu;
         });
-        r("POST", U + X + "/" + X + "/pubaccountmenu/event", 2, (c, m, u) -> {
+        route("POST", USER + SEGMENT + "/" + SEGMENT + "/pubaccountmenu/event", 2, (c, m, u) -> {
             pub(m.group(1), u);
             JSONObject e = c.json();
             e.put("user", u);
@@ -187,8 +187,8 @@ public class ImRestApi implements HttpHandler {
         return api;
     }
 
-    private void r(String method, String path, int uid, Handler h) {
-        routes.add(new Route(method, Pattern.compile(path), uid, true, h));
+    private void route(String method, String path, int userGroup, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(path), userGroup, true, handler));
     }
 
     @Override
@@ -204,10 +204,10 @@ public class ImRestApi implements HttpHandler {
                     Object answer;
                     if (route.locked) {
                         synchronized (store) {
-                            answer = route.h.handle(c, m, user(c, m, route.uid));
+                            answer = route.handler.handle(c, m, user(c, m, route.userGroup));
                         }
                     } else {
-                        answer = route.h.handle(c, m, user(c, m, route.uid));
+                        answer = route.handler.handle(c, m, user(c, m, route.userGroup));
                     }
                     if (answer instanceof String s) c.send(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
                     else if (answer != null) c.sendJson(answer);
@@ -224,12 +224,12 @@ public class ImRestApi implements HttpHandler {
     }
 
     /** The token's user (?token= or Authorization), checked against the path's user id. */
-    private String user(HttpCall c, Matcher m, int uid) {
-        if (uid < 0) return null;
+    private String user(HttpCall c, Matcher m, int userGroup) {
+        if (userGroup < 0) return null;
         String token = c.param("token") != null ? c.param("token") : c.header("Authorization");
         String user = token == null ? null : store.directory.userOfToken(token.trim());
         if (user == null) throw new Fail(401, "token error");
-        if (uid > 0 && !user.equals(ImStore.bare(m.group(uid)))) throw new Fail(403, "not your resource");
+        if (userGroup > 0 && !user.equals(ImStore.bare(m.group(userGroup)))) throw new Fail(403, "not your resource");
         if (store.suffix == null && c.segs.get(0).equals("user") && !c.segs.get(3).equals("rooms")) {
             store.setKeys(c.segs.get(2), c.segs.get(1));
         }
