@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** K1 the album picker, K2 the system camera's photo coming back. */
+/** The album picker, and the system camera's photo coming back. */
 public class AlbumPhotoTest extends ScreenTest {
     private String older, newest, middle;
 

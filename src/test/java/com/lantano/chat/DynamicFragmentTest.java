@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D16: the old discovery list (DynamicFragment, a page of DiscoveryFragment, which nothing hosts). */
+/** The old discovery list (DynamicFragment, a page of DiscoveryFragment, which nothing hosts). */
 public class DynamicFragmentTest extends ScreenTest {
 
     private static List<String> titles(RecyclerView list) {

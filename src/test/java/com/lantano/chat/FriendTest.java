@@ -45,11 +45,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E1–E9, F1, L1, O1: finding users, phone contacts, friend requests, friends, profiles, blocking, QR cards. */
+/** Finding users, phone contacts, friend requests, friends, profiles, blocking, QR cards. */
 public class FriendTest extends AppTest {
     private static final String PW = "pw123456";
 
-    /** E5 (and E4 from its result row): a mobile number finds the user; an unknown one shows the prompt. */
+    /** A mobile number finds the user; an unknown one shows the prompt. */
     @Test
     public void findUserByMobileAndAskToBeFriends() {
         long me = registerAndLogin("18800100001", PW);
@@ -76,7 +76,7 @@ public class FriendTest extends AppTest {
         assertEquals(View.GONE, search.findViewById(R.id.user_list).getVisibility());
     }
 
-    /** O1, E6, E4, E7: the phone's contacts matched to users; add one with a greeting; invite a non-user by SMS. */
+    /** The phone's contacts matched to users; add one with a greeting; invite a non-user by SMS. */
     @Test
     public void phoneContactsAddAndInvite() {
         long me = registerAndLogin("18800100011", PW);
@@ -107,7 +107,7 @@ public class FriendTest extends AppTest {
         assertEquals("我是韩梅梅,下载星聊APP，和我一起聊天吧", sms.getStringExtra("sms_body"));
     }
 
-    /** E2: the requests with their greetings; accept one, refuse one. */
+    /** The requests with their greetings; accept one, refuse one. */
     @Test
     public void acceptOneRequestRefuseAnother() {
         long me = registerAndLogin("18800100021", PW);
@@ -130,7 +130,7 @@ public class FriendTest extends AppTest {
         assertFalse(YZDBHandler.isFriendShip(b.id));
     }
 
-    /** E3: the requests counted at login show as the badge; back from the request list clears it. */
+    /** The requests counted at login show as the badge; back from the request list clears it. */
     @Test
     public void requestBadge() {
         long me = registerAndLogin("18800100031", PW);
@@ -154,7 +154,7 @@ public class FriendTest extends AppTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** E1: my friends, grouped and sorted by the pinyin of their names. */
+    /** My friends, grouped and sorted by the pinyin of their names. */
     @Test
     public void friendsSortedByPinyin() {
         long me = registerAndLogin("18800100041", PW);
@@ -172,7 +172,7 @@ public class FriendTest extends AppTest {
         assertEquals(expected, shown);
     }
 
-    /** E8: a profile from its Intent; the add button shows for strangers only. E4 from the profile. */
+    /** A profile from its Intent; the add button shows for strangers only. */
     @Test
     public void profileAndRequestFromIt() {
         long me = registerAndLogin("18800100051", PW);
@@ -197,7 +197,7 @@ public class FriendTest extends AppTest {
         assertEquals(View.GONE, mine.findViewById(R.id.add_friend).getVisibility());
     }
 
-    /** E9: deleting a friend through the SDK call ends the friendship on the server and locally. */
+    /** Deleting a friend through the SDK call ends the friendship on the server and locally. */
     @Test
     public void deleteFriend() {
         long me = registerAndLogin("18800100061", PW);
@@ -251,7 +251,7 @@ public class FriendTest extends AppTest {
         assertEquals("2001 对方不是你的好友", error[0]);
     }
 
-    /** F1: the profile's ⋯ menu blocks, hides me from them, hides them from me, and undoes each. */
+    /** The profile's ⋯ menu blocks, hides me from them, hides them from me, and undoes each. */
     @Test
     public void blockAndUndoEachType() {
         long me = registerAndLogin("18800100081", PW);
@@ -274,7 +274,7 @@ public class FriendTest extends AppTest {
         assertEquals(Arrays.asList(), localBlocks(p.id));
     }
 
-    /** L1: the decoded text of a user's QR card opens that user's profile; other text opens in the web view. */
+    /** The decoded text of a user's QR card opens that user's profile; other text opens in the web view. */
     @Test
     public void scanUserCard() {
         registerAndLogin("18800100091", PW);

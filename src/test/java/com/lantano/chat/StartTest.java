@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1–A3: the app starts from the manifest; the splash hands over to the login or the main screen, which checks
+/** The app starts from the manifest; the splash hands over to the login or the main screen, which checks
  * the version. */
 public class StartTest extends AccountTest {
 

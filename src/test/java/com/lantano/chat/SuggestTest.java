@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1: feedback with text, contact and three photos from the camera, from 我的 → 意见反馈. */
+/** Feedback with text, contact and three photos from the camera, from 我的 → 意见反馈. */
 public class SuggestTest extends ScreenTest {
 
     @Test

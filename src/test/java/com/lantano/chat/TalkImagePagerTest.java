@@ -36,7 +36,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** D9 a talk's pictures full screen and saved, L3 a QR code read from the picture, M1 its URL in the web view. */
+/** A talk's pictures full screen and saved, a QR code read from the picture, and its URL in the web view. */
 public class TalkImagePagerTest extends ScreenTest {
 
     /** A PNG of a QR code holding text, uploaded to the IM file store as the app uploads pictures. */

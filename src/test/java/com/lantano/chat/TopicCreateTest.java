@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D11–D14: creating activities and topics, editing an activity, inviting friends to a topic. (D15, a topic linked
+/** Creating activities and topics, editing an activity, inviting friends to a topic. (A topic linked
  * to a talk, has no way in: TalkViewHolder.createTopic is private and never called.) */
 public class TopicCreateTest extends ScreenTest {
 
@@ -43,7 +43,7 @@ public class TopicCreateTest extends ScreenTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** D11: 消息 ⋯ 创建活动; a title is required; the switch turns an activity (action_pre) into a group (group_pre);
+    /** 消息 ⋯ 创建活动; a title is required; the switch turns an activity (action_pre) into a group (group_pre);
      * the picture is uploaded first, and a failed upload keeps the screen. */
     @Test
     public void createActivityFromMessageTab() {
@@ -81,7 +81,7 @@ public class TopicCreateTest extends ScreenTest {
         }
     }
 
-    /** D12: a topic needs a title; cancelling keeps the title as a draft, submitting clears it. */
+    /** A topic needs a title; cancelling keeps the title as a draft, submitting clears it. */
     @Test
     public void createTopicKeepsDraftTitle() {
         long me = registerAndLogin(newMobile(), "abc123456");
@@ -107,7 +107,7 @@ public class TopicCreateTest extends ScreenTest {
                 .getText().toString());
     }
 
-    /** D13: the creator edits an activity's title and content; another user's edit is refused and the screen stays. */
+    /** The creator edits an activity's title and content; another user's edit is refused and the screen stays. */
     @Test
     public void updateActivity() {
         long other = registerAndLogin(newMobile(), "abc123456");
@@ -148,7 +148,7 @@ public class TopicCreateTest extends ScreenTest {
         }
     }
 
-    /** D14: friends ticked in the list are invited to the topic. */
+    /** Friends ticked in the list are invited to the topic. */
     @Test
     public void inviteFriendsToTopic() {
         Friends f = friends();

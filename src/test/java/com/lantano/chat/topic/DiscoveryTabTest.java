@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C3: the 发现 tab shows friends' topics and activities by time; newer ones on refresh, older at the end. */
+/** The 发现 tab shows friends' topics and activities by time; newer ones on refresh, older at the end. */
 public class DiscoveryTabTest extends TopicTestBase {
 
     @Test
@@ -62,7 +62,7 @@ public class DiscoveryTabTest extends TopicTestBase {
         assertEquals("话题0", titles(list).get(titles(list).size() - 1));
     }
 
-    /** C3: a user's info arriving (USER_UPDATE) redraws the feed; the page leaves no receiver behind when it goes. */
+    /** A user's info arriving (USER_UPDATE) redraws the feed; the page leaves no receiver behind when it goes. */
     @Test
     public void feedRedrawsWhenAUserArrives() {
         Account me = appUser("韩梅梅"), li = user("李雷"), stranger = user("路人");

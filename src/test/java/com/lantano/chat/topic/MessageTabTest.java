@@ -20,7 +20,7 @@ import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C2, H4: the 消息 tab lists the latest reply on each of my topics with its unread count. */
+/** The 消息 tab lists the latest reply on each of my topics with its unread count. */
 public class MessageTabTest extends TopicTestBase {
 
     @Test

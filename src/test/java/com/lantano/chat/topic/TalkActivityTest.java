@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** D1–D3: a topic opened from the feed shows its details, its talks and its talks with replies. */
+/** A topic opened from the feed shows its details, its talks and its talks with replies. */
 public class TalkActivityTest extends TopicTestBase {
 
     @Test

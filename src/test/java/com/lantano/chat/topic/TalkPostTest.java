@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/** D4, D5: the input bar posts talks and replies. */
+/** The input bar posts talks and replies. */
 public class TalkPostTest extends TopicTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** D6–D8: a talk's or reply's row: like, copy, report; and reporting the topic. */
+/** A talk's or reply's row: like, copy, report; and reporting the topic. */
 public class TalkRowTest extends TopicTestBase {
 
     @Test

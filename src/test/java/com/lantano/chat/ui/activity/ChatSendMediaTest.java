@@ -92,7 +92,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         return ups;
     }
 
-    /** G6: album images are sent resized (the big one to at most 1280 px), or as they are with the original switch. */
+    /** Album images are sent resized (the big one to at most 1280 px), or as they are with the original switch. */
     @Test
     public void sendsAlbumImagesResizedOrOriginal() throws Exception {
         twoUsers();
@@ -167,7 +167,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         chat.onTouch(btn, MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, slideTo == 0 ? 10 : slideTo, 0));
     }
 
-    /** G8: from the voice toggle, a voice message held for 2.3 s goes out as an MP3 of that length; one under a second is refused, one slid off is dropped. */
+    /** From the voice toggle, a voice message held for 2.3 s goes out as an MP3 of that length; one under a second is refused, one slid off is dropped. */
     @Test
     public void sendsAHeldVoiceMessageAndRefusesAShortOne() throws Exception {
         twoUsers();
@@ -240,7 +240,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         }
     }
 
-    /** G7/K3: a tap takes a photo, sent at original size (one retaken first is deleted); a long press records a short video, sent with its length. */
+    /** A tap takes a photo, sent at original size (one retaken first is deleted); a long press records a short video, sent with its length. */
     @Test
     @Config(shadows = CameraTakingPictures.class)
     public void sendsAPhotoAndAVideoFromTheInAppCamera() throws Exception {
@@ -301,7 +301,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         }
     }
 
-    /** K5: the local file picker's first page lists pictures and music with their counts, and the phone and SD card. */
+    /** The local file picker's first page lists pictures and music with their counts, and the phone and SD card. */
     @Test
     public void theFilePickerShowsItsEntries() {
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
@@ -312,7 +312,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
                 host.getString(R.string.local_file_phone_memery), host.getString(R.string.local_file_sd_card)), texts);
     }
 
-    /** G9: the picker's LOCAL_FILE_LIST is sent as file messages that the peer can fetch. */
+    /** The picker's LOCAL_FILE_LIST is sent as file messages that the peer can fetch. */
     @Test
     public void sendsPickedLocalFiles() throws Exception {
         twoUsers();
@@ -331,7 +331,7 @@ public class ChatSendMediaTest extends ChatPeerTest {
         waitFor("the file row", () -> visibleTexts(chat).contains("notes.txt"));
     }
 
-    /** K6: the photo editor returns the photo on 完成, nothing on 取消. */
+    /** The photo editor returns the photo on 完成, nothing on 取消. */
     @Test
     public void thePhotoEditorReturnsThePhoto() throws Exception {
         File photo = jpeg("taken.jpg", 40, 30);

@@ -86,7 +86,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         return list.getChildCount() == 0 ? null : list.getChildAt(list.getChildCount() - 1).findViewById(id);
     }
 
-    /** G11: an image message opens full screen; its picture is saved, and the QR code in it is read and opened. */
+    /** An image message opens full screen; its picture is saved, and the QR code in it is read and opened. */
     @Test
     public void viewsAnImageFullScreenSavesItAndReadsItsQrCode() throws Exception {
         twoUsers();
@@ -129,7 +129,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         assertEquals(link, web.getStringExtra("URL"));
     }
 
-    /** G11: an image whose thumbnail could not be fetched on arrival is fetched on a tap, and the next tap opens it. */
+    /** An image whose thumbnail could not be fetched on arrival is fetched on a tap, and the next tap opens it. */
     @Test
     public void aTapFetchesAThumbnailThatFailedOnArrival() throws Exception {
         twoUsers();
@@ -153,7 +153,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         return YZIMDBManager.message().queryMessages(peerId, 0, 1).get(0);
     }
 
-    /** G12: a voice message plays from its downloaded file and loses its unread dot; a missing file is fetched again. */
+    /** A voice message plays from its downloaded file and loses its unread dot; a missing file is fetched again. */
     @Test
     public void playsAVoiceMessageDownloadingItIfMissing() throws Exception {
         twoUsers();
@@ -185,7 +185,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(count).getState());
     }
 
-    /** G13: a video message is fetched on a tap, with its progress ring, then handed to a video player. */
+    /** A video message is fetched on a tap, with its progress ring, then handed to a video player. */
     @Test
     public void opensAVideoMessageInAPlayer() throws Exception {
         twoUsers();
@@ -218,7 +218,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         yes.get(0).performClick();
     }
 
-    /** G14: a file message shows 未下载, downloads after the user agrees, shows 已下载 and opens in a viewer app; one that can't be fetched stays 未下载. */
+    /** A file message shows 未下载, downloads after the user agrees, shows 已下载 and opens in a viewer app; one that can't be fetched stays 未下载. */
     @Test
     public void downloadsAndOpensAFileMessage() throws Exception {
         twoUsers();
@@ -244,7 +244,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         assertEquals("content", view.getData().getScheme());
     }
 
-    /** G15: a location message shows its address although its map picture (a third-party renderer) can't be had here. */
+    /** A location message shows its address although its map picture (a third-party renderer) can't be had here. */
     @Test
     public void showsALocationMessageWithItsAddress() throws Exception {
         ProxySelector before = ProxySelector.getDefault();
@@ -272,7 +272,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         }
     }
 
-    /** G16: a share card shows its title and text and opens its page in the web view. */
+    /** A share card shows its title and text and opens its page in the web view. */
     @Test
     public void opensTheShareCardsPage() throws Exception {
         twoUsers();
@@ -302,7 +302,7 @@ public class ChatShowMediaTest extends ChatPeerTest {
         return null;
     }
 
-    /** G24: the sender's avatar on an incoming message opens the sender's profile. */
+    /** The sender's avatar on an incoming message opens the sender's profile. */
     @Test
     public void opensTheSendersProfileFromTheAvatar() throws Exception {
         peerId = newUser();

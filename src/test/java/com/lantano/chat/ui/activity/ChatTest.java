@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * G1–G5, G10, G17–G19, G21, H1, H2: the chat screen, the recent chats and the notices between the app's user and a
+ * The chat screen, the recent chats and the notices between the app's user and a
  * peer on its own IM client (stubs/jump), both registered on the stand-in.
  */
 public class ChatTest extends AppTest {
@@ -105,7 +105,7 @@ public class ChatTest extends AppTest {
         return c;
     }
 
-    /** The app's IM login (A4), as YZAppSession.afterLogin starts it. */
+    /** The app's IM login, as YZAppSession.afterLogin starts it. */
     private void imLogin() {
         startImLogin(me).ok();
     }

@@ -17,7 +17,7 @@ import com.lantano.chat.ui.activity.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** B7, M2: the agreement and privacy pages, opened from the login screen's protocol line, in ExplainActivity. */
+/** The agreement and privacy pages, opened from the login screen's protocol line, in ExplainActivity. */
 public class ExplainActivityTest extends AccountTest {
 
     /** Clicks the protocol line's link over the text and returns the page it opens. */

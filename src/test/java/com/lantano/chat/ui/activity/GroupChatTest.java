@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** G22: a group chat in the chat screen, and the read count of its @-messages. */
+/** A group chat in the chat screen, and the read count of its @-messages. */
 public class GroupChatTest extends ChatPeerTest {
     private JUMPTCPConnection third;
 

@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** C1, C4, C5, E3, F2, I6, E8: the main screen after a password login. */
+/** The main screen after a password login. */
 public class MainScreenTest extends SessionTest {
 
-    /** I6, F2, E3, C4, C1: the login syncs profile, friends, requests and blocks; the tabs show them. */
+    /** The login syncs profile, friends, requests and blocks; the tabs show them. */
     @Test
     public void loginSyncsWhatTheTabsShow() {
         String mobile = newMobile();
@@ -92,7 +92,7 @@ public class MainScreenTest extends SessionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** C5: the message tab's ⋯ menu opens its three entries. */
+    /** The message tab's ⋯ menu opens its three entries. */
     @Test
     public void messageMenuOpensItsEntries() {
         login(newMobile(), "pw");

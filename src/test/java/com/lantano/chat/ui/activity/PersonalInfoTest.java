@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** I1–I4: the personal info screen. */
+/** The personal info screen. */
 public class PersonalInfoTest extends SessionTest {
 
     private static Store.User onServer(long uid) {
@@ -74,7 +74,7 @@ public class PersonalInfoTest extends SessionTest {
         return null;
     }
 
-    /** I1: name, sex and address through the screen's dialogs reach the server and the local data. */
+    /** Name, sex and address through the screen's dialogs reach the server and the local data. */
     @Test
     public void editNameSexAddress() {
         long uid = login(newMobile(), "pw");
@@ -95,7 +95,7 @@ public class PersonalInfoTest extends SessionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
     }
 
-    /** I1: when the server refuses the change (session ended elsewhere), the screen keeps the old name and says so. */
+    /** When the server refuses the change (session ended elsewhere), the screen keeps the old name and says so. */
     @Test
     public void refusedEditKeepsTheName() {
         long uid = login(newMobile(), "pw");
@@ -125,7 +125,7 @@ public class PersonalInfoTest extends SessionTest {
         }
     }
 
-    /** I2: album pick → system crop (its result made here) → IM file store → profile avatar. */
+    /** Album pick → system crop (its result made here) → IM file store → profile avatar. */
     @Test
     public void changeAvatar() throws Exception {
         long uid = login(newMobile(), "pw");
@@ -161,7 +161,7 @@ public class PersonalInfoTest extends SessionTest {
         }
     }
 
-    /** I3: the self-introduction page saves the signature. */
+    /** The self-introduction page saves the signature. */
     @Test
     public void editSelfIntroduction() {
         long uid = login(newMobile(), "pw");
@@ -175,7 +175,7 @@ public class PersonalInfoTest extends SessionTest {
         assertEquals("爱好登山", onServer(uid).signature);
     }
 
-    /** I4: my QR card shows my name and a QR code of my user id. */
+    /** My QR card shows my name and a QR code of my user id. */
     @Test
     public void showMyQrCard() throws Exception {
         String mobile = newMobile();

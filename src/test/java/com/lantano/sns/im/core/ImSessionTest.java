@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** A4: the IM session logs in with the IM token that the app login issued, and comes back after a drop. */
+/** The IM session logs in with the IM token that the app login issued, and comes back after a drop. */
 public class ImSessionTest extends AppTest {
 
     @After

@@ -19,7 +19,7 @@ import com.lantano.sns.im.core.JUMPManager;
 
 import org.junit.Test;
 
-/** B1: login with mobile and password, kept for the next login; the IM login and the sync of profile and friend
+/** Login with mobile and password, kept for the next login; the IM login and the sync of profile and friend
  * requests follow. */
 public class LoginActivityTest extends AccountTest {
 

@@ -10,7 +10,7 @@ import com.lantano.chat.ui.activity.MainActivity;
 
 import org.junit.Test;
 
-/** B6: a lost password reset by SMS code. */
+/** A lost password reset by SMS code. */
 public class LostPasswdActivityTest extends AccountTest {
 
     private static String password(String mobile) {

@@ -11,7 +11,7 @@ import com.lantano.chat.ui.activity.MainActivity;
 
 import org.junit.Test;
 
-/** B5: quick login with mobile and SMS code. */
+/** Quick login with mobile and SMS code. */
 public class MobileLoginActivityTest extends AccountTest {
 
     @Test

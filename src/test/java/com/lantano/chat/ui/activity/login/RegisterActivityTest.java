@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** B2, B3: the SMS code with its countdown; register with mobile, password and code. */
+/** The SMS code with its countdown; register with mobile, password and code. */
 public class RegisterActivityTest extends AccountTest {
 
     @Test

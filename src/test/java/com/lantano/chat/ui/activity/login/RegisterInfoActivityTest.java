@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** B4: name, sex and avatar after register; the avatar from the album picker and the system crop. */
+/** Name, sex and avatar after register; the avatar from the album picker and the system crop. */
 public class RegisterInfoActivityTest extends AccountTest {
 
     private static void picture(OutputStream out) throws Exception {

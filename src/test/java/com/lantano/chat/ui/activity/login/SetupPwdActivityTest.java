@@ -5,7 +5,7 @@ import com.lantano.chat.R;
 
 import org.junit.Test;
 
-/** B11: the set-new-password screen (no screen opens it) checks the new password and its confirmation. */
+/** The set-new-password screen (no screen opens it) checks the new password and its confirmation. */
 public class SetupPwdActivityTest extends AccountTest {
 
     @Test

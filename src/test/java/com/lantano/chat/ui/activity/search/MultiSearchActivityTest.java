@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The combined search (MultiSearchActivity, which nothing starts: run from its Intent) against the stand-in: its pages
- * 全部 (local contacts, groups, chats), 话题 (D17), 用户 and 聊天记录 (G23). Tall screen, so lists show all their rows.
+ * 全部 (local contacts, groups, chats), 话题, 用户 and 聊天记录. Tall screen, so lists show all their rows.
  */
 @Config(qualifiers = "w360dp-h1600dp")
 public class MultiSearchActivityTest extends AppTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B8, B9, B10, I5, H3: the settings screens. */
+/** The settings screens. */
 public class AccountSettingTest extends SessionTest {
 
     private static String pwdOnServer(long uid) {
@@ -38,7 +38,7 @@ public class AccountSettingTest extends SessionTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** I5: settings → account page with the masked number → its entries. */
+    /** Settings → account page with the masked number → its entries. */
     @Test
     public void accountPageShowsMaskedMobileAndItsEntries() {
         String mobile = newMobile();
@@ -56,7 +56,7 @@ public class AccountSettingTest extends SessionTest {
         assertEquals(mobile, confirm.getStringExtra(MobileConfirm.EXTRA_MOBILE));
     }
 
-    /** B8: old, new and confirmed password; the server takes the new one. */
+    /** Old, new and confirmed password; the server takes the new one. */
     @Test
     public void changePassword() {
         long uid = registerAndLogin(newMobile(), "old-pw");
@@ -70,7 +70,7 @@ public class AccountSettingTest extends SessionTest {
         assertEquals("new-pw", pwdOnServer(uid));
     }
 
-    /** B8: a wrong old password shows the server's message; unconfirmed passwords are not sent. */
+    /** A wrong old password shows the server's message; unconfirmed passwords are not sent. */
     @Test
     public void changePasswordRefusals() {
         long uid = registerAndLogin(newMobile(), "old-pw");
@@ -88,7 +88,7 @@ public class AccountSettingTest extends SessionTest {
         assertEquals("old-pw", pwdOnServer(uid));
     }
 
-    /** B9: the old number's code opens the binding screen; the new number's code binds it. */
+    /** The old number's code opens the binding screen; the new number's code binds it. */
     @Test
     public void changeMobile() {
         String old = newMobile(), fresh = newMobile();
@@ -115,7 +115,7 @@ public class AccountSettingTest extends SessionTest {
         assertTrue(setting.isFinishing());
     }
 
-    /** B9: a wrong code for the old or the new number stops the change with its message. */
+    /** A wrong code for the old or the new number stops the change with its message. */
     @Test
     public void changeMobileWrongCodes() {
         String old = newMobile(), fresh = newMobile();
@@ -138,7 +138,7 @@ public class AccountSettingTest extends SessionTest {
         assertEquals(old, mobileOnServer(uid));
     }
 
-    /** B10: logout clears the session, opens the login screen and ends the token on the server. */
+    /** Logout clears the session, opens the login screen and ends the token on the server. */
     @Test
     public void logout() {
         String mobile = newMobile();
@@ -154,7 +154,7 @@ public class AccountSettingTest extends SessionTest {
                 .getIntValue("code") == 401);
     }
 
-    /** H3: 设置 → 新消息提醒: the sound and vibration switches are kept in the IM settings. */
+    /** 设置 → 新消息提醒: the sound and vibration switches are kept in the IM settings. */
     @Test
     public void remindSwitches() {
         registerAndLogin(newMobile(), "pw");
