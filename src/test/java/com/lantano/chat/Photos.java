@@ -79,8 +79,7 @@ public final class Photos {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        // Written through the provider's descriptor; closing the descriptor itself would need java.io opened to
-        // Robolectric on Java 17.
+        // Written through the provider's descriptor.
         try (OutputStream o = new FileOutputStream(from.getContentResolver().openFileDescriptor(out, "w").getFileDescriptor())) {
             write(photo, 120, seed);
             o.write(photo.toByteArray());

@@ -149,7 +149,7 @@ public class PersonalInfoTest extends SessionTest {
 
         Intent crop = shadowOf(info).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        // the crop app writes its output (left open: closing a descriptor needs java.io opened to Robolectric)
+        // the crop app writes its output
         OutputStream out = info.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.flush();

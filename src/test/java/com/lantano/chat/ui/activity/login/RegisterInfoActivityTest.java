@@ -48,7 +48,7 @@ public class RegisterInfoActivityTest extends AccountTest {
         shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("IMAGE_FILE_PATH", photo.getPath()));
         Intent crop = shadowOf(info).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        // (under files-path "files" of the FileProvider; on Java 17 Robolectric cannot close a provider's stream)
+        // (under files-path "files" of the FileProvider)
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new FileOutputStream(new File(info.getFilesDir(), out.getPath().substring("/files/".length()))));
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
