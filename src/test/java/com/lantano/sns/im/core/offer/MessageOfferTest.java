@@ -128,8 +128,7 @@ public class MessageOfferTest extends SdkTest {
     /** peer sends a text to user; the id of the message. */
     private static String text(Peer from, String to, String text) throws Exception {
         MessagePacket m = new MessagePacket(JUMPHelper.processUserId(from.id), JUMPHelper.processUserId(to),
-                AbstractMessagePacket.ContentType.valueOf(2), YYMessageContent.parseContent(new YYMessageContent(text, 2)), true);
-        m.setContentType(2);
+                AbstractMessagePacket.ContentType.text, YYMessageContent.parseContent(new YYMessageContent(text, 2)), true);
         from.conn.sendPacket(m);
         return m.getId();
     }
@@ -197,9 +196,8 @@ public class MessageOfferTest extends SdkTest {
         chat.sendTextMessage(b.id, "我先说", "chat", sent);
         sent.ok();
         text(b, a, "我回一句");
-        MUCMessagePacket toGroup = new MUCMessagePacket(JUMPHelper.processChatGroupId(gid), AbstractMessagePacket.ContentType.valueOf(2),
+        MUCMessagePacket toGroup = new MUCMessagePacket(JUMPHelper.processChatGroupId(gid), AbstractMessagePacket.ContentType.text,
                 YYMessageContent.parseContent(new YYMessageContent("大家好", 2)));
-        toGroup.setContentType(2);
         b.conn.sendPacket(toGroup);
         server.im().sendFromPubAccount("yizuappserver", a, 2, YYMessageContent.parseContent(new YYMessageContent("通知", 2)));
         waitFor("the messages here", () -> YZIMDBManager.message().getMessageByUser(b.id).size() == 2
