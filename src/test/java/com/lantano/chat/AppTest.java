@@ -21,6 +21,7 @@ import com.lantano.sns.im.core.YYIMSessionManager;
 import com.lantano.sns.im.listener.YYIMSimpleCallBack;
 import com.lantano.stub.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,7 +99,21 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        shown.add(activity);
+        return activity;
+    }
+
+    /** The screens start showed; their windows close with the test, so no late callback lays them out after it. */
+    private static final List<Activity> shown = new ArrayList<>();
+
+    @After
+    public void closeWindows() {
+        for (Activity activity : shown) {
+            View decor = activity.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+        }
+        shown.clear();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
