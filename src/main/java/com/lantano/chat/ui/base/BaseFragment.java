@@ -59,6 +59,17 @@ public abstract class BaseFragment extends Fragment {
         return mActivity.get();
     }
 
+    /**
+     * Runs action on the UI thread of the fragment's activity; once that activity is gone (the
+     * reference is weak), a late server reply is dropped.
+     */
+    protected void runOnUiThread(Runnable action) {
+        FragmentActivity activity = getmActivity();
+        if (null != activity) {
+            activity.runOnUiThread(action);
+        }
+    }
+
     protected void showToast(final String msg) {
         // Posted to the UI thread, so it can be called from background threads.
         getActivity().runOnUiThread(new Runnable() {

@@ -1,6 +1,5 @@
 package com.lantano.chat.ui.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -109,9 +108,7 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
                             } else
                                 topicList.addAll(result);
                         }
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);
@@ -125,9 +122,7 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                     @Override
                     public void onError(int errcode, String errmsg) {
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);
@@ -159,9 +154,7 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
                                             lhs.getTs() == rhs.getTs() ? 0 : -1;
                                 }
                             });
-                            final Activity activity = getmActivity();
-                            if (null != activity)
-                            activity.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();

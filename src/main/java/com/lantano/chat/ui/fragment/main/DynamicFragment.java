@@ -1,6 +1,5 @@
 package com.lantano.chat.ui.fragment.main;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -171,9 +170,7 @@ public class DynamicFragment extends BaseFragment
                         }
                         // The server callback is not assumed to run on the UI thread, so view
                         // changes are switched back to it.
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);
@@ -185,9 +182,7 @@ public class DynamicFragment extends BaseFragment
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setStatus(3);

@@ -152,41 +152,27 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 // rows themselves are read again from YZDBHandler on the UI thread.
                 YZAppServer.getRecentComments(0, 0, 50, new YZAppCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean success) {
-                        if (success) {
-                            final Activity activity = getmActivity();
-                            if (null != activity)
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                    public void onSuccess(final Boolean success) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (success) {
                                     // The list is replaced, not merged, so it always mirrors the
                                     // database after a successful load.
                                     recentList = YZDBHandler.getRecentComments();
                                     adapter.setData(recentList);
-                                    stopRefresh();
-                                    refresh();
                                 }
-                            });
-                        } else {
-                            final Activity activity = getmActivity();
-                            if (null != activity)
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    stopRefresh();
-                                    refresh();
-                                }
-                            });
-                        }
+                                stopRefresh();
+                                refresh();
+                            }
+                        });
                     }
 
                     @Override
                     public void onError(int errorCode, final String message) {
                         // On failure the spinner still stops, and the empty state is re-checked
                         // against whatever the adapter already holds.
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopRefresh();

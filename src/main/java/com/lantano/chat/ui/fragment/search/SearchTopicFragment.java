@@ -1,6 +1,5 @@
 package com.lantano.chat.ui.fragment.search;
 
-import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,9 +31,7 @@ public class SearchTopicFragment extends SearchBaseFragment {
                 YZAppServer.searchTopic(key, new YZAppCallback<List<YZTopic>>() {
                     @Override
                     public void onSuccess(final List<YZTopic> result) {
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The data change and the notify happen together on the UI thread,

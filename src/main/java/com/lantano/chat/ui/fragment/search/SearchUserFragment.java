@@ -1,6 +1,5 @@
 package com.lantano.chat.ui.fragment.search;
 
-import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,9 +44,7 @@ public class SearchUserFragment extends SearchBaseFragment {
                 YZAppServer.getUserInfo(mobile, 2, new YZAppCallback<YZUser>() {
                     @Override
                     public void onSuccess(final YZUser result) {
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A null user counts as not found. The prompt replaces the list
@@ -75,9 +72,7 @@ public class SearchUserFragment extends SearchBaseFragment {
                     public void onError(int code, String msg) {
                         // An error shows the same not-found prompt as a null result, also switched
                         // on the UI thread.
-                        final Activity activity = getmActivity();
-                        if (null != activity)
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 listView.setVisibility(View.GONE);
