@@ -45,8 +45,6 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
     View itemView;
     Activity context;
 
-    private boolean picDecorationAdded;
-
     public CommentViewHolder(@NonNull View itemView) {
         super(itemView);
         this.itemView = itemView;
@@ -156,9 +154,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             pAdapter.setData(picListView, comment.getImgList());
             picListView.setVisibility(View.VISIBLE);
             picListView.setLayoutManager(new GridLayoutManager(context, 3));
-            if (!picDecorationAdded) {
+            if (picListView.getItemDecorationCount() == 0) {
                 picListView.addItemDecoration(new TalkPicAdapter.TalkPicDecoration(context));
-                picDecorationAdded = true;
             }
             picListView.setAdapter(pAdapter);
         } else {

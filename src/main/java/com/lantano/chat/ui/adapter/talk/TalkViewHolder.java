@@ -48,7 +48,6 @@ public class TalkViewHolder extends RecyclerView.ViewHolder {
     ImageView commentBtn;
     View divider;
     Activity context;
-    private RecyclerView.ItemDecoration picDecoration;
     View itemView;
 
     public TalkViewHolder(@NonNull View itemView) {
@@ -269,9 +268,8 @@ public class TalkViewHolder extends RecyclerView.ViewHolder {
             };
             manager.canScrollVertically();
             picListView.setLayoutManager(manager);
-            if (picDecoration == null) {
-                picDecoration = new TalkPicAdapter.TalkPicDecoration(context);
-                picListView.addItemDecoration(picDecoration);
+            if (picListView.getItemDecorationCount() == 0) {
+                picListView.addItemDecoration(new TalkPicAdapter.TalkPicDecoration(context));
             }
             picListView.setAdapter(adapter);
         } else {
