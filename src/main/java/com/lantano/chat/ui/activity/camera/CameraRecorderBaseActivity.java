@@ -482,11 +482,8 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
     protected boolean initCamera() {
         Camera.Parameters parameters;
         try {
-            if (frontCamera == 0) {
-                mCamera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK));
-            } else {
-                mCamera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT));
-            }
+            int cameraId = findCameraId(frontCamera == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT);
+            mCamera = Camera.open(cameraId);
             mCamera.lock();
             mSurfaceHolder = mVideoView.getHolder();
             mSurfaceHolder.addCallback(this);
@@ -496,8 +493,7 @@ public abstract class CameraRecorderBaseActivity extends BaseActivity
             mCamera.setDisplayOrientation(90);
             // 获取Camera的parameter
             parameters = mCamera.getParameters();
-            CameraUtil.setRotationParameter(this,
-                    findCameraId(frontCamera == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT), parameters);
+            CameraUtil.setRotationParameter(this, cameraId, parameters);
             // 设置照片大小
             Camera.Size mSize = CameraUtil.getSupportedPictureSize(parameters, VIDEO_RECORD_WIDTH, VIDEO_RECORD_HEIGHT);
             parameters.setPictureSize(mSize.width, mSize.height);
