@@ -433,11 +433,14 @@ public class JUMPManager {
             return;
         }
 
-        // Any state above disconnect is taken as another attempt in progress. The callback is not
-        // called on this path, so a caller waiting on it gets no answer.
+        // Any state above disconnect is taken as another attempt in progress, and the caller hears
+        // a connect error.
         synchronized (this) {
             if (state.ordinal() > ConnectState.disconnect.ordinal()) {
                 YYIMLogger.d(TAG, "other reconnection is working!");
+                if (callBack != null) {
+                    callBack.onError(4004, "other reconnection is working!");
+                }
                 return;
             }
             // State moves to connecting only with a network. Without one, getToken still runs and

@@ -48,6 +48,20 @@ public class ImSessionTest extends AppTest {
     }
 
     @Test
+    public void aConnectWhileAnotherIsUnderwayHearsAnError() {
+        String uid = String.valueOf(registerAndLogin("13900000003", "pw123456"));
+        Cb<Object> first;
+        Cb<Object> second = new Cb<>();
+        synchronized (server.im().store()) { // the IM server answers no login while this is held
+            first = startImLogin(uid);
+            waitFor("the first attempt connected", () -> JUMPManager.getInstance().isConnected());
+            JUMPManager.getInstance().connectSync(false, second);
+            assertEquals(4004, second.error());
+        }
+        first.ok();
+    }
+
+    @Test
     public void aRefusedTokenEndsInTheAuthError() {
         String uid = String.valueOf(registerAndLogin("13900000002", "pw123456"));
         YZPreferenceConfig.getInstance().setString("TOKEN", "not-a-token");
