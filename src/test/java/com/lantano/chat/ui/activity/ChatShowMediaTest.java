@@ -22,8 +22,10 @@ import com.lantano.chat.control.listener.YZAppCallback;
 import com.lantano.chat.entity.YZUser;
 import com.lantano.chat.ui.activity.imagepager.ChatImagePagerActivity;
 import com.lantano.sns.im.config.YZPreferenceConfig;
+import com.lantano.sns.im.control.res.MessageResDownloadTask;
 import com.lantano.sns.im.db.YZIMDBManager;
 import com.lantano.sns.im.entity.YYMessage;
+import com.lantano.sns.im.util.JUMPHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +129,26 @@ public class ChatShowMediaTest extends ChatPeerTest {
         Intent web = shadowOf(pager).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(link, web.getStringExtra("URL"));
+    }
+
+    /** A picture sent with its original shows without it; 原图 fetches the original. */
+    @Test
+    public void theOriginalButtonFetchesTheOriginal() throws Exception {
+        twoUsers();
+        ChatActivity chat = openChat();
+        byte[] data = Files.readAllBytes(ChatSendMediaTest.jpeg("big.jpg", 400, 300).toPath());
+        peerSendsFile(8, 1, data, "big.jpg", "original", 1);
+        waitFor("the thumbnail", () -> shown(chat, R.id.chat_item_image) != null && shownMessage(chat).getRes_thumb_local() != null);
+        YYMessage m = shownMessage(chat);
+        File original = new File(JUMPHelper.getLocalPathByAttachId(m.getChatGroupId(), m.getChatContent().getAttachId(),
+                8, "jpg", MessageResDownloadTask.DownloadMark.DOWNLOAD_ORIGINAL.ordinal()));
+        shown(chat, R.id.chat_item_image).performClick();
+        ChatImagePagerActivity pager = next(chat, ChatImagePagerActivity.class);
+        View button = pager.findViewById(R.id.image_view_original_btn);
+        waitFor("the 原图 button", button::isShown);
+        button.performClick();
+        waitFor("the original downloaded", () -> original.length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(original.toPath()));
     }
 
     /** An image whose thumbnail could not be fetched on arrival is fetched on a tap, and the next tap opens it. */

@@ -332,7 +332,7 @@ public class ChatImagePagerActivity extends BaseActivity {
             final int fileSize = (int) chat.getChatContent().getFileSize();
             YYCombineMessage request = new YYCombineMessage(chat.getPid(), chat);
             MessageResDownloadTask.getInstance().downLoad(chat.getChatGroupId(),
-                    request, isCompress ? MessageResDownloadTask.DownloadMark.DOWNLOAD_COMPRESS.ordinal() : MessageResDownloadTask.DownloadMark.DOWNLOAD_COMPRESS.ordinal(),
+                    request, isCompress ? MessageResDownloadTask.DownloadMark.DOWNLOAD_COMPRESS.ordinal() : MessageResDownloadTask.DownloadMark.DOWNLOAD_ORIGINAL.ordinal(),
                     new ResHttpCallBack.ResDownloadCallBack() {
                         @Override
                         public void onSuccess(final String path) {
