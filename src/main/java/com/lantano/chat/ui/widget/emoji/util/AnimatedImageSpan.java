@@ -13,21 +13,32 @@ import android.text.style.DynamicDrawableSpan;
  */
 public class AnimatedImageSpan extends DynamicDrawableSpan {
     private Drawable mDrawable;
+    private Handler mHandler;
+    private Runnable mTicker;
+    // Whether the span was drawn since the last tick, and whether a tick is scheduled.
+    private boolean mDrawn;
+    private boolean mTicking = true;
 
     public AnimatedImageSpan(Drawable d) {
         mDrawable = d;
 
         // The Handler binds to the constructing thread's Looper. The first tick runs at once, then
-        // each tick reschedules itself using the new frame's duration.
-        final Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        // each tick reschedules itself using the new frame's duration while the span is still being
+        // drawn. A span no text shows stops ticking, and draw() starts the ticks again.
+        mHandler = new Handler();
+        mTicker = new Runnable() {
 
             @Override
             public void run() {
                 ((AnimatedGifDrawable) mDrawable).nextFrame();
-                mHandler.postDelayed(this, ((AnimatedGifDrawable) mDrawable).getFrameDuration());
+                mTicking = mDrawn;
+                mDrawn = false;
+                if (mTicking) {
+                    mHandler.postDelayed(this, ((AnimatedGifDrawable) mDrawable).getFrameDuration());
+                }
             }
-        });
+        };
+        mHandler.post(mTicker);
     }
 
     @Override
@@ -68,5 +79,10 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
         canvas.translate(x, transY);
         b.draw(canvas);
         canvas.restore();
+        mDrawn = true;
+        if (!mTicking) {
+            mTicking = true;
+            mHandler.post(mTicker);
+        }
     }
 }
