@@ -29,15 +29,19 @@ public class VoiceRecordManager {
 
 	/**
 	 * Nothing is rebuilt when the rate is unchanged. A new AudioRecord with twice the minimum
-	 * buffer is made only if none exists or the last one failed to initialize.
+	 * buffer is made if none exists, the last one failed to initialize or it has another rate,
+	 * which is released first.
 	 */
 	public boolean init(int sampleRateInHz) {
 		if (this.sampleRateInHz != sampleRateInHz) {
 			this.sampleRateInHz = sampleRateInHz;
-			if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+			if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED || audioRecord.getSampleRate() != sampleRateInHz) {
 				minBufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				if (minBufferSize < 0) {
 					return false;
+				}
+				if (audioRecord != null) {
+					audioRecord.release();
 				}
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
 			}
