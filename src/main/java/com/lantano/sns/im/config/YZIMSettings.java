@@ -988,7 +988,7 @@ public class YZIMSettings {
 		if (JUMPHelper.isAbsoluteUrl(url)) {
 			return url;
 		}
-		return "http://" + getIMShortServer() + url;
+		return getIMShortScheme() + "://" + getIMShortServer() + url;
 	}
 
 	/**

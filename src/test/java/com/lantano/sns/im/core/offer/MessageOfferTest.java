@@ -2,6 +2,7 @@ package com.lantano.sns.im.core.offer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.lantano.sns.im.config.YZIMSettings;
 import com.lantano.sns.im.config.YZPreferenceConfig;
@@ -123,6 +124,12 @@ public class MessageOfferTest extends SdkTest {
             List<YYMessage> mine = YZIMDBManager.message().getMessageByUser(b.id);
             return mine.size() == 8 && mine.stream().allMatch(m -> m.getSessionVersion() > 0);
         });
+
+        // its online view is on the short server, in the short server's scheme
+        YZPreferenceConfig.getInstance().setString("IM_SHORT_SCHEME", "https");
+        Cb<String> view = new Cb<>();
+        YZIMChatServer.message().viewFileMessageOnLine(attachId, view);
+        assertTrue(view.ok(), view.ok().startsWith("https://" + YZIMSettings.getInstance().getIMShortServer() + "/"));
     }
 
     /** peer sends a text to user; the id of the message. */
