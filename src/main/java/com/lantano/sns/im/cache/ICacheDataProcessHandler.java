@@ -1,8 +1,8 @@
 package com.lantano.sns.im.cache;
 
 /**
- * 缓存未命中时产生数据。processData/processError run on a worker thread; the *Internal hooks run
- * with the matching FileCacheWork operation.
+ * 缓存未命中时产生数据。processData/processError run on a worker thread; BitmapCacheWork runs the
+ * *Internal hooks with its matching cache operation.
  */
 public interface ICacheDataProcessHandler {
 
