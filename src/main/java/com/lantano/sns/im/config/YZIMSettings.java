@@ -738,7 +738,7 @@ public class YZIMSettings {
 	 * @return
 	 */
 	public String getIMShortServer() {
-		// Host used by getFullPath and getViewMessageFileUrl for relative paths.
+		// Host used by getFullPath for relative paths.
 		return YZPreferenceConfig.getInstance().getString("IM_SHORT_SERVER", "im.chatservice.example");
 	}
 
@@ -985,10 +985,7 @@ public class YZIMSettings {
 	 */
 	public String getViewMessageFileUrl() {
 		String url = YZPreferenceConfig.getInstance().getString("VIEW_MESSAGE_FILE", "/sysadmin/document/transform/resource/html");
-		if (JUMPHelper.isAbsoluteUrl(url)) {
-			return url;
-		}
-		return getIMShortScheme() + "://" + getIMShortServer() + url;
+		return getFullPath(url);
 	}
 
 	/**
